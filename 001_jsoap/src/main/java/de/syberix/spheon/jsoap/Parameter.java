@@ -1,0 +1,349 @@
+package de.syberix.spheon.jsoap;
+
+import de.syberix.spheon.jsoap.transport.Attachment;
+import de.syberix.spheon.jsoap.transport.AttachmentDecoding;
+import de.syberix.spheon.jsoap.util.Util;
+
+import java.lang.reflect.Array;
+import java.util.HashMap;
+import java.util.List;
+
+public class Parameter {
+  private SoapConfig sc;
+  
+  private Entry entry;
+  
+  private String name;
+  
+  private Class type;
+  
+  private Object value;
+  
+  private Class arrayType;
+  
+  private String encClassName;
+  
+  private boolean finished;
+  
+  private boolean isArray = false;
+  
+  private boolean isNull = false;
+  
+  private boolean noType = false;
+  
+  static Class soapArrayClass;
+  
+  static Class byteArrayClass;
+  
+  static Class byteObjectArrayClass;
+  
+  static Class stringClass;
+  
+  static Class attachmentClass;
+  
+  public Parameter(SoapConfig sc) throws SoapException {
+    this.sc = sc;
+    this.entry = null;
+    this.name = "";
+    this.type = null;
+    this.value = null;
+    this.arrayType = null;
+    // An empty parameter counts as finished.
+    this.finished = true;
+  }
+  
+  public Parameter(SoapConfig sc, String name, Object value, Class type) throws SoapException {
+    this.sc = sc;
+    this.entry = null;
+    this.name = name;
+    this.type = type;
+    this.value = value;
+    this.arrayType = type;
+    // type must not be null. arrayType starts equal to type.
+    this.isArray = type.isArray();
+    this.isNull = (this.value == null);
+    this.noType = false;
+    this.finished = true;
+  }
+  
+  /**
+   * Decodes one parameter element. The parameter stays unfinished until its value is set. It is
+   * registered under its id before decoding, so an href that leads back to it finds it unfinished
+   * and raises RingException instead of recursing forever.
+   */
+  public Parameter(SoapConfig sc, Entry entry, Class javaType, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException, RingException {
+    this.sc = sc;
+    this.finished = false;
+    if (entry == null)
+      throw new SoapException("Missing parameter.", new Fault(null, "env:Client", "Missing parameter.", sc.getActor(), "Missing parameter.")); 
+    String id = entry.getAttribute("id");
+    if (id != null)
+      idMap.put((new StringBuffer(String.valueOf('#'))).append(id).toString(), this); 
+    String href;
+    if ((href = entry.getAttribute("href")) != null) {
+      // An href reuses a parameter that is already decoded. Otherwise the target element is
+      // decoded now, after it takes over this element's namespace declarations so the prefixes in
+      // its type attributes resolve.
+      Parameter hp = (Parameter)idMap.get(href);
+      if (hp == null) {
+        Entry hentry = entry.getHref(href);
+        if (hentry == null)
+          throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString(), new Fault(null, "Client", (new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString(), sc
+                .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString())); 
+        hentry.addNamespace(entry.getNamespaces());
+        hp = new Parameter(sc, hentry, javaType, idMap, edgeVec, arrayTypeStr);
+      } 
+      copy(entry.getName(), hp, javaType);
+      // The target is still being decoded further up the call chain, so the references form a
+      // cycle.
+      if (!hp.finished())
+        throw new RingException(hp, entry.getName()); 
+      return;
+    } 
+    this.name = entry.getLocal();
+    // Either a null or a nil attribute marks the value as null, whatever its content.
+    this.isNull = (entry.getFullAttribute("null") != null || entry.getFullAttribute("nil") != null);
+    if (javaType != null) {
+      this.encClassName = withJavaType(entry, javaType);
+    } else {
+      this.encClassName = withSoapType(entry, arrayTypeStr);
+    } 
+    // The untyped case already set type and value in withSoapType and has no encoding class.
+    if (this.noType) {
+      this.finished = true;
+      return;
+    } 
+    try {
+      AbstractEncoding enc = sc.getEncInstance(this.encClassName);
+      if (javaType == null)
+        this.type = enc.getType(); 
+      if (javaType != null && javaType != this.type) {
+        Class c;
+        if ((c = soapArrayClass) == null) {
+          try {
+            c = soapArrayClass = Class.forName("de.syberix.spheon.jsoap.SoapArray");
+          } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+          } 
+        }
+        if (c.equals(this.type)) {
+          if (this.isNull) {
+            this.value = null;
+            this.finished = true;
+            return;
+          } 
+          this.type = javaType;
+          this.arrayType = Util.baseType(sc, javaType);
+          this.value = ((SoapArray)enc.getValue(sc, this, entry, idMap, edgeVec, arrayTypeStr)).toArray();
+          this.finished = true;
+          return;
+        } 
+      } 
+      // A null value still goes through the encoding, which decides what null maps to for its
+      // type.
+      if (this.isNull) {
+        this.value = enc.getNullValue(sc, this, entry, idMap, edgeVec, arrayTypeStr);
+      } else {
+        this.value = enc.getValue(sc, this, entry, idMap, edgeVec, arrayTypeStr);
+      } 
+      this.finished = true;
+    } catch (SoapException se) {
+      throw se;
+    } catch (Exception e) {
+      throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance. ").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance.").toString(), sc
+          .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance.").toString()));
+    } 
+  }
+  
+  private String withJavaType(Entry entry, Class javaType) throws SoapException {
+    Class c;
+    if ((c = byteArrayClass) == null) {
+      try {
+        c = byteArrayClass = Class.forName("[B");
+      } catch (ClassNotFoundException e) {
+        throw new NoClassDefFoundError(e.getMessage());
+      } 
+    }
+    // byte[] and Byte[] keep isArray as it is. Every other requested type sets it from
+    // Class.isArray.
+    if (javaType != c) {
+      Class c1;
+      if ((c1 = byteObjectArrayClass) == null) {
+        try {
+          c1 = byteObjectArrayClass = Class.forName("[Ljava.lang.Byte;");
+        } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+        } 
+      }
+      if (javaType != c1)
+        this.isArray = javaType.isArray(); 
+    } 
+    this.noType = false;
+    this.type = javaType;
+    this.arrayType = javaType;
+    // The encoding class is chosen from the requested Java type, not from any type attribute on
+    // the element.
+    return this.sc.getEncClass(this.sc.searchEncClassNS(javaType), javaType);
+  }
+  
+  private String withSoapType(Entry entry, String arrayTypeStr) throws SoapException {
+    Class c;
+    // An arrayType attribute takes precedence over type and marks the parameter as an array.
+    String fullAttr = entry.getFullAttribute("arrayType");
+    if (fullAttr == null) {
+      fullAttr = entry.getFullAttribute("type");
+    } else {
+      this.isArray = true;
+    } 
+    // The element counts as untyped only if it has no type attribute and no type is passed down in
+    // arrayTypeStr. In that case null is returned and no encoding class is looked up.
+    this.noType = (fullAttr == null && arrayTypeStr == null);
+    if (this.noType) {
+      // untyped element: its content is taken as a string
+      if ((c = stringClass) == null) {
+        try {
+          c = stringClass = Class.forName("java.lang.String");
+        } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+        } 
+      }
+      this.type = c;
+      if (this.isNull) {
+        this.value = null;
+        return null;
+      } 
+      String str = "";
+      if (entry.hasValue)
+        str = (new StringBuffer(String.valueOf(str))).append(entry.getValue()).toString(); 
+      List ec;
+      if ((ec = entry.getChildren()) != null) {
+        int n = ec.size();
+        for (int i = 0; i < n; i++)
+          str = (new StringBuffer(String.valueOf(str))).append(((Entry)ec.get(i)).toString()).toString(); 
+      } 
+      this.value = str;
+      return null;
+    } 
+    String typeStr = "";
+    if (fullAttr == null) {
+      // Without a type attribute, the type passed down in arrayTypeStr is used.
+      typeStr = arrayTypeStr;
+    } else {
+      String namespace = (String)entry.getNamespaces().get(Util.getPrefix(fullAttr));
+      // The type prefix must be declared on the element. Its namespace must be either supported by
+      // the config or the SOAP encoding namespace.
+      if (namespace != null) {
+        if (!this.sc.isSupported(namespace) && !namespace.equals("http://schemas.xmlsoap.org/soap/encoding/"))
+          throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString(), this.sc
+                
+                .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString())); 
+      } else {
+        throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString(), this.sc
+              .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString()));
+      } 
+      typeStr = entry.getAttribute(fullAttr);
+    } 
+    if (typeStr == null || typeStr.equals(""))
+      throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString(), this.sc
+            .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString())); 
+    if (this.isArray)
+      try {
+        // The base type is the text before the first '['. For example, "xsd:int[3]" gives
+        // "xsd:int". Without a '[' the substring call throws, and the catch below turns that into
+        // a server fault.
+        String arrayBaseStr = typeStr.substring(0, typeStr.indexOf("["));
+        AbstractEncoding aenc = this.sc.getEncInstance(this.sc.getEncClass((String)entry.getNamespaces().get(Util.getPrefix(arrayBaseStr)), Util.getLocal(arrayBaseStr)));
+        // The array has Util.arrayDepth(typeStr) dimensions, all of length zero. Only its class is
+        // kept. A depth of 2 over int gives int[][].class.
+        this.arrayType = Array.newInstance(aenc.getType(), new int[Util.arrayDepth(typeStr)]).getClass();
+      } catch (Exception e) {
+        throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type. ").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type.").toString(), this.sc
+              .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type.").toString()));
+      }  
+    String nsTstr = (String)entry.getNamespaces().get(Util.getPrefix(typeStr));
+    return this.sc.getEncClass(nsTstr, Util.getLocal(typeStr));
+  }
+  
+  /**
+   * Takes over the result of a referenced parameter under this element's name. If the source holds
+   * an Attachment and a different non-null Java type is requested, the attachment is decoded by
+   * the decoder for its content type instead of being shared.
+   */
+  private void copy(String name, Parameter source, Class javaType) {
+    this.name = name;
+    if (javaType != null) {
+      Class c;
+      if ((c = attachmentClass) == null) {
+        try {
+          c = attachmentClass = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
+        } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+        } 
+      }
+      if (!javaType.equals(c)) {
+        Class type;
+        Class c1;
+        if ((c1 = attachmentClass) == null) {
+          try {
+            c1 = attachmentClass = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
+          } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+          } 
+        }
+        if ((type = source.getType()).equals(c1)) {
+          Attachment att = (Attachment)source.getValue();
+          AttachmentDecoding attDec = this.sc.getAttachmentDecoding(att.getContentType());
+          this.value = attDec.decode(att);
+          this.type = attDec.getType();
+          this.isArray = false;
+          this.isNull = false;
+          this.noType = false;
+          return;
+        } 
+      } 
+    } 
+    this.type = source.getType();
+    this.value = source.getValue();
+    this.isArray = source.isArray();
+    // The null flag comes from the copied value, not from the source's flag.
+    this.isNull = (source.getValue() == null);
+    this.noType = source.noType();
+    this.arrayType = source.getArrayType();
+  }
+  
+  public String getName() {
+    return this.name;
+  }
+  
+  public Class getType() {
+    return this.type;
+  }
+  
+  public Object getValue() {
+    return this.value;
+  }
+  
+  public boolean isNull() {
+    return this.isNull;
+  }
+  
+  public boolean isArray() {
+    return this.isArray;
+  }
+  
+  public Class getArrayType() {
+    return this.arrayType;
+  }
+  
+  public boolean noType() {
+    return this.noType;
+  }
+  
+  public boolean finished() {
+    return this.finished;
+  }
+  
+  public String getEncClassName() {
+    return this.encClassName;
+  }
+}

@@ -1,0 +1,46 @@
+package de.syberix.spheon.jsoap.encoding;
+
+import de.syberix.spheon.jsoap.AbstractEncoding;
+import de.syberix.spheon.jsoap.Entry;
+import de.syberix.spheon.jsoap.Parameter;
+import de.syberix.spheon.jsoap.SoapConfig;
+import de.syberix.spheon.jsoap.SoapException;
+import de.syberix.spheon.jsoap.util.ObjectMap;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class xsdLong extends AbstractEncoding {
+	static Class cachedClass;
+	public Class getType () {
+		return long.class;
+	}
+	public String getSoapType () {
+		return "long";
+	}
+	public xsdLong () {}
+
+	/**
+	 * Whitespace is trimmed; text that is not a number or lies outside the long range yields null
+	 * instead of an exception.
+	 */
+	public Object getValue (SoapConfig sc, Parameter param, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
+		if ( entry.hasValue() ) {
+			try {
+				return new Long(entry.getValue().trim());
+			} catch ( Exception e ) {
+				return null;
+			}
+		}
+		return null;
+	}
+	public Entry getEntry (SoapConfig sc, Entry parent, String name, Object value, Class vclass, ObjectMap objMap, String xsdNS, String xsiNS) throws SoapException {
+		Entry entry = super.getEntry (sc, parent, name, value, vclass, objMap, xsdNS, xsiNS);
+		if ( value != null ) {
+			entry.setValue (""+value);
+			return entry;
+		} else {
+			return entry;
+		}
+	}
+}

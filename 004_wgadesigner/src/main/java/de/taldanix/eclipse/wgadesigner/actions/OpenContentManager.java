@@ -1,0 +1,58 @@
+package de.taldanix.eclipse.wgadesigner.actions;
+
+import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
+import de.taldanix.eclipse.wgadesigner.natures.WGARuntime;
+import de.taldanix.eclipse.wgadesigner.tomcat.TomcatUtils;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.browser.IWebBrowser;
+
+/**
+ * Opens the content manager of the selected WGA runtime in a workbench browser.
+ */
+public class OpenContentManager implements IObjectActionDelegate {
+
+    private WGARuntime _wgaRuntime;
+    public static final String BROWSER_ID = "de.taldanix.eclipse.plugins.Corebrowser.ContentManager";
+
+    public OpenContentManager() {
+
+    }
+
+    public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+
+    }
+
+    public void run(IAction action) {
+        call(_wgaRuntime);
+    }
+
+    public void selectionChanged(IAction action, ISelection selection) {
+        action.setEnabled(false);
+        _wgaRuntime = WGARuntime.fromSelection(selection);
+        if (_wgaRuntime != null) {
+            // Enabled only while the selected runtime is running.
+            action.setEnabled(TomcatUtils.getInstance().isRunning(_wgaRuntime));
+        }
+    }
+
+    /**
+     * Can also be called without a selection. A null runtime does nothing. Only PartInitException
+     * is caught and logged; other exceptions propagate.
+     */
+    public static void call(WGARuntime wgaRuntime) {
+        try {
+            if (wgaRuntime != null) {
+                IWebBrowser browser = WGADesignerPlugin.getDefault().createBrowser(BROWSER_ID);
+                browser.openURL(wgaRuntime.getContentManagerURL());
+            }
+        } catch (PartInitException e) {
+            WGADesignerPlugin.getDefault().logError("Unable to open admin page.", e);
+        }
+    }
+
+}
