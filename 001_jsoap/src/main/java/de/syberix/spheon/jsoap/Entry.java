@@ -133,7 +133,7 @@ public class Entry {
 	}
 
 	public String getId() {
-		if (attr == null) return null;
+		if (attr == null || attr.get("id") == null) return null;
 		return "#"+(String) attr.get("id");
 	}
 	

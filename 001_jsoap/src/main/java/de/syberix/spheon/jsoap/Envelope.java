@@ -332,7 +332,7 @@ public class Envelope {
         // "getQuoteResponse".
         Entry opResp = new Entry(abody, oper.getName() + "Response");
 
-        setAttribute(getSoapEnvNS()+":encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
+        env.setAttribute(getSoapEnvNS()+":encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
         if (oper.getAttributes() != null) opResp.setAttributes(new HashMap(oper.getAttributes()));
         if (oper.getEntryNamespaces() != null) opResp.setEntryNamespaces(new HashMap(oper.getEntryNamespaces()));
 

@@ -47,7 +47,7 @@ public class Fault extends Entry {
      *            Value of the <code><description></code> child in the <code><detail></code> element
      */
     public Fault(Body body, String fc, String fs, String fa, String ds) {
-        this(body, fc, fs, fa, new Entry[0]);
+        this(body, fc, fs, fa, (Entry[]) null);
         if (ds != null) {
            new Entry(this,"detail");
            new Entry(getDetailEntry(), "description",null,ds);

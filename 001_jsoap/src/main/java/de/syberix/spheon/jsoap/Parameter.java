@@ -117,7 +117,7 @@ public class Parameter {
       AbstractEncoding enc = sc.getEncInstance(this.encClassName);
       if (javaType == null)
         this.type = enc.getType(); 
-      if (javaType != null && javaType != this.type) {
+      if (javaType != null && javaType != enc.getType()) {
         Class c;
         if ((c = soapArrayClass) == null) {
           try {
@@ -126,7 +126,7 @@ public class Parameter {
             throw new NoClassDefFoundError(e.getMessage());
           } 
         }
-        if (c.equals(this.type)) {
+        if (c.equals(enc.getType())) {
           if (this.isNull) {
             this.value = null;
             this.finished = true;

@@ -174,6 +174,7 @@ public class quotedPrintable {
               break;
             } else {
               out[oidx++] = (byte) ((hi << 4) | lo);
+              last = oidx;
               break;
             }
           }

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * <p>Encoding for type dateTime 
@@ -41,7 +42,7 @@ public class xsdDateTime extends AbstractEncoding {
 
         // Patterns are tried in order and the first that parses wins. parse accepts a matching
         // prefix, so a pattern without fraction or zone also matches longer text. 'Z' is a
-        // literal, so times are read in the default time zone.
+        // literal, so times are read in UTC and a trailing offset is applied below.
         String[] formats = {"yyyy-MM-dd'T'HH:mm:ss'Z'",
                 "yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'",
                 "yyyy-MM-dd'T'HH:mm:ss'.'SSSSSSS'Z'",
@@ -57,6 +58,7 @@ public class xsdDateTime extends AbstractEncoding {
             String dateStr = entry.getValue().trim();
             for (int i = 0; i < formats.length; i++) {
                 SimpleDateFormat sdf = new SimpleDateFormat(formats[i]);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     result = sdf.parse(dateStr);
                     break;
@@ -70,9 +72,10 @@ public class xsdDateTime extends AbstractEncoding {
             // result is null, and the NullPointerException is swallowed, so null is returned.
             if ((idx = dateStr.lastIndexOf("-")) > -1) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date diffDate = sdf.parse(dateStr.substring(idx + 1));
-                    result = new Date(result.getTime() + diffDate.getTime() + 3600000);
+                    result = new Date(result.getTime() + diffDate.getTime());
                 } catch (Exception e) {
 
                 }
@@ -80,9 +83,10 @@ public class xsdDateTime extends AbstractEncoding {
             // A '+' offset is applied with the opposite sign to a '-' offset.
             if ((idx = dateStr.lastIndexOf("+")) > -1) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date diffDate = sdf.parse(dateStr.substring(idx + 1));
-                    result = new Date(result.getTime() - diffDate.getTime() - 3600000);
+                    result = new Date(result.getTime() - diffDate.getTime());
                 } catch (Exception e) {
 
                 }
@@ -97,8 +101,9 @@ public class xsdDateTime extends AbstractEncoding {
         Entry entry = super.getEntry(sc, parent, name, value, vclass, objMap, xsdNS, xsiNS);
 
         if (value != null) {
-            // always uses "Z" !!
+            // always written in UTC with "Z"
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The value must be a java.util.Date; milliseconds are not written.
             entry.setValue(sdf.format((Date) value));
         }

@@ -74,7 +74,7 @@ public class xsdMap extends AbstractEncoding  {
 		}
 	}
 	public void setEdges (Parameter from, Parameter to, String field) throws Exception {
-		((HashMap)from.getValue()).put (field, to.getValue());
+		((Hashtable)from.getValue()).put (field, to.getValue());
 	}
 	public Entry getEntry (SoapConfig sc, Entry parent, String name, Object value, Class vclass, ObjectMap objMap, String xsdNS, String xsiNS) throws SoapException {
 		Entry entry = super.getEntry (sc, parent, name, value, vclass, objMap, xsdNS, xsiNS);

@@ -161,21 +161,7 @@ public class ConfigWizard extends Wizard {
 	}
 	
 	public ClassLoader getClassLoader() {
-		if ((classpath != null) && !classpath.equals("")) {
-			// Entries are split on the platform path separator, and each becomes a file URL. An
-			// empty classpath uses the system class loader.
-			java.util.StringTokenizer st = new java.util.StringTokenizer(classpath, System.getProperties().getProperty("path.separator"));
-			int anz = st.countTokens();
-			java.net.URL urls[] = new java.net.URL[anz];
-			for (int i=0; i<anz; i++) {
-				try {
-					urls[i] = new java.io.File(st.nextToken()).toURL();
-				} catch (Exception e) {
-				}
-			}
-			return new java.net.URLClassLoader(urls);
-		} else
-			return ClassLoader.getSystemClassLoader();
+		return getClassLoader(classpath);
 	}
 	
 	/**

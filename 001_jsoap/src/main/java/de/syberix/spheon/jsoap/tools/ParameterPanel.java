@@ -60,7 +60,7 @@ class ParameterPanel extends JPanel implements ActionListener {
 		rbOrder.setSelected(true);
 		rbName = new JRadioButton("The names of the parameters are significant.");
 		rbName.addActionListener(this);
-		rbNone = new JRadioButton("The order of the parameters is significant.");
+		rbNone = new JRadioButton("The parameters are detected at runtime.");
 		rbNone.addActionListener(this);
 		// The group keeps exactly one of the three selected.
 		group.add(rbOrder);
