@@ -10,6 +10,7 @@ import de.syberix.spheon.jsoap.SoapException;
 import de.syberix.spheon.jsoap.SoapFaultException;
 import de.syberix.spheon.jsoap.transport.http.SoapHttpBase;
 import de.syberix.spheon.jsoap.util.ObjectMap;
+import de.syberix.spheon.jsoap.util.Util;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -58,24 +59,18 @@ public class SoapServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		byte[] req = ex.getRequestBody().readAllBytes();
-		Envelope resp;
-		int code = 200;
-		try {
-			resp = call(SoapHttpBase.read(ex.getRequestHeaders().getFirst("Content-Type"), req));
-		} catch (Exception e) {
-			code = 500;
-			resp = new Envelope();
-			resp.addFault(toFault(e));
-		}
 		String[] ctype = new String[1];
 		byte[] body;
+		int code = 200;
 		try {
+			Envelope resp = call(SoapHttpBase.read(ex.getRequestHeaders().getFirst("Content-Type"), req));
 			body = SoapHttpBase.toBytes(sc, resp, resp.getContentType(), ctype);
-		} catch (SoapException e) {
+		} catch (Exception e) {
 			code = 500;
-			resp = new Envelope();
-			resp.addFault(toFault(e));
-			body = SoapHttpBase.toBytes(sc, resp, SoapConfig.PLAIN, ctype);
+			Envelope fault = new Envelope();
+			fault.addFault(toFault(e));
+			body = Util.toUTF8(fault.toString());
+			ctype[0] = "text/xml; charset=UTF-8";
 		}
 		ex.getResponseHeaders().set("Content-Type", ctype[0]);
 		ex.sendResponseHeaders(code, body.length);
@@ -91,7 +86,7 @@ public class SoapServer {
 		}
 		if (e instanceof SoapException && ((SoapException) e).containsFault())
 			return ((SoapException) e).getFault();
-		return new Fault(null, "SOAP-ENV:Server", e.toString(), sc.getActor(), null);
+		return new Fault(null, "SOAP-ENV:Server", e.toString(), sc.getActor(), (String) null);
 	}
 
 	private Envelope call(Envelope env) throws Exception {

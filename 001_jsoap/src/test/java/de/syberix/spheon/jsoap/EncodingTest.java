@@ -2,10 +2,12 @@ package de.syberix.spheon.jsoap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.syberix.spheon.jsoap.encoding.quotedPrintable;
 import de.syberix.spheon.jsoap.util.OffsetArray;
 import de.syberix.spheon.jsoap.util.SparseArray;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
@@ -15,7 +17,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** J7: values written by ParamBag/Parameter into an RPC envelope, parsed and read back. */
-class EncodingTest {
+public class EncodingTest {
 	public static class Point {
 		public int x;
 		public String label;
@@ -74,13 +76,37 @@ class EncodingTest {
 		assertEquals(42, roundTrip(config(), 42, int.class, null));
 	}
 
+	/** Reads one value of the given xsi:type from its text. */
+	static Object read(String type, String text) throws Exception {
+		Envelope env = SoapParserSax.read("<?xml version=\"1.0\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\""
+			+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+			+ "<S:Body><m><v xsi:type=\"" + type + "\">" + text + "</v></m></S:Body></S:Envelope>");
+		return new RPCCall(config()).getResults(env).get(0);
+	}
+
 	@Test
 	void datesKeepTheirInstant() throws Exception {
-		Date d = new Date(1600000000000L);
-		assertEquals(d, roundTrip(d, Date.class));
-		GregorianCalendar day = new GregorianCalendar(2020, 1, 29);
-		GregorianCalendar back = (GregorianCalendar) roundTrip(day, GregorianCalendar.class);
-		assertEquals(day.getTime(), back.getTime());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			Date d = new Date(1600000000000L);
+			assertEquals(d, roundTrip(d, Date.class));
+			GregorianCalendar day = new GregorianCalendar(2020, 1, 29);
+			GregorianCalendar back = (GregorianCalendar) roundTrip(day, GregorianCalendar.class);
+			assertEquals(day.getTime(), back.getTime());
+			assertEquals(Instant.parse("2020-01-01T09:00:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00+01:00")).toInstant());
+			assertEquals(Instant.parse("2020-01-01T12:30:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00-02:30")).toInstant());
+			assertEquals(Instant.parse("2020-01-01T10:00:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00Z")).toInstant());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	void quotedPrintableKeepsEscapedBytesBeforeLineBreaks() {
+		assertEquals("a " + System.lineSeparator() + "b", new String(quotedPrintable.decode("a=20\r\nb")));
+		assertEquals("ab" + System.lineSeparator() + "c", new String(quotedPrintable.decode("ab  \r\nc")));
+		assertEquals("soft break", new String(quotedPrintable.decode("soft =\r\nbreak")));
 	}
 
 	@Test
