@@ -112,10 +112,10 @@ public class WSDLWizard extends Wizard {
 				return;
 		}
 		if (wsdlStep == 3) {
-			if (!saveWSDL())
-				return;
-			// A saved WSDL ends the JVM.
-			System.exit(0);
+			// A saved WSDL closes the wizard.
+			if (saveWSDL())
+				dispose();
+			return;
 		}
 		wsdlStep++;
 		step(wsdlStepPanels[wsdlStep-1], wsdlStep, wsdlSteps);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** J1 and J9: the Java2WSDL program and the WSDL API. */
-class Java2WSDLTest {
+public class Java2WSDLTest {
 	public static class Shop {
 		public int add(int a, int b) {
 			return a + b;
@@ -24,7 +24,7 @@ class Java2WSDLTest {
 		}
 	}
 
-	static final String CONFIG = "<?xml version=\"1.0\"?>\n<spheon-jsoap>\n"
+	public static final String CONFIG = "<?xml version=\"1.0\"?>\n<spheon-jsoap>\n"
 		+ "\t<service urn=\"urn:shop\" class=\"" + Shop.class.getName() + "\">\n"
 		+ "\t\t<method name=\"add\" paramnames=\"1\">\n\t\t\t<param name=\"first\">int</param>\n\t\t\t<param name=\"second\">int</param>\n\t\t</method>\n"
 		+ "\t</service>\n"
