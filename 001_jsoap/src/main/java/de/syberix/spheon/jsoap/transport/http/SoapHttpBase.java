@@ -87,7 +87,7 @@ public abstract class SoapHttpBase {
      * @return the answer
      * @throws SoapException on any transport or parse error
      */
-    protected Envelope post(URL endpoint, String soapAction, Envelope req) throws SoapException {
+    public Envelope invokeHTTP(URL endpoint, String soapAction, Envelope req) throws SoapException {
         if (soapAction == null) soapAction = req.getSoapAction();
         if (soapAction == null) soapAction = "";
 

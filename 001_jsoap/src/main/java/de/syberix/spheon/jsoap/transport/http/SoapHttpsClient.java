@@ -44,6 +44,6 @@ public class SoapHttpsClient extends SoapHttpBase {
                 throw new SoapException("HTTP-Exception: " + e);
             }
         }
-        return post(endpoint, soapAction, req);
+        return super.invokeHTTP(endpoint, soapAction, req);
     }
 }
