@@ -130,8 +130,8 @@ public class WGADesignResourceValidator extends IncrementalProjectBuilder {
         			TMLFileValidator.validateTMLFile((IFile)refErrorMarker.getResource());
         	}
         	
-        	// Only containers are validated here. Returning true descends into their children,
-        	// while returning false for files ends the visit at that resource.
+        	// Containers and files are validated. Returning true descends into a container's
+        	// children, while returning false for files ends the visit at that resource.
         	project.accept(new IResourceVisitor() {
 
 				public boolean visit(IResource resource) throws CoreException {
@@ -139,8 +139,10 @@ public class WGADesignResourceValidator extends IncrementalProjectBuilder {
 						validate((IContainer)resource);
 						return true;
 					}
-					else
+					else {
+						validate((IFile)resource);
 						return false;
+					}
 				}
 
 			});

@@ -1,0 +1,110 @@
+package de.taldanix.eclipse.utils;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.jface.preference.IPreferenceStore;
+
+/**
+ * A list of beans kept as XML in one preference of a preference store (e.g. the code snippets of
+ * the editor plug-in, the design templates of the designer plug-in). The beans' classes are looked
+ * up with the given class loader, normally the one of the plug-in the beans belong to.
+ * getBeans returns the live list: changes made to it are written by flush.
+ */
+public class BeanListPreferencesStore<T> {
+
+	private IPreferenceStore _store;
+
+	private String _key;
+
+	private ClassLoader _classLoader;
+
+	private List<T> _beans = new ArrayList<T>();
+
+	/**
+	 * @param store the preference store
+	 * @param key the preference holding the list
+	 * @param classLoader the class loader for the beans' classes
+	 */
+	public BeanListPreferencesStore(IPreferenceStore store, String key, ClassLoader classLoader) {
+		_store = store;
+		_key = key;
+		_classLoader = classLoader;
+	}
+
+	/**
+	 * Reads the list from the preference (its default when it was never set). An empty preference
+	 * gives an empty list.
+	 */
+	public void load() {
+		_beans = fromXML(_store.getString(_key));
+	}
+
+	/**
+	 * The list as last loaded or restored; empty before the first load.
+	 */
+	public List<T> getBeans() {
+		return _beans;
+	}
+
+	/**
+	 * Writes the list to the preference and saves the preference store.
+	 */
+	public void flush() {
+		_store.setValue(_key, toXML(_beans));
+		if (_store instanceof IPersistentPreferenceStore) {
+			try {
+				((IPersistentPreferenceStore) _store).save();
+			}
+			catch (IOException e) {
+				Activator.getDefault().logError("Unable to save preference '" + _key + "'.", e);
+			}
+		}
+	}
+
+	/**
+	 * Sets the default list of the preference (the list load gives while the preference is not set).
+	 */
+	public void setDefault(List<T> beans) {
+		_store.setDefault(_key, toXML(beans));
+	}
+
+	/**
+	 * Replaces the list by the default list.
+	 *
+	 * @param flush true to write it to the preference at once, false to leave that to flush()
+	 */
+	public void restoreDefault(boolean flush) {
+		_beans = fromXML(_store.getDefaultString(_key));
+		if (flush) {
+			flush();
+		}
+	}
+
+	private XStream createXStream() {
+		XStream xstream = new XStream(new DomDriver());
+		xstream.setClassLoader(_classLoader);
+		// The preference holds only what this store wrote.
+		xstream.addPermission(AnyTypePermission.ANY);
+		return xstream;
+	}
+
+	private String toXML(List<T> beans) {
+		return createXStream().toXML(new ArrayList<T>(beans));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<T> fromXML(String xml) {
+		if (xml == null || xml.trim().length() == 0) {
+			return new ArrayList<T>();
+		}
+		return (List<T>) createXStream().fromXML(xml);
+	}
+
+}
