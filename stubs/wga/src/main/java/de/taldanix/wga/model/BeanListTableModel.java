@@ -50,6 +50,15 @@ public abstract class BeanListTableModel<T> {
 	}
 
 	/**
+	 * Tells the listeners that the bean was changed.
+	 */
+	public void update(T bean) {
+		for (BeanListTableModelListener listener : _listeners) {
+			listener.update(bean);
+		}
+	}
+
+	/**
 	 * Replaces the beans.
 	 */
 	public void refresh(List<T> beans) {

@@ -1,0 +1,63 @@
+package de.taldanix.eclipse.editors.tml;
+
+import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/**
+ * "Open label": opens the label file of the label tag at the caret of the active TML editor
+ * (files/labels_&lt;development language&gt;/&lt;file, default general&gt;.properties) at its key.
+ */
+public class OpenLabelHandler extends AbstractHandler {
+
+	private static final Pattern LABEL_TAG = Pattern.compile("<tml:label\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
+
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		ITextEditor editor = (ITextEditor) HandlerUtil.getActiveEditorChecked(event);
+		IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		int caret = ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset();
+		try {
+			IRegion line = document.getLineInformationOfOffset(caret);
+			Matcher tag = LABEL_TAG.matcher(document.get(line.getOffset(), line.getLength()));
+			while (tag.find()) {
+				if (line.getOffset() + tag.start() <= caret && caret <= line.getOffset() + tag.end()) {
+					String key = attribute(tag.group(1), "key");
+					String labelFile = attribute(tag.group(1), "file");
+					WGADesignStructureHelper helper = new WGADesignStructureHelper(file);
+					IFile properties = helper.getFileContainerRoot().getFolder("labels_" + helper.getDevelopmentLanguage())
+							.getFile((labelFile != null ? labelFile : "general") + ".properties");
+					if (key != null) {
+						Plugin.getDefault().openLabelEditor(properties, key);
+					}
+					return null;
+				}
+			}
+		} catch (BadLocationException e) {
+			throw new ExecutionException("Unable to read the label tag.", e);
+		} catch (CoreException e) {
+			throw new ExecutionException("Unable to find the label file.", e);
+		}
+		return null;
+	}
+
+	private static String attribute(String attributes, String name) {
+		Matcher value = Pattern.compile("\\b" + name + "\\s*=\\s*\"([^\"]*)\"").matcher(attributes);
+		return value.find() ? value.group(1) : null;
+	}
+}
