@@ -37,6 +37,7 @@ fi
 # the project's bundles
 rm -rf "$IDE/dropins"; mkdir -p "$IDE/dropins"
 cp "$ROOT"/stubs/wga/target/wga-*.jar "$ROOT"/00[23]_*/target/de.taldanix.eclipse.plugins.*-SNAPSHOT.jar "$IDE/dropins/"
+cp -r "$ROOT"/004_wgadesigner/target/bundle/* "$IDE/dropins/"
 python3 "$HERE/gen-config.py" "$IDE" "$IDE/dropins" >/dev/null
 
 # the internal web browser for the plug-ins' browser actions

@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.wgadesigner;
 
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.BeanListPreferencesStore;
 import de.taldanix.eclipse.utils.BeanListStore;
 import de.taldanix.eclipse.utils.BeanMapPreferencesStore;

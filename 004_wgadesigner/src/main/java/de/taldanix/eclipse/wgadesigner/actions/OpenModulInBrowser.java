@@ -44,7 +44,7 @@ public class OpenModulInBrowser implements IActionDelegate {
             if (rootURL != null) {
                 String url = WGADesignStructureHelper.generateHttpURL(rootURL, contentStore, file);
                 IWebBrowser browser = WGADesignerPlugin.getDefault().createBrowser(BROWSER_ID);
-                browser.openURL(url);
+                browser.openURL(new URL(url));
             }
         } catch (Exception e) {
             WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), Display.getCurrent().getActiveShell(),

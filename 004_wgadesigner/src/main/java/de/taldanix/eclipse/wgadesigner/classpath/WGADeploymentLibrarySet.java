@@ -64,7 +64,7 @@ public class WGADeploymentLibrarySet implements LibrarySet {
 			// entries are listed.
 			entries.addAll(retrieveClasspathEntries(lib));
 			
-			BeanMapPreferencesStore<LibraryClasspathEntryInformation> store = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
+			BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> store = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
 			store.load();
 			// The default is written only when nothing is stored yet for the classes directory, so
 			// a source path the user chose is never overwritten.
@@ -96,7 +96,7 @@ public class WGADeploymentLibrarySet implements LibrarySet {
 		
 		if (files != null) {
 			// Set source paths for some of the standard libraries to the respective WGA project source
-			BeanMapPreferencesStore<LibraryClasspathEntryInformation> store = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
+			BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> store = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
 			store.load();
 			Map<IPath, LibraryClasspathEntryInformation> info = store.getBeans();
 			for(File file: files) {

@@ -36,7 +36,7 @@ public class WGALibrarySetContainer implements IClasspathContainer {
 		
 		List<IClasspathEntry> classpathEntries = new ArrayList<IClasspathEntry>();
 		
-		BeanMapPreferencesStore<LibraryClasspathEntryInformation> infoStore = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
+		BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> infoStore = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
 		infoStore.load();
 		Map<IPath, LibraryClasspathEntryInformation> infos = infoStore.getBeans();
 		

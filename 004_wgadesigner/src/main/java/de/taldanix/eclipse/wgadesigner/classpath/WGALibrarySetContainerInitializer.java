@@ -50,7 +50,7 @@ public class WGALibrarySetContainerInitializer extends ClasspathContainerInitial
 	public void requestClasspathContainerUpdate(IPath containerPath, IJavaProject project, IClasspathContainer containerSuggestion) throws CoreException {
 		try {
 	    	// Save source paths and extra attributes of this update
-			BeanMapPreferencesStore<LibraryClasspathEntryInformation> infoStore = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
+			BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> infoStore = WGADesignerPlugin.getDefault().getLibraryClasspathEntryInformationStore();
 			infoStore.load();
 			Map<IPath, LibraryClasspathEntryInformation> infos = infoStore.getBeans();
 			// Each suggested entry overwrites the stored values, including with null when the user

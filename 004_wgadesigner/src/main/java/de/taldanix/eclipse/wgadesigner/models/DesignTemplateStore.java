@@ -41,6 +41,7 @@ public class DesignTemplateStore {
 	public static DesignTemplateStore fromXML(String xml) {
 	
 		XStream xstream = new XStream(new Dom4JDriver());
+		xstream.allowTypesByWildcard(new String[] { "de.taldanix.eclipse.wgadesigner.models.*" });
 		return (DesignTemplateStore) xstream.fromXML(xml);
 		
 	}

@@ -164,7 +164,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 						// The design editor is enabled only if the store key maps to a connected
 						// container that is a design folder. A config that cannot be read disables
 						// it.
-						Map<Object, IContainer> connectedDesignContainers = runtime.getConnectedDesignContainers();
+						Map<String, IContainer> connectedDesignContainers = runtime.getConnectedDesignContainers();
 						if (WGADesignStructureHelper.isDesignFolder(connectedDesignContainers.get(treeWGADB.getContentStore().getKey()))) {
 							_openDesignEditor.setEnabled(true);
 						}
@@ -325,7 +325,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 					final TreeWGADB treeWGADB = (TreeWGADB) selected;
 					final TreeWGALocalRuntime treeWGARuntime = (TreeWGALocalRuntime) treeWGADB.getParent();
 					try {
-						Map<Object, IContainer> connectedDesignContainers = WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName()).getConnectedDesignContainers();
+						Map<String, IContainer> connectedDesignContainers = WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName()).getConnectedDesignContainers();
 						IContainer design = connectedDesignContainers.get(treeWGADB.getContentStore().getKey());
 						if (WGADesignStructureHelper.isDesignFolder(design)) {
 							WGADesignStructureHelper helper = new WGADesignStructureHelper(design);

@@ -1,0 +1,10 @@
+package de.taldanix.eclipse.utils;
+
+/**
+ * Is told about changes of a {@link BeanListStore}.
+ */
+public interface BeanListStoreListener {
+
+	public void handelEvent(BeanListStoreEvent event);
+
+}

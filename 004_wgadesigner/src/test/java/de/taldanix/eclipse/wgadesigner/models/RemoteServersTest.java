@@ -1,0 +1,83 @@
+package de.taldanix.eclipse.wgadesigner.models;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.taldanix.eclipse.utils.BeanListStore;
+import de.taldanix.eclipse.utils.BeanListStoreEvent;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.wgaserver.CoreServicesServlet;
+
+/** W14: remote servers are kept in their store and log in at the server (the stand-in server's core services). */
+class RemoteServersTest {
+
+	@TempDir
+	File dir;
+
+	BeanListStore<WGARemoteServer> store() {
+		BeanListStore<WGARemoteServer> store = new BeanListStore<WGARemoteServer>(dir, "wgaRemoteServers", WGARemoteServer.class.getClassLoader());
+		store.load();
+		return store;
+	}
+
+	@Test
+	void serversSurviveANewStore() throws Exception {
+		BeanListStore<WGARemoteServer> store = store();
+		List<Object> events = new ArrayList<Object>();
+		store.addListener(event -> events.add(event.getType()));
+		WGARemoteServersModel model = new WGARemoteServersModel(store.getBeans());
+		model.add(new WGARemoteServer("local", new URL("http://127.0.0.1:8080/"), "admin", "sécret"));
+		model.add(new WGARemoteServer("other", new URL("http://127.0.0.1:9090/"), "root", ""));
+		store.flush();
+		assertEquals(List.of(BeanListStoreEvent.TYPE_STORE_FLUSHED), events);
+
+		WGARemoteServersModel read = new WGARemoteServersModel(store().getBeans());
+		assertEquals(2, read.getBeans().size());
+		assertEquals("sécret", read.getBeans().get(0).getPassword());
+		assertTrue(read.hasRemoteServer(new WGARemoteServer("other", null, null, null)));
+		read.remove(read.getBeans().get(0));
+		assertFalse(read.hasRemoteServer(new WGARemoteServer("local", null, null, null)));
+	}
+
+	@Test
+	void loginNeedsTheAdminCredentials() throws Exception {
+		File webapp = new File(dir, "webapp");
+		new File(webapp, "WEB-INF").mkdirs();
+		Files.writeString(new File(webapp, "WEB-INF/admin.properties").toPath(), "admin.user=admin\nadmin.password=geheim\n");
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(new File(dir, "tomcat").getPath());
+		tomcat.setHostname("127.0.0.1");
+		tomcat.setPort(0);
+		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		Context context = tomcat.addContext("", webapp.getPath());
+		Tomcat.addServlet(context, "CoreServices", new CoreServicesServlet());
+		context.addServletMappingDecoded("/services/core/*", "CoreServices");
+		tomcat.start();
+		try {
+			URL url = new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/");
+			WGARemoteServer server = new WGARemoteServer("local", url, "admin", "geheim");
+			server.connectToServer();
+			assertNotNull(server.getSession());
+			assertThrows(Exception.class, () -> new WGARemoteServer("local", url, "admin", "wrong").connectToServer());
+		} finally {
+			tomcat.stop();
+			tomcat.destroy();
+		}
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		assertThrows(Exception.class, () -> new WGARemoteServer("gone", new URL("http://127.0.0.1:" + closed + "/"), "admin", "geheim").connectToServer());
+	}
+}
