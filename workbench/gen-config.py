@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """gen-config.py IDE_DIR [DROPIN_DIR]: writes IDE_DIR/configuration/config.ini listing every OSGi bundle jar
-in IDE_DIR/plugins (and DROPIN_DIR, started) in osgi.bundles, with absolute reference:file: URLs."""
+in IDE_DIR/plugins (and DROPIN_DIR, started unless lazy) in osgi.bundles, with absolute reference:file: URLs."""
 import sys, os, re, zipfile
 ide = os.path.abspath(sys.argv[1]); extra_dirs = [os.path.abspath(d) for d in sys.argv[2:]]
 START = {  # bsn -> start spec (as in the SDK's bundles.info)
@@ -31,8 +31,9 @@ for d in [os.path.join(ide, 'plugins')] + extra_dirs:
         bsn = h.get('Bundle-SymbolicName', '').split(';')[0].strip()
         if not bsn: skipped.append(f); continue
         if bsn == 'org.eclipse.osgi': osgi = p; continue
-        # the project's bundles (DROPIN_DIR) are started with the workbench
-        spec = '' if 'Fragment-Host' in h else START.get(bsn, '@start' if d in extra_dirs else '')
+        # the project's bundles (DROPIN_DIR) are started with the workbench, except lazily activated ones
+        lazy = h.get('Bundle-ActivationPolicy', '').startswith('lazy')
+        spec = '' if 'Fragment-Host' in h else START.get(bsn, '@start' if d in extra_dirs and not lazy else '')
         entries.append(f'reference:file:{p}{"/" if os.path.isdir(p) else ""}{spec}')
 os.makedirs(os.path.join(ide, 'configuration'), exist_ok=True)
 with open(os.path.join(ide, 'configuration', 'config.ini'), 'w') as f:
