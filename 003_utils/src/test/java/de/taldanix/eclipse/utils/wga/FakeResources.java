@@ -89,7 +89,7 @@ public class FakeResources {
 			case "getParent": return type == IResource.ROOT ? null : resource(path.segmentCount() == 1 ? IResource.ROOT : path.segmentCount() == 2 ? IResource.PROJECT : IResource.FOLDER, path.removeLastSegments(1));
 			case "getProject": return resource(IResource.PROJECT, path.uptoSegment(1));
 			case "exists": case "isAccessible": return type == IResource.FILE ? file().isFile() : file().isDirectory();
-			case "getFile": return resource(IResource.FILE, path.append((IPath) a[0]));
+			case "getFile": return resource(IResource.FILE, path.append(a[0] instanceof IPath ? (IPath) a[0] : new Path((String) a[0])));
 			case "getFolder": return resource(IResource.FOLDER, path.append(a[0] instanceof IPath ? (IPath) a[0] : new Path((String) a[0])));
 			case "members": {
 				List<IResource> members = new ArrayList<>();

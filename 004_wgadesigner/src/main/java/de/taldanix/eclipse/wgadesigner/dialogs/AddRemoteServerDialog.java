@@ -50,9 +50,10 @@ public class AddRemoteServerDialog extends ValidatedDialog {
 
 		_name = createText(area, "Name:", SWT.BORDER);
 		_url = createText(area, "URL:", SWT.BORDER);
-		_url.setText("http://");
 		_user = createText(area, "Admin user:", SWT.BORDER);
 		_password = createText(area, "Admin password:", SWT.BORDER | SWT.PASSWORD);
+		// set once all fields exist, as it validates them
+		_url.setText("http://");
 
 		return area;
 	}
