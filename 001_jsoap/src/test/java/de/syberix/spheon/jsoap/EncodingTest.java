@@ -27,10 +27,13 @@ public class EncodingTest {
 	public static class Person {
 		private String name;
 		private int age;
+		private String[] tags;
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public int getAge() { return age; }
 		public void setAge(int age) { this.age = age; }
+		public String[] getTags() { return tags; }
+		public void setTags(String[] tags) { this.tags = tags; }
 	}
 
 	public static class Pair {
@@ -167,9 +170,11 @@ public class EncodingTest {
 		Person person = new Person();
 		person.setName("Ada");
 		person.setAge(36);
+		person.setTags(new String[] {"math", "code"});
 		Person pb = (Person) roundTrip(person, Person.class);
 		assertEquals("Ada", pb.getName());
 		assertEquals(36, pb.getAge());
+		assertArrayEquals(new String[] {"math", "code"}, pb.getTags());
 	}
 
 	@Test

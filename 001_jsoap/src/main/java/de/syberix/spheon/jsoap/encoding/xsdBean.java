@@ -118,8 +118,11 @@ public abstract class xsdBean extends AbstractEncoding {
                         }
                         c = cachedClass;
                         // SoapArray values are passed to the setter as plain arrays
-                        if (c == methodParam.getType() && methodParam.getValue() != null)
-                            m.invoke(result, new Object[]{((SoapArray) methodParam.getValue()).toArray()});
+                        if (c == methodParam.getType() && methodParam.getValue() != null) {
+                            Object array = ((SoapArray) methodParam.getValue()).toArray();
+                            m = getType().getMethod("set" + getMethodNameFromMemberName(methodParam.getName()), new Class[]{array.getClass()});
+                            m.invoke(result, new Object[]{array});
+                        }
                     } catch (Exception ex) {
                     }
                 }

@@ -120,6 +120,7 @@ public class ConfigWizard extends Wizard {
 			// When analyseValue is set, the analysis fills the step-2 table. On failure a warning
 			// has already been shown and step 1 stays.
 			if (sp.analyseValue && !getComplexTypes()) {
+				configStep = 1;
 				return;
 			}
 		}

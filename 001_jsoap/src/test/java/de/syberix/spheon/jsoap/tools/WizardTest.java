@@ -81,6 +81,18 @@ class WizardTest {
 		return null;
 	}
 
+	/** Saves the configuration that the wizard's last step shows, and closes the wizard. */
+	static File save(ConfigWizard w, Path dir) throws Exception {
+		ResultPanel rp = await(() -> find(w.getContentPane(), ResultPanel.class));
+		File file = dir.resolve("shop.xml").toFile();
+		onEdt(() -> {
+			rp.saveToFile(file);
+			w.dispose();
+			return null;
+		});
+		return file;
+	}
+
 	@Test
 	void configWizardWritesAConfigThatIsReadBack(@TempDir Path dir) throws Exception {
 		ConfigWizard w = onEdt(ConfigWizard::new);
@@ -108,22 +120,39 @@ class WizardTest {
 			return null;
 		});
 		click(w.getContentPane(), "Next >");
-		ResultPanel rp = await(() -> find(w.getContentPane(), ResultPanel.class));
-		File file = dir.resolve("shop.xml").toFile();
-		onEdt(() -> {
-			rp.saveToFile(file);
-			w.dispose();
-			return null;
-		});
 
 		SoapConfig sc = new SoapConfig();
-		sc.addToConfig(file.getPath());
+		sc.addToConfig(save(w, dir).getPath());
 		SoapConfig.SoapService service = (SoapConfig.SoapService) sc.getServiceMap().get("urn:shop");
 		assertEquals(Java2WSDLTest.Shop.class.getName(), service.jclass);
 		SoapConfig.SoapMethod add = sc.getMethod("urn:shop", "add", new Class[] {int.class, int.class});
 		assertTrue(add.paramnames);
 		assertEquals("second", add.names.get(1));
 		assertTrue(sc.getEncInstance(sc.getEncClass("urn:shop-types", "Point")) instanceof xsdStructWrapper);
+	}
+
+	@Test
+	void configWizardReadsTheClassCorrectedAfterAFailedAnalysis(@TempDir Path dir) throws Exception {
+		ConfigWizard w = onEdt(ConfigWizard::new);
+		ServicePanel sp = onEdt(() -> find(w.getContentPane(), ServicePanel.class));
+		onEdt(() -> {
+			sp.serviceURN.setText("shop");
+			sp.javaClass.setText("demo.Wrong");
+			return null;
+		});
+		click(w.getContentPane(), "Next >");
+		click(await(WizardTest::dialog), "OK");
+		while (onEdt(WizardTest::dialog) != null)
+			Thread.sleep(50);
+		onEdt(() -> {
+			sp.javaClass.setText(Java2WSDLTest.Shop.class.getName());
+			return null;
+		});
+		click(w.getContentPane(), "Next >");
+		ParameterPanel pp = await(() -> find(w.getContentPane(), ParameterPanel.class));
+		SwingUtilities.invokeLater(() -> pp.rbNone.doClick());
+		click(w.getContentPane(), "Next >");
+		assertTrue(Files.readString(save(w, dir).toPath()).contains("class=\"" + Java2WSDLTest.Shop.class.getName() + "\""));
 	}
 
 	@Test
