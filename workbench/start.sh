@@ -34,6 +34,10 @@ if [ ! -f "$IDE/assembled" ]; then
   touch "$IDE/assembled"
 fi
 
+# the launcher ends the process when the workbench ends (the framework jar's own main keeps it running)
+LAUNCHER=$IDE/raw/org.eclipse.equinox.launcher-1.6.900.jar
+[ -f "$LAUNCHER" ] || mvn -q -B dependency:copy -Dartifact=org.eclipse.platform:org.eclipse.equinox.launcher:1.6.900 -DoutputDirectory="$IDE/raw"
+
 # the project's bundles
 rm -rf "$IDE/dropins"; mkdir -p "$IDE/dropins"
 cp "$ROOT"/stubs/wga/target/wga-*.jar "$ROOT"/00[23]_*/target/de.taldanix.eclipse.plugins.*-SNAPSHOT.jar "$IDE/dropins/"
@@ -52,6 +56,7 @@ exec "${RUN[@]}" java -Xms256m -Xmx2g \
   -Dosgi.configuration.area="file:$IDE/configuration/" \
   -Dosgi.instance.area="file:$WS/" \
   -Dosgi.clean=true \
+  -Dosgi.framework="file:$(ls "$IDE"/plugins/org.eclipse.osgi-*.jar | head -1)" \
   --add-opens=java.base/java.lang=ALL-UNNAMED \
   -Djava.awt.headless=true $JVM_ARGS \
-  -jar "$(ls "$IDE"/plugins/org.eclipse.osgi-*.jar | head -1)" -consoleLog "$@"
+  -jar "$LAUNCHER" -consoleLog "$@"

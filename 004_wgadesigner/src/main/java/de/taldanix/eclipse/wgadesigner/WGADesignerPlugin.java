@@ -284,11 +284,16 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
 
             };
 	        
-	        if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Download current OpenWGA release", "You have currently no OpenWGA distribution installed in your workspace, which is necessary to use the OpenWGA Developer Studio. The latest release will be downloaded from '" + fDownloadURL + "' now.")) {
-	            job.setPriority(Job.LONG);
-	            job.setUser(true);
-	            job.schedule();
-	        }
+	        // The question runs on the UI thread, whichever thread started the plug-in
+	        Display.getDefault().asyncExec(new Runnable() {
+	            public void run() {
+	                if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Download current OpenWGA release", "You have currently no OpenWGA distribution installed in your workspace, which is necessary to use the OpenWGA Developer Studio. The latest release will be downloaded from '" + fDownloadURL + "' now.")) {
+	                    job.setPriority(Job.LONG);
+	                    job.setUser(true);
+	                    job.schedule();
+	                }
+	            }
+	        });
 	        
 	    }
 	    

@@ -55,7 +55,7 @@ public class WGALibrarySetContainer implements IClasspathContainer {
 				// The entry gets no access rules and is not exported.
 				classpathEntries.add(JavaCore.newLibraryEntry(libEntry.getPath(), sourcePath, sourcePrefix, new IAccessRule[0], info.getAttributes(), false));
 			} else {
-				classpathEntries.add(JavaCore.newLibraryEntry(libEntry.getPath(), new Path(""), null));
+				classpathEntries.add(libEntry);
 			}
 		}
 		

@@ -113,7 +113,7 @@ public class WGADeployments extends PreferencePage implements
 		
 		String[] tableHeader = new String[] { "Symbolic name", "WGA Version"};
 		// The model is filled once from the deployment manager. It is refreshed from the manager
-		// after add, remove and update.
+		// after add, remove, update and edit.
 		_model = new WGADeploymentsModel(WGADesignerPlugin.getDefault().getWGADeploymentManager().getDeployments());			
 		_tableControl.init(tableHeader, _model);
 		
@@ -359,6 +359,7 @@ public class WGADeployments extends PreferencePage implements
 			_editDialog = new WGAEditDeploymentDialog(getShell(), _selectedDeployment);
 			_editDialog.setTitle("Edit wga deployment");
 			_editDialog.open();
+			_model.refresh(WGADesignerPlugin.getDefault().getWGADeploymentManager().getDeployments());
 		}
 		
 	}

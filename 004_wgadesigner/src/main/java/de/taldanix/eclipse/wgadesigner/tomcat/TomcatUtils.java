@@ -80,6 +80,18 @@ public class TomcatUtils {
 
     private List<TomcatServerStateListener> _listeners = new CopyOnWriteArrayList<TomcatServerStateListener>();
 
+    private TomcatUtils() {
+        // Tomcat ends with the workbench, as a server in the workbench's own process would
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                Process process = _process;
+                if (process != null) {
+                    process.destroy();
+                }
+            }
+        });
+    }
+
     public static TomcatUtils getInstance() {
         return _instance;
     }
