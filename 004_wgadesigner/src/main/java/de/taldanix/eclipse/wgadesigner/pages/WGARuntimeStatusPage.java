@@ -102,7 +102,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
     
     /**
      * Registers this page as a listener with TomcatUtils and with the runtime. dispose removes
-     * both registrations. The state label stays empty until the first stateChanged call.
+     * both registrations. The registration with TomcatUtils sets the state label at once.
      */
     protected void createFormContent(IManagedForm mform) {
         // ########################################################################################################

@@ -78,6 +78,8 @@ public class TomcatUtils {
 
     private int _httpPort;
 
+    private volatile int _state = TomcatServerStateListener.STATE_STOPPED;
+
     private List<TomcatServerStateListener> _listeners = new CopyOnWriteArrayList<TomcatServerStateListener>();
 
     private TomcatUtils() {
@@ -313,10 +315,14 @@ public class TomcatUtils {
         return _currentRuntime;
     }
 
+    /**
+     * Registers the listener and tells it the current state at once.
+     */
     public void addListener(TomcatServerStateListener listener) {
         if (!_listeners.contains(listener)) {
             _listeners.add(listener);
         }
+        listener.stateChanged(_state);
     }
 
     public void removeListener(TomcatServerStateListener listener) {
@@ -336,6 +342,7 @@ public class TomcatUtils {
     }
 
     private void fireStateChanged(int state) {
+        _state = state;
         for (TomcatServerStateListener listener : _listeners) {
             listener.stateChanged(state);
         }

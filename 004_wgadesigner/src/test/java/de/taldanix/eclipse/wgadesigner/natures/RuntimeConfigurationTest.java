@@ -3,6 +3,7 @@ package de.taldanix.eclipse.wgadesigner.natures;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.taldanix.eclipse.utils.wga.FakeResources;
+import de.taldanix.eclipse.wgadesigner.tomcat.TomcatServerStateListener;
 import de.taldanix.eclipse.wgadesigner.tomcat.TomcatUtils;
 import de.taldanix.wga.config.ContentStore;
 import de.taldanix.wga.config.WGAConfiguration;
@@ -15,7 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W7-W10: a runtime's configuration files and its Tomcat conf folder. */
+/** W7-W10: a runtime's configuration files, its Tomcat conf folder and the state its editor shows. */
 class RuntimeConfigurationTest {
 
 	@TempDir
@@ -60,5 +61,14 @@ class RuntimeConfigurationTest {
 		File conf = new File(dir, "runtime1/catalina/conf");
 		TomcatUtils.getInstance().initConfDir(conf, Map.of("shutdown", 8005));
 		assertEquals("<Server port=\"8005\"><Context docBase=\"${wga.deployment}\"/></Server>", Files.readString(new File(conf, "server.xml").toPath()));
+	}
+
+	@Test
+	void aNewListenerIsToldTheStateAtOnce() {
+		int[] told = {-1};
+		TomcatServerStateListener listener = state -> told[0] = state;
+		TomcatUtils.getInstance().addListener(listener);
+		TomcatUtils.getInstance().removeListener(listener);
+		assertEquals(TomcatServerStateListener.STATE_STOPPED, told[0]);
 	}
 }
