@@ -1,5 +1,7 @@
 package de.taldanix.eclipse.editors.tml;
 
+import de.taldanix.eclipse.editors.all.WGADesignFileDocumentProvider;
+
 import org.eclipse.ui.editors.text.TextEditor;
 
 /**
@@ -10,6 +12,8 @@ public class TMLEditor extends TextEditor {
 
 	public TMLEditor() {
 		super();
+		// a provider of its own: it saves in the encoding of the one file it opened
+		setDocumentProvider(new WGADesignFileDocumentProvider());
 		setEditorContextMenuId("#TMLEditorContext");
 	}
 }

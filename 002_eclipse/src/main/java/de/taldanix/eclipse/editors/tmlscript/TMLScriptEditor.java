@@ -1,5 +1,7 @@
 package de.taldanix.eclipse.editors.tmlscript;
 
+import de.taldanix.eclipse.editors.all.WGADesignFileDocumentProvider;
+
 import org.eclipse.ui.editors.text.TextEditor;
 
 /**
@@ -10,6 +12,8 @@ public class TMLScriptEditor extends TextEditor {
 
 	public TMLScriptEditor() {
 		super();
+		// a provider of its own: it saves in the encoding of the one file it opened
+		setDocumentProvider(new WGADesignFileDocumentProvider());
 		setSourceViewerConfiguration(new TMLScriptSourceViewerConfiguration(getPreferenceStore()));
 	}
 }
