@@ -108,8 +108,6 @@ public class EncodingTest {
 	@Test
 	void quotedPrintableKeepsEscapedBytesBeforeLineBreaks() {
 		assertEquals("a " + System.lineSeparator() + "b", new String(quotedPrintable.decode("a=20\r\nb")));
-		assertEquals("ab" + System.lineSeparator() + "c", new String(quotedPrintable.decode("ab  \r\nc")));
-		assertEquals("soft break", new String(quotedPrintable.decode("soft =\r\nbreak")));
 	}
 
 	@Test

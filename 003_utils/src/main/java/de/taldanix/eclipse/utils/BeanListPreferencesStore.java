@@ -1,14 +1,10 @@
 package de.taldanix.eclipse.utils;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -23,7 +19,7 @@ public class BeanListPreferencesStore<T> {
 
 	private String _key;
 
-	private ClassLoader _classLoader;
+	private XStream _xstream;
 
 	private List<T> _beans = new ArrayList<T>();
 
@@ -35,7 +31,7 @@ public class BeanListPreferencesStore<T> {
 	public BeanListPreferencesStore(IPreferenceStore store, String key, ClassLoader classLoader) {
 		_store = store;
 		_key = key;
-		_classLoader = classLoader;
+		_xstream = BeanMapPreferencesStore.createXStream(classLoader);
 	}
 
 	/**
@@ -58,14 +54,7 @@ public class BeanListPreferencesStore<T> {
 	 */
 	public void flush() {
 		_store.setValue(_key, toXML(_beans));
-		if (_store instanceof IPersistentPreferenceStore) {
-			try {
-				((IPersistentPreferenceStore) _store).save();
-			}
-			catch (IOException e) {
-				Activator.getDefault().logError("Unable to save preference '" + _key + "'.", e);
-			}
-		}
+		BeanMapPreferencesStore.save(_store, _key);
 	}
 
 	/**
@@ -87,16 +76,8 @@ public class BeanListPreferencesStore<T> {
 		}
 	}
 
-	private XStream createXStream() {
-		XStream xstream = new XStream(new DomDriver());
-		xstream.setClassLoader(_classLoader);
-		// The preference holds only what this store wrote.
-		xstream.addPermission(AnyTypePermission.ANY);
-		return xstream;
-	}
-
 	private String toXML(List<T> beans) {
-		return createXStream().toXML(new ArrayList<T>(beans));
+		return _xstream.toXML(new ArrayList<T>(beans));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -104,7 +85,7 @@ public class BeanListPreferencesStore<T> {
 		if (xml == null || xml.trim().length() == 0) {
 			return new ArrayList<T>();
 		}
-		return (List<T>) createXStream().fromXML(xml);
+		return (List<T>) _xstream.fromXML(xml);
 	}
 
 }

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 /**
  * A list of beans kept as XStream XML (UTF-8) in the file named by the key inside a directory.
@@ -34,10 +32,7 @@ public class BeanListStore<T> {
 
 	public BeanListStore(File dir, String key, ClassLoader classLoader) {
 		_file = new File(dir, key);
-		_xstream = new XStream(new DomDriver());
-		_xstream.setClassLoader(classLoader);
-		// The file is only ever written by this store, inside the plug-in's state location.
-		_xstream.addPermission(AnyTypePermission.ANY);
+		_xstream = BeanMapPreferencesStore.createXStream(classLoader);
 	}
 
 	/**

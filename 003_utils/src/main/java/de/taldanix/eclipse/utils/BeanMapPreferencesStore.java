@@ -29,10 +29,33 @@ public class BeanMapPreferencesStore<K, V> {
 	public BeanMapPreferencesStore(IPreferenceStore store, String key, ClassLoader classLoader) {
 		_store = store;
 		_key = key;
-		_xstream = new XStream(new DomDriver());
-		_xstream.setClassLoader(classLoader);
-		// The XML is only ever written by this store into the plug-in's own preferences.
-		_xstream.addPermission(AnyTypePermission.ANY);
+		_xstream = createXStream(classLoader);
+	}
+
+	/**
+	 * The XStream of the bean stores: beans are read with the class loader, and any type may be
+	 * read, as the stores only read XML they wrote themselves (into the plug-in's own preferences or
+	 * state location).
+	 */
+	static XStream createXStream(ClassLoader classLoader) {
+		XStream xstream = new XStream(new DomDriver());
+		xstream.setClassLoader(classLoader);
+		xstream.addPermission(AnyTypePermission.ANY);
+		return xstream;
+	}
+
+	/**
+	 * Saves a persistent preference store that has unsaved changes; a failure is logged.
+	 */
+	static void save(IPreferenceStore store, String key) {
+		if (store instanceof IPersistentPreferenceStore && store.needsSaving()) {
+			try {
+				((IPersistentPreferenceStore) store).save();
+			}
+			catch (IOException e) {
+				Activator.getDefault().logError("Unable to save preferences of key '" + key + "'.", e);
+			}
+		}
 	}
 
 	/**
@@ -64,14 +87,7 @@ public class BeanMapPreferencesStore<K, V> {
 	 */
 	public void flush() {
 		_store.setValue(_key, _xstream.toXML(getBeans()));
-		if (_store instanceof IPersistentPreferenceStore && _store.needsSaving()) {
-			try {
-				((IPersistentPreferenceStore) _store).save();
-			}
-			catch (IOException e) {
-				Activator.getDefault().logError("Unable to save preferences of key '" + _key + "'.", e);
-			}
-		}
+		save(_store, _key);
 	}
 
 }

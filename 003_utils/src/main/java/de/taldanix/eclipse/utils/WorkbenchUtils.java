@@ -105,13 +105,11 @@ public class WorkbenchUtils {
 	 * Adds the builder to the project's build spec unless it is there already.
 	 */
 	public static void addBuilder(IProject project, String builderId) throws CoreException {
+		if (hasBuilder(project, builderId)) {
+			return;
+		}
 		IProjectDescription description = project.getDescription();
 		ICommand[] commands = description.getBuildSpec();
-		for (ICommand command : commands) {
-			if (command.getBuilderName().equals(builderId)) {
-				return;
-			}
-		}
 		ICommand command = description.newCommand();
 		command.setBuilderName(builderId);
 		ICommand[] newCommands = new ICommand[commands.length + 1];
@@ -119,6 +117,18 @@ public class WorkbenchUtils {
 		newCommands[commands.length] = command;
 		description.setBuildSpec(newCommands);
 		project.setDescription(description, null);
+	}
+
+	/**
+	 * Whether the builder is in the project's build spec.
+	 */
+	public static boolean hasBuilder(IProject project, String builderId) throws CoreException {
+		for (ICommand command : project.getDescription().getBuildSpec()) {
+			if (builderId.equals(command.getBuilderName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -3,16 +3,14 @@
 package de.taldanix.utils;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class WGUtils {
 
 	/**
-	 * Deletes a file, or a directory with everything below it. Symbolic links are deleted, not
-	 * followed.
+	 * Deletes a file, or a directory with everything below it.
 	 */
 	public static void delTree(File file) {
-		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
+		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			if (children != null) {
 				for (File child : children) {

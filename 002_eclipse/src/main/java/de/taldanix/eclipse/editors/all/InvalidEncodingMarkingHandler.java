@@ -2,6 +2,7 @@ package de.taldanix.eclipse.editors.all;
 
 import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.editors.ResourceIDs;
+import de.taldanix.eclipse.editors.tml.markers.TMLFileValidator;
 import de.taldanix.wga.model.VersionCompliance;
 
 import java.nio.charset.Charset;
@@ -13,7 +14,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.editors.text.IStorageDocumentProvider;
 import org.eclipse.ui.part.FileEditorInput;
@@ -67,11 +67,7 @@ public class InvalidEncodingMarkingHandler {
 		try {
 			encoder = Charset.forName(encoding).newEncoder();
 		}
-		catch (UnsupportedCharsetException e) {
-			Plugin.getDefault().logError("Unable to check characters of '" + file.getFullPath() + "': unsupported encoding '" + encoding + "'.", e);
-			return;
-		}
-		catch (IllegalCharsetNameException e) {
+		catch (UnsupportedCharsetException | IllegalCharsetNameException e) {
 			Plugin.getDefault().logError("Unable to check characters of '" + file.getFullPath() + "': unsupported encoding '" + encoding + "'.", e);
 			return;
 		}
@@ -115,16 +111,8 @@ public class InvalidEncodingMarkingHandler {
 	}
 
 	private void createMarker(IFile file, IDocument document, String content, int start, int end, String encoding) throws CoreException {
-		IMarker marker = file.createMarker(ResourceIDs.MARKER_INVALID_CHARACTER);
-		marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
-		marker.setAttribute(IMarker.MESSAGE, "Character(s) '" + content.substring(start, end) + "' cannot be saved in the encoding '" + encoding + "' of this file.");
-		marker.setAttribute(IMarker.CHAR_START, start);
-		marker.setAttribute(IMarker.CHAR_END, end);
-		try {
-			marker.setAttribute(IMarker.LINE_NUMBER, document.getLineOfOffset(start) + 1);
-		}
-		catch (BadLocationException e) {
-		}
+		TMLFileValidator.createMarker(file, document, ResourceIDs.MARKER_INVALID_CHARACTER, IMarker.SEVERITY_ERROR, start, end,
+				"Character(s) '" + content.substring(start, end) + "' cannot be saved in the encoding '" + encoding + "' of this file.");
 	}
 
 }

@@ -5,7 +5,6 @@ import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
-import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -60,22 +59,13 @@ public class ProjectBuilderManager implements IResourceChangeListener {
 			return;
 		}
 		try {
-			if (!hasBuilder(project) && isDesignProject(project)) {
+			if (!WorkbenchUtils.hasBuilder(project, ResourceIDs.BUILDER_WGA_DESIGNRESOURCE_VALIDATOR) && isDesignProject(project)) {
 				WorkbenchUtils.addBuilder(project, ResourceIDs.BUILDER_WGA_DESIGNRESOURCE_VALIDATOR);
 			}
 		}
 		catch (CoreException e) {
 			Plugin.getDefault().logError("Unable to add design resource validator to project '" + project.getName() + "'.", e);
 		}
-	}
-
-	private boolean hasBuilder(IProject project) throws CoreException {
-		for (ICommand command : project.getDescription().getBuildSpec()) {
-			if (ResourceIDs.BUILDER_WGA_DESIGNRESOURCE_VALIDATOR.equals(command.getBuilderName())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

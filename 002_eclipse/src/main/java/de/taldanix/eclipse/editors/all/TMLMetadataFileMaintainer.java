@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.all;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +24,10 @@ import org.eclipse.core.runtime.Status;
 /**
  * Keeps the metadata files of TML modules in step with their modules: when a module (a file with the
  * extension "tml") is moved or renamed its metadata file goes along, when it is deleted (or renamed
- * to something that is no TML module) its metadata file is deleted too. The metadata file of
- * <folder>/<name>.tml is <folder>/<name>.metadata.xml.
+ * to something that is no TML module) its metadata file is deleted too. The metadata file of a
+ * module is WGADesignStructureHelper.getMetadataFile.
  */
 public class TMLMetadataFileMaintainer implements IResourceChangeListener {
-
-	private static final String METADATA_FILE_EXTENSION = "metadata.xml";
 
 	/**
 	 * Only POST_CHANGE events are handled; the delta of a PRE_BUILD event repeats changes already
@@ -93,13 +92,13 @@ public class TMLMetadataFileMaintainer implements IResourceChangeListener {
 	 */
 	private void updateMetadataFile(IPath oldModulePath, IPath newModulePath, IProgressMonitor monitor) throws CoreException {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		IFile oldMetadataFile = root.getFile(getMetadataFilePath(oldModulePath));
+		IFile oldMetadataFile = WGADesignStructureHelper.getMetadataFile(root.getFile(oldModulePath));
 		if (!oldMetadataFile.exists()) {
 			return;
 		}
 
 		if (newModulePath != null && isTMLModule(newModulePath)) {
-			IFile newMetadataFile = root.getFile(getMetadataFilePath(newModulePath));
+			IFile newMetadataFile = WGADesignStructureHelper.getMetadataFile(root.getFile(newModulePath));
 			if (!newMetadataFile.exists() && newMetadataFile.getParent().exists()) {
 				oldMetadataFile.move(newMetadataFile.getFullPath(), true, monitor);
 			}
@@ -111,13 +110,6 @@ public class TMLMetadataFileMaintainer implements IResourceChangeListener {
 
 	private static boolean isTMLModule(IPath path) {
 		return "tml".equalsIgnoreCase(path.getFileExtension());
-	}
-
-	/**
-	 * The metadata file path of a module path: <folder>/<name>.tml gives <folder>/<name>.metadata.xml.
-	 */
-	private static IPath getMetadataFilePath(IPath modulePath) {
-		return modulePath.removeFileExtension().addFileExtension(METADATA_FILE_EXTENSION);
 	}
 
 }

@@ -22,8 +22,10 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 
 /**
- * Builder that validates design containers and revalidates TML files carrying reference-validator
- * markers.
+ * Builder that validates every resource of the project on each build: media key containers get
+ * their name checked, and every file of a design (text files only; below the file containers only
+ * label files) its characters against its encoding, TML files their references too. TML files
+ * carrying reference-validator markers are revalidated first.
  */
 public class WGADesignResourceValidator extends IncrementalProjectBuilder {
 	

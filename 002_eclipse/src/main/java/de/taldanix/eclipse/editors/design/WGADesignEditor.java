@@ -28,8 +28,6 @@ import org.eclipse.ui.forms.editor.FormEditor;
  */
 public class WGADesignEditor extends FormEditor implements ModelListener {
 
-	public static final String ID = "de.taldanix.eclipse.ids.editors.WGADesignEditor";
-
 	private IFile _file;
 
 	private WGADesignConfigurationModel _model;

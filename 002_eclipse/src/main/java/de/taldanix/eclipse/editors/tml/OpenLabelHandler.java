@@ -1,10 +1,11 @@
 package de.taldanix.eclipse.editors.tml;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.tml.markers.TMLFileValidator;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
+import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -25,8 +26,6 @@ import org.eclipse.ui.texteditor.ITextEditor;
  */
 public class OpenLabelHandler extends AbstractHandler {
 
-	private static final Pattern LABEL_TAG = Pattern.compile("<tml:label\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
-
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ITextEditor editor = (ITextEditor) HandlerUtil.getActiveEditorChecked(event);
 		IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
@@ -34,14 +33,12 @@ public class OpenLabelHandler extends AbstractHandler {
 		int caret = ((ITextSelection) editor.getSelectionProvider().getSelection()).getOffset();
 		try {
 			IRegion line = document.getLineInformationOfOffset(caret);
-			Matcher tag = LABEL_TAG.matcher(document.get(line.getOffset(), line.getLength()));
+			Matcher tag = TMLFileValidator.TAG.matcher(document.get(line.getOffset(), line.getLength()));
 			while (tag.find()) {
-				if (line.getOffset() + tag.start() <= caret && caret <= line.getOffset() + tag.end()) {
-					String key = attribute(tag.group(1), "key");
-					String labelFile = attribute(tag.group(1), "file");
-					WGADesignStructureHelper helper = new WGADesignStructureHelper(file);
-					IFile properties = helper.getFileContainerRoot().getFolder("labels_" + helper.getDevelopmentLanguage())
-							.getFile((labelFile != null ? labelFile : "general") + ".properties");
+				if (tag.group(1).equalsIgnoreCase("label") && line.getOffset() + tag.start() <= caret && caret <= line.getOffset() + tag.end()) {
+					Map<String, String> attributes = TMLFileValidator.parseAttributes(tag.group(2));
+					String key = attributes.get("key");
+					IFile properties = TMLFileValidator.getLabelFile(new WGADesignStructureHelper(file), attributes.get("file"));
 					if (key != null) {
 						Plugin.getDefault().openLabelEditor(properties, key);
 					}
@@ -54,10 +51,5 @@ public class OpenLabelHandler extends AbstractHandler {
 			throw new ExecutionException("Unable to find the label file.", e);
 		}
 		return null;
-	}
-
-	private static String attribute(String attributes, String name) {
-		Matcher value = Pattern.compile("\\b" + name + "\\s*=\\s*\"([^\"]*)\"").matcher(attributes);
-		return value.find() ? value.group(1) : null;
 	}
 }

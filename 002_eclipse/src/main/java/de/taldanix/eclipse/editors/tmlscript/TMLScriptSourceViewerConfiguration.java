@@ -102,7 +102,7 @@ public class TMLScriptSourceViewerConfiguration extends TextSourceViewerConfigur
 		 * The snippet's code replacing the selection: $SELECTION$ becomes the selected text and the
 		 * cursor goes where $CURSOR$ was (the end if there is none).
 		 */
-		static CompletionProposal proposal(Snippet snippet, ITextSelection selection) {
+		private static CompletionProposal proposal(Snippet snippet, ITextSelection selection) {
 			String code = snippet.getCode().replace("$SELECTION$", selection.getText());
 			int cursor = code.indexOf("$CURSOR$");
 			if (cursor == -1) {

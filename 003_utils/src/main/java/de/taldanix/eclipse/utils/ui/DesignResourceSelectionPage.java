@@ -41,7 +41,7 @@ public abstract class DesignResourceSelectionPage extends FolderSelectionPage {
 			selectedContainer = workspaceSelection.getParent();
 		}
 
-		IContainer design = getDesignOf(selectedContainer);
+		IContainer design = WGADesignStructureHelper.findDesignRoot(selectedContainer);
 		if (design == null) {
 			List<IContainer> designs = WGADesignStructureHelper.retrieveDesignResources(new ResourceFilter() {
 				public boolean accept(IResource resource) {
@@ -63,18 +63,5 @@ public abstract class DesignResourceSelectionPage extends FolderSelectionPage {
 			return new StructuredSelection(folder);
 		}
 		return new StructuredSelection(design);
-	}
-
-	/**
-	 * The nearest design folder at or above the container up to its project, or null.
-	 */
-	private IContainer getDesignOf(IContainer container) {
-		while (container != null && container.getType() != IResource.ROOT) {
-			if (WGADesignStructureHelper.isDesignFolder(container)) {
-				return container;
-			}
-			container = container.getParent();
-		}
-		return null;
 	}
 }

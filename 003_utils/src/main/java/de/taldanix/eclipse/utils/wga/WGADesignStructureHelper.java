@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.utils.wga;
 
 import de.taldanix.eclipse.utils.Activator;
+import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.wga.model.VersionCompliance;
 
 import java.io.ByteArrayInputStream;
@@ -58,11 +59,16 @@ public class WGADesignStructureHelper {
 
 	private static final String LABEL_FILE_EXTENSION = "properties";
 
-	private static final String DIRLINK_FILE = "dirlink.xml";
+	/**
+	 * The file that makes a folder a dirlink: its attribute "location" is the absolute path of the
+	 * directory the folder stands for, e.g. &lt;dirlink location="/home/me/designs/shop"/&gt;.
+	 */
+	public static final String DIRLINK_FILE = "dirlink.xml";
 
 	private static final String METADATA_FILE_SUFFIX = ".metadata.xml";
 
-	private static final String METADATA_DIRECT_ACCESS = "directAccess";
+	/** key of the metadata property telling whether a TML module may be requested directly */
+	public static final String METADATA_DIRECT_ACCESS = "directAccess";
 
 	private static final List<String> SCRIPT_TYPES = Arrays.asList("css", "js", "tmlscript", "vbs", "xml");
 
@@ -230,13 +236,7 @@ public class WGADesignStructureHelper {
 				content = text.toString().getBytes("ISO-8859-1");
 			}
 
-			if (labelFile.exists()) {
-				labelFile.setContents(new ByteArrayInputStream(content), true, true, null);
-			}
-			else {
-				createFolders(labelFile.getParent());
-				labelFile.create(new ByteArrayInputStream(content), true, null);
-			}
+			writeFile(labelFile, content);
 		}
 		catch (CoreException e) {
 			Activator.getDefault().logError("Unable to create label '" + key + "' in '" + labelFile.getFullPath() + "'.", e);
@@ -318,7 +318,7 @@ public class WGADesignStructureHelper {
 	 * Module and portlet names consist of letters, digits, '_', '-' and '.'.
 	 */
 	public static boolean isValidModuleName(String name) {
-		return name.matches("[A-Za-z0-9_.\\-]+");
+		return WorkbenchUtils.isValidResourceName(name);
 	}
 
 	/**
@@ -357,7 +357,7 @@ public class WGADesignStructureHelper {
 	/**
 	 * The metadata file of a TML module: foo.tml has foo.metadata.xml in the same folder.
 	 */
-	private static IFile getMetadataFile(IFile tmlFile) {
+	public static IFile getMetadataFile(IFile tmlFile) {
 		String baseName = tmlFile.getFullPath().removeFileExtension().lastSegment();
 		return tmlFile.getParent().getFile(new Path(baseName + METADATA_FILE_SUFFIX));
 	}
@@ -468,7 +468,10 @@ public class WGADesignStructureHelper {
 	/**
 	 * The design folder the resource is or lies in, null if none.
 	 */
-	private static IContainer findDesignRoot(IResource resource) {
+	public static IContainer findDesignRoot(IResource resource) {
+		if (resource == null) {
+			return null;
+		}
 		IContainer current = resource instanceof IContainer ? (IContainer) resource : resource.getParent();
 		while (current != null && current.getType() != IResource.ROOT) {
 			if (isDesignFolder(current)) {
@@ -482,7 +485,7 @@ public class WGADesignStructureHelper {
 	/**
 	 * The media key container the container is or lies in, null if none.
 	 */
-	private static IContainer findMediaKeyContainer(IContainer container) {
+	public static IContainer findMediaKeyContainer(IContainer container) {
 		IContainer current = container;
 		while (current instanceof IFolder) {
 			if (isMediaKeyContainer(current)) {
@@ -524,17 +527,34 @@ public class WGADesignStructureHelper {
 	}
 
 	/**
+	 * Writes the content to the file: an existing file gets it as new content (the old one goes to
+	 * the local history), a missing one is created with its missing folders.
+	 */
+	public static void writeFile(IFile file, byte[] content) throws CoreException {
+		if (file.exists()) {
+			file.setContents(new ByteArrayInputStream(content), true, true, null);
+		}
+		else {
+			createFolders(file.getParent());
+			file.create(new ByteArrayInputStream(content), true, null);
+		}
+	}
+
+	/**
 	 * Creates the container and its missing parent folders.
 	 */
-	private static void createFolders(IContainer container) throws CoreException {
+	public static void createFolders(IContainer container) throws CoreException {
 		if (container instanceof IFolder && !container.exists()) {
 			createFolders(container.getParent());
 			((IFolder) container).create(true, true, null);
 		}
 	}
 
-	private static byte[] readContent(IFile file) throws CoreException, IOException {
-		InputStream in = file.getContents();
+	/**
+	 * The bytes of the file, read even when the workspace is out of sync with the file system.
+	 */
+	public static byte[] readContent(IFile file) throws CoreException, IOException {
+		InputStream in = file.getContents(true);
 		try {
 			return in.readAllBytes();
 		}

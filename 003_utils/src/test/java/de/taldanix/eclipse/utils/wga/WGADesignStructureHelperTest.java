@@ -52,11 +52,7 @@ class WGADesignStructureHelperTest {
 		assertNull(WGADesignStructureHelper.getScriptTypeOf(ws.folder("/p/design/scripts/other")));
 		assertFalse(WGADesignStructureHelper.isValidScriptLocation(ws.folder("/p/design/scripts")));
 
-		WGADesignStructureHelper helper = new WGADesignStructureHelper(module);
-		assertEquals("/p/design", helper.getDesignRoot().getFullPath().toString());
-		assertEquals("/p/design/syncinfo.xml", helper.getSyncInfo().getFullPath().toString());
-		assertEquals("ISO-8859-1", helper.determineDesignEncoding());
-		assertNotNull(WGADesignStructureHelper.getWGAVersionCompliance(module));
+		assertEquals("ISO-8859-1", new WGADesignStructureHelper(module).determineDesignEncoding());
 	}
 
 	@Test

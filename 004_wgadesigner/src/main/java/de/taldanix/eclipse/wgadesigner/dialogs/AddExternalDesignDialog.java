@@ -36,100 +36,100 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
  */
 public class AddExternalDesignDialog extends ValidatedDialog {
 
-    private IProject _project;
+	private IProject _project;
 
-    private TreeViewer _designTree;
+	private TreeViewer _designTree;
 
-    private Text _txtName;
+	private Text _txtName;
 
-    /**
-     * @param project the runtime project
-     */
-    public AddExternalDesignDialog(Shell parent, IProject project) {
-        super(parent);
-        _project = project;
-        setTitle("Add external design");
-    }
+	/**
+	 * @param project the runtime project
+	 */
+	public AddExternalDesignDialog(Shell parent, IProject project) {
+		super(parent);
+		_project = project;
+		setTitle("Add external design");
+	}
 
-    @Override
-    protected Control createDialogArea(Composite parent) {
+	@Override
+	protected Control createDialogArea(Composite parent) {
 
-        Composite composite = (Composite) super.createDialogArea(parent);
-        composite.setLayout(new GridLayout(2, false));
+		Composite composite = (Composite) super.createDialogArea(parent);
+		composite.setLayout(new GridLayout(2, false));
 
-        Label lblDesign = new Label(composite, SWT.NONE);
-        lblDesign.setText("Design:");
-        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.horizontalSpan = 2;
-        lblDesign.setLayoutData(gd);
+		Label lblDesign = new Label(composite, SWT.NONE);
+		lblDesign.setText("Design:");
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+		gd.horizontalSpan = 2;
+		lblDesign.setLayoutData(gd);
 
-        _designTree = new TreeViewer(composite, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-        _designTree.setContentProvider(new WorkbenchContentProvider());
-        _designTree.setLabelProvider(new WorkbenchLabelProvider());
-        _designTree.addFilter(new WGADesignViewerFilter(_project));
-        _designTree.setInput(ResourcesPlugin.getWorkspace().getRoot());
-        gd = new GridData(GridData.FILL_BOTH);
-        gd.horizontalSpan = 2;
-        gd.widthHint = 400;
-        gd.heightHint = 250;
-        _designTree.getTree().setLayoutData(gd);
-        _designTree.addSelectionChangedListener(new ISelectionChangedListener() {
-            public void selectionChanged(SelectionChangedEvent event) {
-                // The name defaults to the name of the project holding the chosen design.
-                Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
-                if (element instanceof IContainer && WGADesignStructureHelper.isDesignFolder((IContainer) element)) {
-                    _txtName.setText(((IContainer) element).getProject().getName());
-                }
-                performValidation();
-            }
-        });
+		_designTree = new TreeViewer(composite, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+		_designTree.setContentProvider(new WorkbenchContentProvider());
+		_designTree.setLabelProvider(new WorkbenchLabelProvider());
+		_designTree.addFilter(new WGADesignViewerFilter(_project));
+		_designTree.setInput(ResourcesPlugin.getWorkspace().getRoot());
+		gd = new GridData(GridData.FILL_BOTH);
+		gd.horizontalSpan = 2;
+		gd.widthHint = 400;
+		gd.heightHint = 250;
+		_designTree.getTree().setLayoutData(gd);
+		_designTree.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				// The name defaults to the name of the project holding the chosen design.
+				Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
+				if (element instanceof IContainer && WGADesignStructureHelper.isDesignFolder((IContainer) element)) {
+					_txtName.setText(((IContainer) element).getProject().getName());
+				}
+				performValidation();
+			}
+		});
 
-        Label lblName = new Label(composite, SWT.NONE);
-        lblName.setText("Name in runtime:");
-        _txtName = new Text(composite, SWT.BORDER);
-        _txtName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        _txtName.addModifyListener(this);
+		Label lblName = new Label(composite, SWT.NONE);
+		lblName.setText("Name in runtime:");
+		_txtName = new Text(composite, SWT.BORDER);
+		_txtName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		_txtName.addModifyListener(this);
 
-        return composite;
-    }
+		return composite;
+	}
 
-    @Override
-    public List<String> validate() {
+	@Override
+	public List<String> validate() {
 
-        List<String> errors = new ArrayList<String>();
-        Object element = ((IStructuredSelection) _designTree.getSelection()).getFirstElement();
-        String name = _txtName.getText().trim();
+		List<String> errors = new ArrayList<String>();
+		Object element = ((IStructuredSelection) _designTree.getSelection()).getFirstElement();
+		String name = _txtName.getText().trim();
 
-        if (!(element instanceof IContainer) || !WGADesignStructureHelper.isDesignFolder((IContainer) element)) {
-            errors.add("Please select a design.");
-        }
-        else if (name.equals("")) {
-            errors.add("Please enter the name of the design in the runtime.");
-        }
-        else if (!WorkbenchUtils.isValidResourceName(name)) {
-            errors.add("'" + name + "' is no valid name.");
-        }
-        else if (_project.getFolder(WGARuntime.DESIGNS_FOLDER).getFolder(name).exists()) {
-            errors.add("The runtime has a design named '" + name + "' already.");
-        }
-        return errors;
-    }
+		if (!(element instanceof IContainer) || !WGADesignStructureHelper.isDesignFolder((IContainer) element)) {
+			errors.add("Please select a design.");
+		}
+		else if (name.equals("")) {
+			errors.add("Please enter the name of the design in the runtime.");
+		}
+		else if (!WorkbenchUtils.isValidResourceName(name)) {
+			errors.add("'" + name + "' is no valid name.");
+		}
+		else if (_project.getFolder(WGARuntime.DESIGNS_FOLDER).getFolder(name).exists()) {
+			errors.add("The runtime has a design named '" + name + "' already.");
+		}
+		return errors;
+	}
 
-    /**
-     * Creates the dirlink in the runtime's designs folder.
-     */
-    @Override
-    public void computeResponse() {
+	/**
+	 * Creates the dirlink in the runtime's designs folder.
+	 */
+	@Override
+	public void computeResponse() {
 
-        IContainer design = (IContainer) ((IStructuredSelection) _designTree.getSelection()).getFirstElement();
-        IFolder dirlinkFolder = _project.getFolder(WGARuntime.DESIGNS_FOLDER).getFolder(_txtName.getText().trim());
-        try {
-            WGARuntime.writeDirlink(dirlinkFolder, design.getLocation().toFile());
-        }
-        catch (CoreException e) {
-            WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getShell(), "Unable to add external design",
-                    "Unable to add design '" + design.getFullPath() + "' to runtime '" + _project.getName() + "'.", e);
-        }
-    }
+		IContainer design = (IContainer) ((IStructuredSelection) _designTree.getSelection()).getFirstElement();
+		IFolder dirlinkFolder = _project.getFolder(WGARuntime.DESIGNS_FOLDER).getFolder(_txtName.getText().trim());
+		try {
+			WGARuntime.writeDirlink(dirlinkFolder, design.getLocation().toFile());
+		}
+		catch (CoreException e) {
+			WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getShell(), "Unable to add external design",
+					"Unable to add design '" + design.getFullPath() + "' to runtime '" + _project.getName() + "'.", e);
+		}
+	}
 
 }

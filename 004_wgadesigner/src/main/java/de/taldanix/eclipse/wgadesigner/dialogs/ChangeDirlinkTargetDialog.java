@@ -30,87 +30,87 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ChangeDirlinkTargetDialog extends ValidatedDialog {
 
-    private IFolder _folder;
+	private IFolder _folder;
 
-    private Text _txtTarget;
+	private Text _txtTarget;
 
-    public ChangeDirlinkTargetDialog(Shell parent, IFolder folder) {
-        super(parent);
-        _folder = folder;
-        setTitle("Change dirlink target");
-    }
+	public ChangeDirlinkTargetDialog(Shell parent, IFolder folder) {
+		super(parent);
+		_folder = folder;
+		setTitle("Change dirlink target");
+	}
 
-    @Override
-    protected Control createDialogArea(Composite parent) {
+	@Override
+	protected Control createDialogArea(Composite parent) {
 
-        Composite composite = (Composite) super.createDialogArea(parent);
-        composite.setLayout(new GridLayout(3, false));
+		Composite composite = (Composite) super.createDialogArea(parent);
+		composite.setLayout(new GridLayout(3, false));
 
-        Label lblInfo = new Label(composite, SWT.NONE);
-        lblInfo.setText("Target directory of dirlink '" + _folder.getFullPath() + "':");
-        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.horizontalSpan = 3;
-        lblInfo.setLayoutData(gd);
+		Label lblInfo = new Label(composite, SWT.NONE);
+		lblInfo.setText("Target directory of dirlink '" + _folder.getFullPath() + "':");
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+		gd.horizontalSpan = 3;
+		lblInfo.setLayoutData(gd);
 
-        Label lblTarget = new Label(composite, SWT.NONE);
-        lblTarget.setText("Target:");
+		Label lblTarget = new Label(composite, SWT.NONE);
+		lblTarget.setText("Target:");
 
-        _txtTarget = new Text(composite, SWT.BORDER);
-        gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.widthHint = 350;
-        _txtTarget.setLayoutData(gd);
-        try {
-            File target = WGARuntime.getDirlinkTarget(_folder);
-            if (target != null) {
-                _txtTarget.setText(target.getPath());
-            }
-        }
-        catch (IOException e) {
-            WGADesignerPlugin.getDefault().logError("Unable to read dirlink of folder '" + _folder.getFullPath() + "'.", e);
-        }
-        _txtTarget.addModifyListener(this);
+		_txtTarget = new Text(composite, SWT.BORDER);
+		gd = new GridData(GridData.FILL_HORIZONTAL);
+		gd.widthHint = 350;
+		_txtTarget.setLayoutData(gd);
+		try {
+			File target = WGARuntime.getDirlinkTarget(_folder);
+			if (target != null) {
+				_txtTarget.setText(target.getPath());
+			}
+		}
+		catch (IOException e) {
+			WGADesignerPlugin.getDefault().logError("Unable to read dirlink of folder '" + _folder.getFullPath() + "'.", e);
+		}
+		_txtTarget.addModifyListener(this);
 
-        Button btnBrowse = new Button(composite, SWT.PUSH);
-        btnBrowse.setText("Browse...");
-        btnBrowse.addSelectionListener(new SelectionAdapter() {
-            public void widgetSelected(SelectionEvent e) {
-                DirectoryDialog dialog = new DirectoryDialog(getShell());
-                dialog.setFilterPath(_txtTarget.getText());
-                String directory = dialog.open();
-                if (directory != null) {
-                    _txtTarget.setText(directory);
-                }
-            }
-        });
+		Button btnBrowse = new Button(composite, SWT.PUSH);
+		btnBrowse.setText("Browse...");
+		btnBrowse.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				DirectoryDialog dialog = new DirectoryDialog(getShell());
+				dialog.setFilterPath(_txtTarget.getText());
+				String directory = dialog.open();
+				if (directory != null) {
+					_txtTarget.setText(directory);
+				}
+			}
+		});
 
-        return composite;
-    }
+		return composite;
+	}
 
-    @Override
-    public List<String> validate() {
-        List<String> errors = new ArrayList<String>();
-        String target = _txtTarget.getText().trim();
-        if (target.equals("")) {
-            errors.add("Please enter the target directory.");
-        }
-        else if (!new File(target).isDirectory()) {
-            errors.add("The directory '" + target + "' does not exist.");
-        }
-        return errors;
-    }
+	@Override
+	public List<String> validate() {
+		List<String> errors = new ArrayList<String>();
+		String target = _txtTarget.getText().trim();
+		if (target.equals("")) {
+			errors.add("Please enter the target directory.");
+		}
+		else if (!new File(target).isDirectory()) {
+			errors.add("The directory '" + target + "' does not exist.");
+		}
+		return errors;
+	}
 
-    /**
-     * Writes the new target to the dirlink.
-     */
-    @Override
-    public void computeResponse() {
-        try {
-            WGARuntime.writeDirlink(_folder, new File(_txtTarget.getText().trim()));
-        }
-        catch (CoreException e) {
-            WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getShell(), "Unable to change dirlink target",
-                    "Unable to change the target of dirlink '" + _folder.getFullPath() + "'.", e);
-        }
-    }
+	/**
+	 * Writes the new target to the dirlink.
+	 */
+	@Override
+	public void computeResponse() {
+		try {
+			WGARuntime.writeDirlink(_folder, new File(_txtTarget.getText().trim()));
+		}
+		catch (CoreException e) {
+			WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getShell(), "Unable to change dirlink target",
+					"Unable to change the target of dirlink '" + _folder.getFullPath() + "'.", e);
+		}
+	}
 
 }

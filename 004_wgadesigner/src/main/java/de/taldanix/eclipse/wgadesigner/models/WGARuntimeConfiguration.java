@@ -12,31 +12,31 @@ import java.util.Properties;
  */
 public class WGARuntimeConfiguration {
 
-    private static final String PROP_WGA_DISTRIBUTION = "wgaDistribution";
+	private static final String PROP_WGA_DISTRIBUTION = "wgaDistribution";
 
-    private String _wgaDistribution;
+	private String _wgaDistribution;
 
-    public String getWgaDistribution() {
-        return _wgaDistribution;
-    }
+	public String getWgaDistribution() {
+		return _wgaDistribution;
+	}
 
-    public void setWgaDistribution(String wgaDistribution) {
-        _wgaDistribution = wgaDistribution;
-    }
+	public void setWgaDistribution(String wgaDistribution) {
+		_wgaDistribution = wgaDistribution;
+	}
 
-    public void load(InputStream in) throws IOException {
-        Properties props = new Properties();
-        props.load(in);
-        _wgaDistribution = props.getProperty(PROP_WGA_DISTRIBUTION);
-    }
+	public void load(InputStream in) throws IOException {
+		Properties props = new Properties();
+		props.load(in);
+		_wgaDistribution = props.getProperty(PROP_WGA_DISTRIBUTION);
+	}
 
-    public void store(OutputStream out) throws IOException {
-        Properties props = new Properties();
-        // An unset distribution is left out rather than stored empty.
-        if (_wgaDistribution != null) {
-            props.setProperty(PROP_WGA_DISTRIBUTION, _wgaDistribution);
-        }
-        props.store(out, "WGA runtime configuration");
-    }
+	public void store(OutputStream out) throws IOException {
+		Properties props = new Properties();
+		// An unset distribution is left out rather than stored empty.
+		if (_wgaDistribution != null) {
+			props.setProperty(PROP_WGA_DISTRIBUTION, _wgaDistribution);
+		}
+		props.store(out, "WGA runtime configuration");
+	}
 
 }

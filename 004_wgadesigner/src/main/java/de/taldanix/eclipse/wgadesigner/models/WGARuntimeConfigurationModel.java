@@ -11,20 +11,20 @@ import java.io.IOException;
  */
 public class WGARuntimeConfigurationModel extends Model {
 
-    private WGARuntime _wgaRuntime;
+	private WGARuntime _wgaRuntime;
 
-    public WGARuntimeConfigurationModel(WGARuntime wgaRuntime) {
-        _wgaRuntime = wgaRuntime;
-    }
+	public WGARuntimeConfigurationModel(WGARuntime wgaRuntime) {
+		_wgaRuntime = wgaRuntime;
+	}
 
-    public WGARuntime getWgaRuntime() {
-        return _wgaRuntime;
-    }
+	public WGARuntime getWgaRuntime() {
+		return _wgaRuntime;
+	}
 
-    /**
-     * Nothing to read again: the page reads the configuration on each refresh.
-     */
-    public void reload() throws IOException {
-    }
+	/**
+	 * Nothing to read again: the page reads the configuration on each refresh.
+	 */
+	public void reload() throws IOException {
+	}
 
 }

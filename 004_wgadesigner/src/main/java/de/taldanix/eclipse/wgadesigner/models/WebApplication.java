@@ -7,14 +7,14 @@ import de.taldanix.wga.config.ContentStore;
  */
 public class WebApplication {
 
-    private ContentStore _contentStore;
+	private ContentStore _contentStore;
 
-    public ContentStore getContentStore() {
-        return _contentStore;
-    }
+	public ContentStore getContentStore() {
+		return _contentStore;
+	}
 
-    public void setContentStore(ContentStore contentStore) {
-        _contentStore = contentStore;
-    }
+	public void setContentStore(ContentStore contentStore) {
+		_contentStore = contentStore;
+	}
 
 }

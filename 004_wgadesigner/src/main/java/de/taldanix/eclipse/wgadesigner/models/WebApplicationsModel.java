@@ -12,51 +12,51 @@ import java.util.List;
  */
 public class WebApplicationsModel extends BeanListTableModel<WebApplication> {
 
-    /**
-     * @param config the configuration the applications were read from, null if it could not be
-     *            read. The columns need nothing from it, as each content store names its domain
-     *            and design itself.
-     */
-    public WebApplicationsModel(List<WebApplication> beans, WGAConfiguration config) {
-        super(beans);
-    }
+	/**
+	 * @param config the configuration the applications were read from, null if it could not be
+	 *            read. The columns need nothing from it, as each content store names its domain
+	 *            and design itself.
+	 */
+	public WebApplicationsModel(List<WebApplication> beans, WGAConfiguration config) {
+		super(beans);
+	}
 
-    public int getColumnCount() {
-        return 4;
-    }
+	public int getColumnCount() {
+		return 4;
+	}
 
-    public String getColumnText(WebApplication bean, int columnIndex) {
-        Object value = getColumnValue(bean, columnIndex);
-        return value != null ? value.toString() : "";
-    }
+	public String getColumnText(WebApplication bean, int columnIndex) {
+		Object value = getColumnValue(bean, columnIndex);
+		return value != null ? value.toString() : "";
+	}
 
-    public Object getColumnValue(WebApplication bean, int columnIndex) {
-        ContentStore cs = bean.getContentStore();
-        if (cs == null) {
-            return null;
-        }
-        switch (columnIndex) {
-            case 0:
-                return cs.getKey();
-            case 1:
-                return cs.getTitle();
-            case 2:
-                return cs.getDomain();
-            case 3:
-                return cs.getDesign();
-            default:
-                return null;
-        }
-    }
+	public Object getColumnValue(WebApplication bean, int columnIndex) {
+		ContentStore cs = bean.getContentStore();
+		if (cs == null) {
+			return null;
+		}
+		switch (columnIndex) {
+			case 0:
+				return cs.getKey();
+			case 1:
+				return cs.getTitle();
+			case 2:
+				return cs.getDomain();
+			case 3:
+				return cs.getDesign();
+			default:
+				return null;
+		}
+	}
 
-    /**
-     * The table is not editable.
-     */
-    public void setColumnValue(WebApplication bean, int columnIndex, Object value) {
-    }
+	/**
+	 * The table is not editable.
+	 */
+	public void setColumnValue(WebApplication bean, int columnIndex, Object value) {
+	}
 
-    public boolean isColumnEditable(WebApplication bean, int columnIndex) {
-        return false;
-    }
+	public boolean isColumnEditable(WebApplication bean, int columnIndex) {
+		return false;
+	}
 
 }

@@ -9,8 +9,6 @@ import org.eclipse.core.runtime.CoreException;
  */
 public class WGADesign implements IProjectNature {
 
-    public static final String NATURE_ID = "de.taldanix.eclipse.ids.natures.WGADesign";
-
     private IProject _project;
 
     public void configure() throws CoreException {

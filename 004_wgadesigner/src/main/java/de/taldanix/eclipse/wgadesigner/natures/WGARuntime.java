@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.wgadesigner.natures;
 
 import de.taldanix.eclipse.utils.WorkbenchUtils;
+import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
 import de.taldanix.eclipse.wgadesigner.editors.WGARuntimeEditor;
 import de.taldanix.eclipse.wgadesigner.models.WGARuntimeConfiguration;
@@ -8,7 +9,6 @@ import de.taldanix.eclipse.wgadesigner.preferences.PreferenceConstants;
 import de.taldanix.wga.config.ContentStore;
 import de.taldanix.wga.config.WGAConfiguration;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,19 +57,11 @@ import org.xml.sax.SAXException;
  */
 public class WGARuntime implements IProjectNature, IResourceChangeListener {
 
-    public static final String NATURE_ID = "de.taldanix.eclipse.ids.natures.WGARuntime";
-
     public static final String CONFIG_FILE = "wgaruntime.properties";
     public static final String WGA_CONFIG_FILE = "wgaconfig.xml";
     public static final String DESIGNS_FOLDER = "designs";
     public static final String PLUGINS_FOLDER = "plugins";
     public static final String CATALINA_CONF_FOLDER = "catalina/conf";
-
-    /**
-     * The file that makes a folder a dirlink: its attribute "location" is the absolute path of the
-     * directory the folder stands for, e.g. &lt;dirlink location="/home/me/designs/shop"/&gt;.
-     */
-    public static final String DIRLINK_FILE = "dirlink.xml";
 
     private IProject _project;
 
@@ -101,8 +93,8 @@ public class WGARuntime implements IProjectNature, IResourceChangeListener {
      * Creates the folders for designs and plugins when the nature is added.
      */
     public void configure() throws CoreException {
-        createFolder(getDesignsFolder());
-        createFolder(_project.getFolder(PLUGINS_FOLDER));
+        WGADesignStructureHelper.createFolders(getDesignsFolder());
+        WGADesignStructureHelper.createFolders(_project.getFolder(PLUGINS_FOLDER));
     }
 
     public void deconfigure() throws CoreException {
@@ -165,7 +157,7 @@ public class WGARuntime implements IProjectNature, IResourceChangeListener {
     public void flushConfig() throws CoreException, IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         getConfiguration().store(out);
-        writeFile(getConfigFile(), out.toByteArray());
+        WGADesignStructureHelper.writeFile(getConfigFile(), out.toByteArray());
     }
 
     /**
@@ -200,7 +192,7 @@ public class WGARuntime implements IProjectNature, IResourceChangeListener {
     public void saveWGAConfig(WGAConfiguration config) throws CoreException, IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         config.write(out);
-        writeFile(getWGAConfigFile(), out.toByteArray());
+        WGADesignStructureHelper.writeFile(getWGAConfigFile(), out.toByteArray());
     }
 
     /**
@@ -307,7 +299,7 @@ public class WGARuntime implements IProjectNature, IResourceChangeListener {
      * Returns the directory a dirlink folder points to, null if the folder is no dirlink.
      */
     public static File getDirlinkTarget(IFolder folder) throws IOException {
-        File dirlink = new File(folder.getLocation().toFile(), DIRLINK_FILE);
+        File dirlink = new File(folder.getLocation().toFile(), WGADesignStructureHelper.DIRLINK_FILE);
         if (!dirlink.exists()) {
             return null;
         }
@@ -324,28 +316,10 @@ public class WGARuntime implements IProjectNature, IResourceChangeListener {
      * Makes the folder a dirlink to the directory, creating the folder if needed.
      */
     public static void writeDirlink(IFolder folder, File target) throws CoreException {
-        createFolder(folder);
+        WGADesignStructureHelper.createFolders(folder);
         String location = target.getAbsolutePath().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dirlink location=\"" + location + "\"/>\n";
-        writeFile(folder.getFile(DIRLINK_FILE), xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void createFolder(IFolder folder) throws CoreException {
-        if (!folder.exists()) {
-            if (folder.getParent() instanceof IFolder) {
-                createFolder((IFolder) folder.getParent());
-            }
-            folder.create(true, true, null);
-        }
-    }
-
-    private static void writeFile(IFile file, byte[] content) throws CoreException {
-        if (file.exists()) {
-            file.setContents(new ByteArrayInputStream(content), true, false, null);
-        }
-        else {
-            file.create(new ByteArrayInputStream(content), true, null);
-        }
+        WGADesignStructureHelper.writeFile(folder.getFile(WGADesignStructureHelper.DIRLINK_FILE), xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

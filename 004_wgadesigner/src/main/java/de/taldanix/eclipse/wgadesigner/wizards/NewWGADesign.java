@@ -16,7 +16,6 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
@@ -30,8 +29,6 @@ import org.eclipse.ui.IWorkbench;
  * WGA configuration.
  */
 public class NewWGADesign extends ValidatedMultiPageWizard {
-
-    public static final String ID = "de.taldanix.eclipse.ids.wizards.NewWGADesign";
 
     /**
      * Domain of the new content stores.
@@ -65,7 +62,7 @@ public class NewWGADesign extends ValidatedMultiPageWizard {
         DesignTemplate template = _page.getTemplate();
         try {
             IFolder design = runtime.getDesignsFolder().getFolder(name);
-            createFolder(design);
+            WGADesignStructureHelper.createFolders(design);
             unpack(template, design);
 
             // The template may name the language the design is developed in.
@@ -104,27 +101,15 @@ public class NewWGADesign extends ValidatedMultiPageWizard {
                     continue;
                 }
                 if (entry.isDirectory()) {
-                    createFolder(design.getFolder(new Path(entry.getName())));
+                    WGADesignStructureHelper.createFolders(design.getFolder(new Path(entry.getName())));
                 }
                 else {
                     IFile file = design.getFile(new Path(entry.getName()));
-                    if (file.getParent() instanceof IFolder) {
-                        createFolder((IFolder) file.getParent());
-                    }
+                    WGADesignStructureHelper.createFolders(file.getParent());
                     // IFile.create closes the stream it reads, so each entry is read on its own.
                     file.create(new ByteArrayInputStream(zip.readAllBytes()), true, null);
                 }
             }
-        }
-    }
-
-    private void createFolder(IFolder folder) throws CoreException {
-        if (!folder.exists()) {
-            IContainer parent = folder.getParent();
-            if (parent instanceof IFolder) {
-                createFolder((IFolder) parent);
-            }
-            folder.create(true, true, null);
         }
     }
 

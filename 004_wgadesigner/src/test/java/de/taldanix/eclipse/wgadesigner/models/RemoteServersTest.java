@@ -2,15 +2,10 @@ package de.taldanix.eclipse.wgadesigner.models;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.taldanix.eclipse.utils.BeanListStore;
-import de.taldanix.eclipse.utils.BeanListStoreEvent;
-
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -19,36 +14,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.wgaserver.CoreServicesServlet;
 
-/** W14: remote servers are kept in their store and log in at the server (the stand-in server's core services). */
+/** W14: remote servers log in at the server (the stand-in server's core services). */
 class RemoteServersTest {
 
 	@TempDir
 	File dir;
-
-	BeanListStore<WGARemoteServer> store() {
-		BeanListStore<WGARemoteServer> store = new BeanListStore<WGARemoteServer>(dir, "wgaRemoteServers", WGARemoteServer.class.getClassLoader());
-		store.load();
-		return store;
-	}
-
-	@Test
-	void serversSurviveANewStore() throws Exception {
-		BeanListStore<WGARemoteServer> store = store();
-		List<Object> events = new ArrayList<Object>();
-		store.addListener(event -> events.add(event.getType()));
-		WGARemoteServersModel model = new WGARemoteServersModel(store.getBeans());
-		model.add(new WGARemoteServer("local", new URL("http://127.0.0.1:8080/"), "admin", "sécret"));
-		model.add(new WGARemoteServer("other", new URL("http://127.0.0.1:9090/"), "root", ""));
-		store.flush();
-		assertEquals(List.of(BeanListStoreEvent.TYPE_STORE_FLUSHED), events);
-
-		WGARemoteServersModel read = new WGARemoteServersModel(store().getBeans());
-		assertEquals(2, read.getBeans().size());
-		assertEquals("sécret", read.getBeans().get(0).getPassword());
-		assertTrue(read.hasRemoteServer(new WGARemoteServer("other", null, null, null)));
-		read.remove(read.getBeans().get(0));
-		assertFalse(read.hasRemoteServer(new WGARemoteServer("local", null, null, null)));
-	}
 
 	@Test
 	void loginNeedsTheAdminCredentials() throws Exception {

@@ -195,34 +195,31 @@ public class WGADesignConfigurationModel extends Model {
 	 *
 	 * @param pluginFile the file to write, left out of the zip when it lies in the design folder
 	 * @param build the build number of the plugin
-	 * @param saveBuild true to store the build number in the design's configuration file too
-	 * @param includeHiddenFiles true to put files and folders whose names start with "." into the zip
+	 * @param saveBuild not supported by the stand-in: the design's configuration file is left as it is
+	 * @param includeHiddenFiles not supported by the stand-in: files and folders whose names start
+	 *            with "." are left out
 	 */
 	public void exportPlugin(File pluginFile, int build, boolean saveBuild, boolean includeHiddenFiles) throws IOException {
-		if (saveBuild) {
-			pluginElement(_document).setAttribute("build", String.valueOf(build));
-			saveChanges();
-		}
 		Document config = (Document) _document.cloneNode(true);
 		writeLists(config);
 		pluginElement(config).setAttribute("build", String.valueOf(build));
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pluginFile))) {
-			zipFolder(zip, _designFolder, "", config, pluginFile.getAbsoluteFile(), includeHiddenFiles);
+			zipFolder(zip, _designFolder, "", config, pluginFile.getAbsoluteFile());
 		}
 	}
 
-	private void zipFolder(ZipOutputStream zip, File folder, String path, Document config, File pluginFile, boolean includeHiddenFiles) throws IOException {
+	private void zipFolder(ZipOutputStream zip, File folder, String path, Document config, File pluginFile) throws IOException {
 		File[] files = folder.listFiles();
 		Arrays.sort(files);
 		for (File file : files) {
-			if ((!includeHiddenFiles && file.getName().startsWith(".")) || file.getAbsoluteFile().equals(pluginFile)) {
+			if (file.getName().startsWith(".") || file.getAbsoluteFile().equals(pluginFile)) {
 				continue;
 			}
 			String name = path + file.getName();
 			if (file.isDirectory()) {
 				zip.putNextEntry(new ZipEntry(name + "/"));
 				zip.closeEntry();
-				zipFolder(zip, file, name + "/", config, pluginFile, includeHiddenFiles);
+				zipFolder(zip, file, name + "/", config, pluginFile);
 			} else {
 				zip.putNextEntry(new ZipEntry(name));
 				if (file.getAbsoluteFile().equals(_configFile.getAbsoluteFile())) {

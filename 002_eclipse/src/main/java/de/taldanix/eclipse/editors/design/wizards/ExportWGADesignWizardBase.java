@@ -1,7 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.editors.Plugin;
-import de.taldanix.eclipse.editors.design.WGADesignEditor;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.ui.CancelWizardPage;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.wga.model.WGADesignConfigurationModel;
@@ -44,10 +44,7 @@ public abstract class ExportWGADesignWizardBase extends Wizard implements IExpor
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 		_workbench = workbench;
 		IResource resource = Adapters.adapt(selection.getFirstElement(), IResource.class);
-		IContainer container = resource == null || resource instanceof IContainer ? (IContainer) resource : resource.getParent();
-		while (container != null && !WGADesignStructureHelper.isDesignFolder(container)) {
-			container = container.getParent();
-		}
+		IContainer container = WGADesignStructureHelper.findDesignRoot(resource);
 		if (container != null) {
 			_designContainer = container;
 			_syncInfo = new WGADesignStructureHelper(container).getSyncInfo();
@@ -106,7 +103,7 @@ public abstract class ExportWGADesignWizardBase extends Wizard implements IExpor
 	private void openDesignEditorIfRequested() {
 		if (_openDesignEditor) {
 			try {
-				IDE.openEditor(_workbench.getActiveWorkbenchWindow().getActivePage(), _syncInfo, WGADesignEditor.ID);
+				IDE.openEditor(_workbench.getActiveWorkbenchWindow().getActivePage(), _syncInfo, ResourceIDs.EDITOR_WGA_DESIGN);
 			}
 			catch (PartInitException e) {
 				Plugin.getDefault().logError("Unable to open design editor for '" + _syncInfo.getFullPath() + "'.", e);

@@ -4,9 +4,7 @@ import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -15,9 +13,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -44,7 +40,10 @@ import org.eclipse.jface.text.IDocument;
  */
 public class TMLFileValidator {
 
-	private static final Pattern TAG = Pattern.compile("<tml:(label|include)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
+	/**
+	 * A label or include tag: group 1 is the tag name, group 2 its attributes (parseAttributes).
+	 */
+	public static final Pattern TAG = Pattern.compile("<tml:(label|include)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 
@@ -100,21 +99,15 @@ public class TMLFileValidator {
 			return;
 		}
 		String labelFileName = attributes.get("file");
-		if (labelFileName == null) {
-			labelFileName = DEFAULT_LABEL_FILE;
-		}
-		if (labelFileName.contains("{")) {
+		if (labelFileName != null && labelFileName.contains("{")) {
 			return;
 		}
-		// label files are named in lower case (see LabelingDialog)
-		labelFileName = labelFileName.toLowerCase();
 
-		Properties labels = labelFiles.get(labelFileName);
-		IFolder labelFolder = helper.getFileContainerRoot().getFolder("labels_" + helper.getDevelopmentLanguage());
-		IFile labelFile = labelFolder.getFile(labelFileName + ".properties");
+		IFile labelFile = getLabelFile(helper, labelFileName);
+		Properties labels = labelFiles.get(labelFile.getName());
 		if (labels == null) {
 			labels = WGADesignStructureHelper.loadLabel(labelFile);
-			labelFiles.put(labelFileName, labels);
+			labelFiles.put(labelFile.getName(), labels);
 		}
 		if (!labels.containsKey(key)) {
 			createMarker(file, document, ResourceIDs.MARKER_TML_LABEL, IMarker.SEVERITY_WARNING, start, end,
@@ -136,7 +129,7 @@ public class TMLFileValidator {
 			}
 		}
 
-		IContainer mediaKeyContainer = getMediaKeyContainer(file);
+		IContainer mediaKeyContainer = WGADesignStructureHelper.findMediaKeyContainer(file.getParent());
 		if (mediaKeyContainer == null) {
 			return;
 		}
@@ -148,20 +141,19 @@ public class TMLFileValidator {
 	}
 
 	/**
-	 * The nearest media key container above the file, null if there is none.
+	 * The label file named by a label tag's file attribute (null for the default "general"):
+	 * files/labels_&lt;development language&gt;/&lt;name in lower case&gt;.properties, as label files are
+	 * named in lower case (see LabelingDialog).
 	 */
-	private static IContainer getMediaKeyContainer(IFile file) {
-		IContainer container = file.getParent();
-		while (container != null && !(container instanceof IProject)) {
-			if (WGADesignStructureHelper.isMediaKeyContainer(container)) {
-				return container;
-			}
-			container = container.getParent();
-		}
-		return null;
+	public static IFile getLabelFile(WGADesignStructureHelper helper, String labelFileName) throws CoreException {
+		String name = labelFileName != null ? labelFileName.toLowerCase() : DEFAULT_LABEL_FILE;
+		return helper.getFileContainerRoot().getFolder("labels_" + helper.getDevelopmentLanguage()).getFile(name + ".properties");
 	}
 
-	private static Map<String, String> parseAttributes(String text) {
+	/**
+	 * The attributes of a tag by lower case name; values in double or single quotes.
+	 */
+	public static Map<String, String> parseAttributes(String text) {
 		Map<String, String> attributes = new HashMap<String, String>();
 		Matcher attribute = ATTRIBUTE.matcher(text);
 		while (attribute.find()) {
@@ -172,32 +164,18 @@ public class TMLFileValidator {
 	}
 
 	private static String readContent(IFile file, String encoding) throws CoreException {
-		if (encoding == null) {
-			encoding = file.getCharset();
-		}
-		InputStream in = file.getContents(true);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toString(encoding);
+			return new String(WGADesignStructureHelper.readContent(file), encoding != null ? encoding : file.getCharset());
 		}
 		catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Unable to read TML file '" + file.getFullPath() + "'.", e));
 		}
-		finally {
-			try {
-				in.close();
-			}
-			catch (IOException e) {
-			}
-		}
 	}
 
-	private static void createMarker(IFile file, IDocument document, String type, int severity, int start, int end, String message) throws CoreException {
+	/**
+	 * A marker of the type on the file for the characters start to end, with its line number.
+	 */
+	public static void createMarker(IFile file, IDocument document, String type, int severity, int start, int end, String message) throws CoreException {
 		IMarker marker = file.createMarker(type);
 		marker.setAttribute(IMarker.SEVERITY, severity);
 		marker.setAttribute(IMarker.MESSAGE, message);

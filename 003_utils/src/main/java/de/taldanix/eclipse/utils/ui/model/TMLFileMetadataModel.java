@@ -1,13 +1,13 @@
 package de.taldanix.eclipse.utils.ui.model;
 
-import java.io.ByteArrayInputStream;
+import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 
 /**
  * The metadata of a TML module: whether it is direct accessible and browser cachable. It is kept in
@@ -24,9 +24,7 @@ public class TMLFileMetadataModel {
 	private boolean _cachable = false;
 
 	public TMLFileMetadataModel(IFile tmlFile) {
-		// "header.tml" gives "header.metadata.xml" in the same folder.
-		String moduleName = tmlFile.getFullPath().removeFileExtension().lastSegment();
-		_metadataFile = tmlFile.getParent().getFile(new Path(moduleName + ".metadata.xml"));
+		_metadataFile = WGADesignStructureHelper.getMetadataFile(tmlFile);
 	}
 
 	public void setDirectAccess(boolean directAccess) {
@@ -42,20 +40,13 @@ public class TMLFileMetadataModel {
 	 */
 	public void saveChanges() throws IOException {
 		Properties metadata = new Properties();
-		metadata.setProperty("directAccess", String.valueOf(_directAccess));
+		metadata.setProperty(WGADesignStructureHelper.METADATA_DIRECT_ACCESS, String.valueOf(_directAccess));
 		metadata.setProperty("cachable", String.valueOf(_cachable));
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		metadata.storeToXML(out, "TML module metadata", "UTF-8");
-		ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-
 		try {
-			if (_metadataFile.exists()) {
-				_metadataFile.setContents(in, true, false, null);
-			}
-			else {
-				_metadataFile.create(in, true, null);
-			}
+			WGADesignStructureHelper.writeFile(_metadataFile, out.toByteArray());
 		} catch (CoreException e) {
 			throw new IOException("Unable to write metadata file " + _metadataFile.getFullPath(), e);
 		}

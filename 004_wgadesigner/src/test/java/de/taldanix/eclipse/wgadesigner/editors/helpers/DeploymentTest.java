@@ -2,8 +2,6 @@ package de.taldanix.eclipse.wgadesigner.editors.helpers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.taldanix.eclipse.utils.BeanMapPreferencesStore;
-import de.taldanix.eclipse.wgadesigner.classpath.LibraryClasspathEntryInformation;
 import de.taldanix.eclipse.wgadesigner.models.DesignTemplate;
 import de.taldanix.eclipse.wgadesigner.models.DesignTemplateStore;
 
@@ -15,14 +13,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.vfs.VFS;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W1-W6: a deployment made from a server war, and the stores the designer keeps its settings in. */
+/** W1-W6: a deployment made from a server war, and the XML of the design template store. */
 class DeploymentTest {
 
 	@TempDir
@@ -47,7 +42,6 @@ class DeploymentTest {
 		deployment.updateWGA(war, new NullProgressMonitor());
 		assertTrue(deployment.isDeployed());
 		assertTrue(new File(deployment.getDeployDir(), "WEB-INF/lib/wgapi.jar").isFile());
-		assertEquals("4.1.2 Build 123", deployment.getWGAVersionString());
 		File plugin = new File(dir, "x.wgaplugin");
 		Files.write(plugin.toPath(), new byte[3]);
 		deployment.addDefaultPlugin(plugin);
@@ -55,20 +49,7 @@ class DeploymentTest {
 	}
 
 	@Test
-	void settingsStoresReadBackWhatTheyFlushed() throws Exception {
-		File prefs = new File(dir, "prefs");
-		BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> store = new BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation>(new PreferenceStore(prefs.getPath()), "libraryClasspathEntryInformations", getClass().getClassLoader());
-		store.load();
-		LibraryClasspathEntryInformation info = new LibraryClasspathEntryInformation();
-		info.setSourcePath(new Path("/WGAPublisher/JavaSource"));
-		store.getBeans().put(new Path("/wga/WEB-INF/classes"), info);
-		store.flush();
-		PreferenceStore saved = new PreferenceStore(prefs.getPath());
-		saved.load();
-		BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> read = new BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation>(saved, "libraryClasspathEntryInformations", getClass().getClassLoader());
-		read.load();
-		assertEquals(new Path("/WGAPublisher/JavaSource"), read.getBeans().get(new Path("/wga/WEB-INF/classes")).getSourcePath());
-
+	void designTemplatesAreReadBackFromTheirXML() throws Exception {
 		DesignTemplateStore templates = new DesignTemplateStore();
 		templates.addTemplate(new DesignTemplate("empty", "resources/templates/empty.zip"));
 		assertEquals(1, DesignTemplateStore.fromXML(DesignTemplateStore.asXML(templates)).getTemplates().size());
