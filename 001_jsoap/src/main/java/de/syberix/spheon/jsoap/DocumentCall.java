@@ -212,7 +212,8 @@ public class DocumentCall {
 			}
 			break;
 
-		case Node.TEXT_NODE: {
+		case Node.TEXT_NODE:
+		case Node.CDATA_SECTION_NODE: {
 			// Text is kept only while the entry has no element children. Whitespace between
 			// elements is therefore dropped. Text that came before the first child element is
 			// stored but hidden once addChild clears the value flag.
@@ -231,7 +232,11 @@ public class DocumentCall {
 			break;
 		}
 		case Node.ENTITY_REFERENCE_NODE: {
-			parent.setValue("&" + node.getNodeValue() + ";");
+			if (parent.getChildren() != null) {
+				break;
+			}
+			String value = parent.getValue();
+			parent.setValue((value == null ? "" : value) + "&" + node.getNodeName() + ";");
 			break;
 		}
 		}

@@ -137,6 +137,7 @@ public class ParamBag {
         } catch (SoapException se) {
             throw se;
         } catch (Exception e) {
+            throw new SoapException("Parameter '" + entry.getName() + "': " + e);
         }
 
         // Edges are applied only after the parameter has been built, so both ends exist.

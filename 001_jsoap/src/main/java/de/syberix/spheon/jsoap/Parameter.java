@@ -98,6 +98,7 @@ public class Parameter {
       // cycle.
       if (!hp.finished())
         throw new RingException(hp, entry.getName()); 
+      this.finished = true;
       return;
     } 
     this.name = entry.getLocal();

@@ -36,9 +36,9 @@ class SoapSaxHandler extends DefaultHandler {
   // Beim öffnenden Element
 
   public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
-    // The Envelope is recognized by its local name alone. Its attributes go to the envelope
-    // itself, and no Entry is opened for it.
-    if (localName.equals("Envelope")) {
+    // The document element is the Envelope, recognized by its local name alone. Its attributes go
+    // to the envelope itself, and no Entry is opened for it.
+    if (thisEntry == null && localName.equals("Envelope")) {
       colAttrEnv(result, atts);
 
       // The prefix of the envelope element sets the prefix that Header, Body and Fault are later

@@ -41,11 +41,20 @@ public class EncodingTest {
 		public Point b;
 	}
 
+	public static class Holder {
+		public Hashtable map;
+	}
+
+	public static class Empty {
+	}
+
 	static SoapConfig config() {
 		SoapConfig sc = new SoapConfig();
 		SoapConfig.Xsd xsd = sc.addNamespace("urn:test-types");
 		sc.addStructType(xsd, "Point", Point.class.getName());
 		sc.addStructType(xsd, "Pair", Pair.class.getName());
+		sc.addStructType(xsd, "Holder", Holder.class.getName());
+		sc.addStructType(xsd, "Empty", Empty.class.getName());
 		sc.addBeanType(xsd, "Person", Person.class.getName());
 		return sc;
 	}
@@ -100,14 +109,23 @@ public class EncodingTest {
 			assertEquals(Instant.parse("2020-01-01T09:00:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00+01:00")).toInstant());
 			assertEquals(Instant.parse("2020-01-01T12:30:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00-02:30")).toInstant());
 			assertEquals(Instant.parse("2020-01-01T10:00:00Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00Z")).toInstant());
+			assertEquals(Instant.parse("2020-01-01T10:00:00.500Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00.5Z")).toInstant());
+			assertEquals(Instant.parse("2020-01-01T10:00:00.123Z"), ((Date) read("xsd:dateTime", "2020-01-01T10:00:00.1234567Z")).toInstant());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
 	}
 
 	@Test
-	void quotedPrintableKeepsEscapedBytesBeforeLineBreaks() {
+	void quotedPrintableLineBreaks() {
 		assertEquals("a " + System.lineSeparator() + "b", new String(quotedPrintable.decode("a=20\r\nb")));
+		String separator = System.getProperty("line.separator");
+		System.setProperty("line.separator", "\r\n");
+		try {
+			assertEquals("a\r\nb", quotedPrintable.encode("a\r\nb".getBytes()));
+		} finally {
+			System.setProperty("line.separator", separator);
+		}
 	}
 
 	@Test
@@ -140,6 +158,23 @@ public class EncodingTest {
 		assertEquals("hundred", sparse.get(100));
 		assertEquals("five", sparse.get(5));
 		assertFalse(sparse.exists(6));
+
+		assertNull(read("E:Array\" xmlns:E=\"http://schemas.xmlsoap.org/soap/encoding/\" xsi:nil=\"true", ""));
+
+		SparseArray two = new SparseArray(new int[] {3, 3});
+		int[] at = {0, 1};
+		two.set(at, "a");
+		at[1] = 2;
+		two.set(at, "b");
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> two.set(new int[] {0, 5}, "c"));
+		assertEquals("a", two.get(new int[] {0, 1}));
+		assertEquals(2, two.size());
+		Object first = two.entrySet().iterator().next();
+		assertArrayEquals(new int[] {0, 1}, (int[]) ((java.util.Map.Entry) first).getKey());
+		assertTrue(two.entrySet().remove(first));
+		assertFalse(two.exists(new int[] {0, 1}));
+		two.clear();
+		assertEquals(0, two.size());
 	}
 
 	@Test
@@ -153,6 +188,8 @@ public class EncodingTest {
 		v.add(7);
 		v.add(null);
 		assertEquals(v, roundTrip(v, Vector.class));
+		assertThrows(SoapException.class, () -> read("E:Vector\" xmlns:E=\"http://schemas.xmlsoap.org/soap/encoding/",
+			"<item xsi:type=\"xsd:string\">a</item><item xsi:type=\"xsd:unknown\">b</item>"));
 	}
 
 	@Test
@@ -173,6 +210,7 @@ public class EncodingTest {
 		assertEquals("Ada", pb.getName());
 		assertEquals(36, pb.getAge());
 		assertArrayEquals(new String[] {"math", "code"}, pb.getTags());
+		assertNotNull(roundTrip(new Empty(), Empty.class));
 	}
 
 	@Test
@@ -192,5 +230,16 @@ public class EncodingTest {
 		Point rb = (Point) roundTrip(ring, Point.class);
 		assertEquals("r", rb.label);
 		assertSame(rb, rb.next);
+
+		Holder holder = new Holder();
+		holder.map = new Hashtable();
+		holder.map.put("self", holder);
+		Holder hb = (Holder) roundTrip(holder, Holder.class);
+		assertSame(hb, hb.map.get("self"));
+
+		Envelope chain = SoapParserSax.read("<?xml version=\"1.0\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\""
+			+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><S:Body>"
+			+ "<m><v href=\"#a\"/></m><x id=\"a\" href=\"#b\"/><y id=\"b\" xsi:type=\"xsd:string\">hi</y></S:Body></S:Envelope>");
+		assertEquals("hi", new RPCCall(config()).getResults(chain).get(0));
 	}
 }

@@ -52,4 +52,14 @@ class EnvelopeTest {
 		assertEquals("7", m.getFirstChild().getHref("#x").getValue());
 		assertNull(m.getHref("#null"));
 	}
+
+	@Test
+	void aNestedEnvelopeIsAnEntry() throws Exception {
+		Envelope env = SoapParserSax.read("<?xml version=\"1.0\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+			+ "<m><Envelope>x</Envelope><after>1</after></m></S:Body></S:Envelope>");
+		Entry m = env.getBody().getRootChild();
+		assertEquals(2, m.getChildren().size());
+		assertEquals("x", m.getFirstChild().getValue());
+		assertEquals("S:", env.getSoapEnvNSPrefix());
+	}
 }

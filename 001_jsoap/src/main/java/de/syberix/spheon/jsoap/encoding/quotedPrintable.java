@@ -30,8 +30,8 @@ public class quotedPrintable {
     int line = 0;
     for (int i = 0; i < b.length; i++) {
       // The break is checked before each byte is written. A line can therefore reach 72 + 3 = 75
-      // characters, followed by "=".
-      if (line > 72) {
+      // characters, followed by "=". No soft break goes right before a line break.
+      if (line > 72 && !((b[i] == nl[0]) && match(b, i, nl))) {
         sb.append("=\r\n");
         line = 0;
       }
@@ -50,6 +50,7 @@ public class quotedPrintable {
         // Line breaks are always written as CRLF, whatever the system separator is.
         sb.append("\r\n");
         line = 0;
+        i += nl.length - 1;
       } else {
         if (IsUnsafeByte(b[i])) {
           sb.append("=" + map[(b[i] & 0xF0) >>> 4] + map[b[i] & 0x0F]);
@@ -117,7 +118,7 @@ public class quotedPrintable {
       return new byte[0];
     }
     byte[] in = s.getBytes();
-    int n = s.length();
+    int n = in.length;
     // The buffer is grown by 128 whenever there is no longer room for a line separator.
     byte[] out = new byte[(int) (1.1 * n)]; //probably more than enough
     byte[] nl = System.getProperty("line.separator", "\n").getBytes();
@@ -145,12 +146,12 @@ public class quotedPrintable {
           break;
         case (byte) '=': //found escape character
           iidx++;
-          // A "=" at the very end is kept as it is. A "=" followed by just one character keeps
-          // both characters.
+          // A "=" at the very end is kept as it is. A "=" followed by just one character other
+          // than a line feed keeps both characters.
           if (iidx == n) {
             out[oidx++] = in[iidx - 1]; //invalid codestring, but return what we have
             break;
-          } else if (iidx + 1 == n) {
+          } else if (iidx + 1 == n && in[iidx] != '\n') {
             out[oidx++] = '=';
             out[oidx++] = in[iidx++];
             break;

@@ -165,6 +165,8 @@ public class xsdArray extends AbstractEncoding {
                             new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': offset does not match dimensions.", sc.getActor(), "Parameter '" + entry.getName() + "': offset does not match dimensions."));
 
 
+            } catch (SoapException se) {
+                throw se;
             } catch (Exception e) {
 
                 // offset not found
@@ -316,6 +318,7 @@ public class xsdArray extends AbstractEncoding {
 
         String fullAttr = entry.getFullAttribute("arrayType");
         String typeStr = entry.getAttribute(fullAttr);
+        if (typeStr == null) return null;
 
         int aoa = 0;
         int x = 0;

@@ -56,6 +56,13 @@ public class xsdDateTime extends AbstractEncoding {
         Date result = null;
         if (entry.hasValue()) {
             String dateStr = entry.getValue().trim();
+            // SSS reads a count of milliseconds, so the fraction is cut or padded to three digits
+            int dot = dateStr.indexOf('.');
+            if (dot > -1) {
+                int end = dot + 1;
+                while (end < dateStr.length() && Character.isDigit(dateStr.charAt(end))) end++;
+                dateStr = dateStr.substring(0, dot + 1) + (dateStr.substring(dot + 1, end) + "000").substring(0, 3) + dateStr.substring(end);
+            }
             for (int i = 0; i < formats.length; i++) {
                 SimpleDateFormat sdf = new SimpleDateFormat(formats[i]);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

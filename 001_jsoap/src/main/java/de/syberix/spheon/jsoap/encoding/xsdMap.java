@@ -2,7 +2,9 @@ package de.syberix.spheon.jsoap.encoding;
 
 import de.syberix.spheon.jsoap.AbstractEncoding;
 import de.syberix.spheon.jsoap.Entry;
+import de.syberix.spheon.jsoap.ParamBag;
 import de.syberix.spheon.jsoap.Parameter;
+import de.syberix.spheon.jsoap.RingException;
 import de.syberix.spheon.jsoap.SoapConfig;
 import de.syberix.spheon.jsoap.SoapException;
 import de.syberix.spheon.jsoap.util.ObjectMap;
@@ -51,7 +53,7 @@ public class xsdMap extends AbstractEncoding  {
 				List itemchld = itemEntry.getChildren();
 				// The key must be the first child and the value the second; further children are
 				// ignored.
-				if ( itemchld.size() < 2 )
+				if ( itemchld == null || itemchld.size() < 2 )
 					continue;
 				Entry keyEntry = (Entry) itemchld.get(0);
 				if ( ! keyEntry.getLocal().equals("key") )
@@ -59,13 +61,18 @@ public class xsdMap extends AbstractEncoding  {
 				Entry valueEntry = (Entry) itemchld.get(1);
 				if ( ! valueEntry.getLocal().equals("value") )
 					continue;
+				Parameter keyParam = null;
 				try {
-					Parameter keyParam = new Parameter (sc, keyEntry, null, idMap, edgeVec, null);
+					keyParam = new Parameter (sc, keyEntry, null, idMap, edgeVec, null);
 					Parameter valueParam = new Parameter (sc, valueEntry, null, idMap, edgeVec, null);
 					// Hashtable rejects null keys and values, so such pairs throw here and are
-					// dropped, as are pairs that fail to decode. A repeated key keeps the later
-					// value.
+					// dropped. A repeated key keeps the later value.
 					result.put (keyParam.getValue(), valueParam.getValue());
+				} catch ( RingException re ) {
+					// a value that refers back to an object still being decoded is put once it exists
+					edgeVec.add (new ParamBag.Edge (param, re.to(), (String) keyParam.getValue()));
+				} catch ( SoapException se ) {
+					throw se;
 				} catch ( Exception e ) {}
 			}
 			return result;

@@ -57,7 +57,7 @@ public abstract class xsdStruct extends AbstractEncoding  {
 		}
 		List children = entry.getChildren();
 		Parameter fieldParam = null;
-		for ( int i=0,n=children.size() ; i<n ; i++ ) {
+		for ( int i=0,n=children == null ? 0 : children.size() ; i<n ; i++ ) {
 			Entry fieldEntry = (Entry) children.get (i);
 			String fieldname = fieldEntry.getLocal();
 			try {

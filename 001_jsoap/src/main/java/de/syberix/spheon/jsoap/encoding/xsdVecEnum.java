@@ -3,6 +3,7 @@ package de.syberix.spheon.jsoap.encoding;
 import de.syberix.spheon.jsoap.AbstractEncoding;
 import de.syberix.spheon.jsoap.Entry;
 import de.syberix.spheon.jsoap.Parameter;
+import de.syberix.spheon.jsoap.RingException;
 import de.syberix.spheon.jsoap.SoapConfig;
 import de.syberix.spheon.jsoap.SoapException;
 import de.syberix.spheon.jsoap.util.ObjectMap;
@@ -51,7 +52,9 @@ public class xsdVecEnum extends AbstractEncoding  {
 				if ( itemEntry.getName().equals("item") ) {
 					try {
 						itemParam = new Parameter (sc, itemEntry, null, idMap, edgeVec, null);
-					} catch ( Exception e ) {}
+					} catch ( RingException e ) {
+						throw new SoapException ("Parameter '"+entry.getName()+"': "+e.getMessage());
+					}
 					result.add (itemParam.getValue());
 				}
 			}

@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -73,7 +74,7 @@ public void actionPerformed(final ActionEvent e) {
 				saveToFile(file);
 				}
 			catch (final Exception ex) {
-				// ignored
+				JOptionPane.showMessageDialog(this, ex.toString(), "Save", JOptionPane.ERROR_MESSAGE);
 				}
 		}	
 	}
@@ -95,9 +96,9 @@ public File getFile() {
  * Overwrites an existing file and uses the platform default charset of FileWriter.
  */
 public void saveToFile(final File file) throws Exception {
-	final FileWriter fw = new FileWriter(file);
-	fw.write(resultText); 
-	fw.close();		
+	try (final FileWriter fw = new FileWriter(file)) {
+		fw.write(resultText); 
+		}
 	}
 
 }

@@ -28,8 +28,8 @@ public class SparseArray {
     */
     private class SparseArrayNode {
         /**
-         * key is fullKey[d] for this node's layer. fullKey is the index vector passed to insert,
-         * held by reference. balance is the right height minus the left height.
+         * key is fullKey[d] for this node's layer. fullKey is a copy of the index vector passed to
+         * insert. balance is the right height minus the left height.
          */
         public int key;
         public int[] fullKey;
@@ -40,7 +40,7 @@ public class SparseArray {
 
         public SparseArrayNode(int[] fk, int d, Object v, SparseArrayNode l, SparseArrayNode r, int b) {
             key = fk[d];
-            fullKey = fk;
+            fullKey = (int[]) fk.clone();
             value = v;
             left = l;
             right = r;
@@ -500,7 +500,7 @@ public class SparseArray {
             StringBuffer result = new StringBuffer();
             for (int i=0; i< Array.getLength(key); i++)
             	result.append(new StringBuffer("[").append(Array.getInt(key, i)).append("]").toString());
-            return result.append(" = ").append(value.toString()).toString();
+            return result.append(" = ").append(value).toString();
         }
 
         /**
@@ -801,7 +801,7 @@ public class SparseArray {
     private void set(int[] key, int d, Object value, boolean bounds) {
         // With bounds false, an index outside the range widens status.lower or status.upper in
         // place before insertion.
-        SparseArray next;
+        SparseArray next = null;
 
         if (key == null) throw new IllegalArgumentException("Null key");
         if (key.length != status.totalDim) throw new IllegalArgumentException("Dimensions does not match");
@@ -828,6 +828,8 @@ public class SparseArray {
                 next.set(key, d+1, value, bounds);
             // Nicht vorhanden.
             } catch (Exception s) {
+                // a failure inside an existing layer leaves that layer as it is
+                if (next != null) throw s;
                 // Erzeuge eine neue dimension
                 SparseArray sa = new SparseArray(status);
                 insert(key,d, sa);
@@ -899,6 +901,7 @@ public class SparseArray {
      */
     public void clear() {
         root = null;
+        status.count = 0;
     }
 
 
@@ -930,15 +933,15 @@ public class SparseArray {
 
 
                 public boolean contains(Object o) {
-                    if (!(o instanceof SparseArrayNode))
+                    if (!(o instanceof IteratorEntry))
                         return false;
-                    return exists(((SparseArrayNode)o).fullKey);
+                    return exists((int[]) ((IteratorEntry)o).getKey());
                 }
 
                 public boolean remove(Object o) {
-                    if (!(o instanceof SparseArrayNode))
+                    if (!(o instanceof IteratorEntry))
                         return false;
-                    remove(((SparseArrayNode)o).fullKey);
+                    SparseArray.this.remove((int[]) ((IteratorEntry)o).getKey());
                     return true;
                 }
 

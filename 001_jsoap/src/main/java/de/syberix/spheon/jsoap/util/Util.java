@@ -619,11 +619,10 @@ public class Util {
     public final static String Version(Class cls)
     {
         String version = "unkown";
-        try
+        // read the first line of the version resource
+        try (BufferedReader br=new BufferedReader(new InputStreamReader(
+                cls.getResourceAsStream("/" + "version.txt"))))
         {
-            // read the first line of the version resource
-            BufferedReader br=new BufferedReader(new InputStreamReader(
-                cls.getResourceAsStream("/" + "version.txt")));
             // The leading "/" resolves version.txt from the classpath root rather than from cls's
             // package. A missing resource is caught and leaves the default, and an empty one gives
             // null.

@@ -91,7 +91,8 @@ class RemoteCallTest {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = doc.createElement("order");
 		Element item = doc.createElement("item");
-		item.setTextContent("tea");
+		item.setTextContent("te");
+		item.appendChild(doc.createCDATASection("a"));
 		root.appendChild(item);
 		doc.appendChild(root);
 		Calc calc = (Calc) new ProxyHelper(Calc.class, url).bind();
