@@ -187,9 +187,13 @@ public class Plugin extends AbstractUIPlugin implements SynchronousBundleListene
 	 */
 	public void stop(BundleContext context) throws Exception {
 		
-		// Only the metadata listener is removed here. The shared instance is cleared before
-		// super.stop.
+		// The resource listeners are removed and the proxy tracker closed here. The shared
+		// instance is cleared before super.stop.
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(_tmlMetadataFileListener);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(_projectBuilderManager);
+		if (_proxyServiceTracker != null) {
+			_proxyServiceTracker.close();
+		}
 		
 		
 		this.plugin = null;

@@ -59,15 +59,16 @@ public class WGADesignResourceValidator extends IncrementalProjectBuilder {
 			// decoded with the encoding chosen for this file. Disconnecting afterwards releases
 			// it.
 			fileDocumentProvider.connect(fileEditorInput);
-			
-			VersionCompliance vc = WGADesignStructureHelper.getWGAVersionCompliance(resource);
-			
-			InvalidEncodingMarkingHandler handler = new InvalidEncodingMarkingHandler();
-			handler.setWGAVersionCompliance(vc);
-			handler.setDocumentProvider(fileDocumentProvider);
-			handler.createMarkers(resource, fileDocumentProvider.getDocument(fileEditorInput));
+			try {
+				VersionCompliance vc = WGADesignStructureHelper.getWGAVersionCompliance(resource);
 				
-			fileDocumentProvider.disconnect(fileEditorInput);
+				InvalidEncodingMarkingHandler handler = new InvalidEncodingMarkingHandler();
+				handler.setWGAVersionCompliance(vc);
+				handler.setDocumentProvider(fileDocumentProvider);
+				handler.createMarkers(resource, fileDocumentProvider.getDocument(fileEditorInput));
+			} finally {
+				fileDocumentProvider.disconnect(fileEditorInput);
+			}
 		} catch (CoreException e) {
 			Plugin.getDefault().logError("Unable to validate generic design file '" + resource.getLocation().toString() + "'.",e);
 		}
@@ -90,7 +91,7 @@ public class WGADesignResourceValidator extends IncrementalProjectBuilder {
 			return false;
 	    	
 	    // Files below the file-container root are skipped, except properties files.
-	    if (new WGADesignStructureHelper(resource).getFileContainerRoot().getLocation().isPrefixOf(resource.getLocation()) && !resource.getFileExtension().equalsIgnoreCase("properties")) {
+	    if (new WGADesignStructureHelper(resource).getFileContainerRoot().getLocation().isPrefixOf(resource.getLocation()) && !"properties".equalsIgnoreCase(resource.getFileExtension())) {
 	    	return false;
 	    }
 	    	

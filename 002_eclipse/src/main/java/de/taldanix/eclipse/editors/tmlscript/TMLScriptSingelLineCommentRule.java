@@ -36,10 +36,11 @@ public class TMLScriptSingelLineCommentRule extends SingleLineRule{
                 wrapper.unread();
                 wrapper.unread();
                 c = (char) wrapper.read();
-                if (c == 34) {
+                // a quote inside a string of the other kind does not count
+                if (c == 34 && single_qutoes % 2 == 0) {
                     double_qutoes += 1;
                 }
-                if (c == 39) {
+                if (c == 39 && double_qutoes % 2 == 0) {
                     single_qutoes += 1;
                 }
             }

@@ -63,4 +63,11 @@ class MarkingHandlerTest {
 		assertEquals(1, ws.markersOf(bad).size());
 		assertTrue(ws.markersOf(good).isEmpty());
 	}
+
+	@Test
+	void onlyPropertiesFilesBelowTheFileContainersAreValidated() throws Exception {
+		FakeResources ws = new FakeResources(dir.toFile());
+		ws.file("/p/design/syncinfo.xml", "<syncinfo/>".getBytes());
+		assertFalse(WGADesignResourceValidator.shouldBeValidated(ws.file("/p/design/files/docs/README", new byte[0])));
+	}
 }

@@ -90,7 +90,9 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 	public List<ValidationError> handleValidationErrors (List<ValidationError> validationErrors) {
 		
 		List<ValidationError> list = new ArrayList<ValidationError>();
-		list.addAll(validationErrors);
+		if (validationErrors != null) {
+			list.addAll(validationErrors);
+		}
 		
 		IManagedForm form = getManagedForm();
 		if (form != null) {

@@ -173,7 +173,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		layoutData = new GridData(GridData.FILL_BOTH);
 		layoutData.verticalSpan = 2;
 		layoutData.minimumHeight = 200;
-		// One GridData instance is given to all six add and remove buttons.
+		// Each of the six add and remove buttons gets its own copy of this GridData.
 		GridData layoutDataButton = new GridData(GridData.HORIZONTAL_ALIGN_FILL, GridData.VERTICAL_ALIGN_FILL, true, false);
 		
 		// Only this section carries Section.EXPANDED. The encoder and element sections are created
@@ -274,7 +274,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Create button to add Media key
 		_btnAddMediaKey = toolkit.createButton(mediaKeyComposite, "add", SWT.PUSH);
-		_btnAddMediaKey.setLayoutData(layoutDataButton);
+		_btnAddMediaKey.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnAddMediaKey.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)
@@ -285,7 +285,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Create button to remove Media key
 		_btnRemoveMediaKey = toolkit.createButton(mediaKeyComposite, "remove", SWT.PUSH);
-		_btnRemoveMediaKey.setLayoutData(layoutDataButton);
+		_btnRemoveMediaKey.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnRemoveMediaKey.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)
@@ -373,7 +373,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Create button to add mappings
 		_btnAddEncoderMapping = toolkit.createButton(sectionComposite, "add", SWT.PUSH);
-		_btnAddEncoderMapping.setLayoutData(layoutDataButton);
+		_btnAddEncoderMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnAddEncoderMapping.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)
@@ -385,7 +385,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		// Create button to remove mappings
 		_btnRemoveEncoderMapping = toolkit.createButton(sectionComposite,
 				"remove", SWT.PUSH);
-		_btnRemoveEncoderMapping.setLayoutData(layoutDataButton);
+		_btnRemoveEncoderMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnRemoveEncoderMapping.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)
@@ -474,7 +474,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Create button to add mappings
 		_btnAddElementMapping = toolkit.createButton(sectionComposite_3, "add", SWT.PUSH);
-		_btnAddElementMapping.setLayoutData(layoutDataButton);
+		_btnAddElementMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnAddElementMapping.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)
@@ -486,7 +486,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		// Create button to remove mappings
 		_btnRemoveElementMapping = toolkit.createButton(sectionComposite_3,
 				"remove", SWT.PUSH);
-		_btnRemoveElementMapping.setLayoutData(layoutDataButton);
+		_btnRemoveElementMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnRemoveElementMapping.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected (SelectionEvent e)

@@ -201,8 +201,8 @@ public class ExportWGAPluginLocalPage extends WizardPage {
     }
 
     /**
-     * Copies widget state into fields. The page becomes complete only when the build field is not
-     * blank.
+     * Copies widget state into fields. The page becomes complete only when the build field holds a
+     * number.
      */
     private void pageChanged() {
         _exportLocation = _txtExportLocation.getText();
@@ -219,8 +219,15 @@ public class ExportWGAPluginLocalPage extends WizardPage {
             setPageComplete(false);
             return;
         }
-        _build = Integer.parseInt(_txtBuild.getText());
+        try {
+            _build = Integer.parseInt(_txtBuild.getText());
+        } catch (NumberFormatException e) {
+            setMessage("Please specify a buildnumber.", IMessageProvider.WARNING);
+            setPageComplete(false);
+            return;
+        }
 
+        setMessage(null);
         setPageComplete(true);
     }
 

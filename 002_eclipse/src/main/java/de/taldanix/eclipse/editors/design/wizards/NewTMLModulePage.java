@@ -105,7 +105,7 @@ public class NewTMLModulePage extends ValidatedWizardPage {
 		// editable.
 		_txtTargetLocation.setBackground(currentDisplay.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 
-		_txtTargetLocation.setLayoutData(gd);
+		_txtTargetLocation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		if (_selectedContainer != null)
 			_txtTargetLocation.setText(_selectedContainer.getFullPath().toString());

@@ -59,9 +59,9 @@ public class NewWGAPortlet extends ValidatedMultiPageWizard {
 				WorkbenchUtils.setNavigationViewSelection( new SingleStructuredSelection(view.getParent().getFile(new Path("mode-view.tml"))));
 
 			} catch (CoreException e) {
-				// A CoreException is only printed. The method still returns true, so the wizard
-				// closes.
-				e.printStackTrace();
+				Plugin.getDefault().logError("Can not create portlet " + _page.getPortletName(), e);
+				// Returning false keeps the wizard open.
+				return false;
 			}
 		}
 		return true;
