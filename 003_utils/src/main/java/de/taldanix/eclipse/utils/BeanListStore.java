@@ -83,4 +83,8 @@ public class BeanListStore<T> {
 		_listeners.add(listener);
 	}
 
+	public void removeListener(BeanListStoreListener listener) {
+		_listeners.remove(listener);
+	}
+
 }

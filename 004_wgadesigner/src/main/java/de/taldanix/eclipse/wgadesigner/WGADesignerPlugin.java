@@ -247,16 +247,16 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
                 @Override
                 protected IStatus run(IProgressMonitor monitor) {
 
+                    TemporaryFile tempFile = null;
                     try {
                         monitor.beginTask("Initializing WGA distributions", 100);
                         IProgressMonitor submonitor = new SubProgressMonitor(monitor, 90);
-                        TemporaryFile tempFile = downloadCurrentWGARelease(submonitor);
+                        tempFile = downloadCurrentWGARelease(submonitor);
                         
                         // Deploy downloaded file as default deployment
                         submonitor = new SubProgressMonitor(monitor, 10);
                         getWGADeploymentManager().createOrUpdateDefaultDeployment(tempFile.getFile(), submonitor);
                         
-                        tempFile.delete();
                         return Status.OK_STATUS;
                     }
                     catch (InputStreamCanceledException e) {
@@ -272,6 +272,9 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
                         return new Status(IStatus.ERROR, PLUGIN_ID, "Download of current OpenWGA release from '" + fDownloadURL + "' failed. See log for details.");
                     }
                     finally {
+                        if (tempFile != null) {
+                            tempFile.delete();
+                        }
                         monitor.done();
                     }
                     
@@ -559,7 +562,7 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
             reg.put(IMAGE_REFRESH, createImage("resources/icons/arrow_refresh.png"));
             
             reg.put(IMAGE_INAKTIV_WGA_SERVER_START, createImage("resources/icons/inaktiv_server_go.png"));
-            reg.put(IMAGE_INAKTIV_WGA_SERVER_STOP, createImage("resources/icons/inaktiv_server_go.png"));
+            reg.put(IMAGE_INAKTIV_WGA_SERVER_STOP, createImage("resources/icons/inaktiv_server_delete.png"));
             
             reg.put(IMAGE_WGA_DESIGN, createImage("resources/icons/layout.png"));
             reg.put(IMAGE_WGA_DESIGN_ADD, createImage("resources/icons/layout_add.png"));

@@ -27,6 +27,7 @@ public class AddExternalDesign implements IActionDelegate {
         if (_selectedProject != null) {
             new AddExternalDesignDialog(shell, _selectedProject).open();
         }
+        shell.dispose();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ChangeDirlinkTarget implements IViewActionDelegate {
             // only logged and no dialog opens.
             Plugin.getDefault().logError("Can not open ChangeDirlinkTargetDialog. No Dirlinkfolder selected.");
         }
+        shell.dispose();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class OpenModulInBrowser implements IActionDelegate {
 
                 // Requires a directly accessible .tml file (extension in any case) and a current
                 // runtime.
-                if (_selectedFile.getFileExtension().equalsIgnoreCase("tml")
+                if ("tml".equalsIgnoreCase(_selectedFile.getFileExtension())
                         && WGADesignStructureHelper.isDirectAccess(_selectedFile)
                         && TomcatUtils.getInstance().getCurrentRuntime() != null) {
 

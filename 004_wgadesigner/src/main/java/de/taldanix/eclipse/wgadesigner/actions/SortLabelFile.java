@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.wgadesigner.actions;
 
+import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.wga.SortedProperties;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
@@ -30,7 +31,8 @@ public class SortLabelFile implements IActionDelegate {
 
 	@Override
 	public void run(IAction action) {
-		MessageBox mb = new MessageBox(new Shell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+		Shell shell = new Shell();
+		MessageBox mb = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 		mb.setText("Are you really sure?");
 		mb.setMessage("Are you really sure that you want to sort the labelfile: \n" + _file.getFullPath());
 		
@@ -50,8 +52,7 @@ public class SortLabelFile implements IActionDelegate {
 				// Depth zero is enough because only this one file changed.
 				_file.refreshLocal(IProject.DEPTH_ZERO, new NullProgressMonitor());  
 			} catch (IOException e) {
-				// Failures are only logged at info level and no message reaches the user.
-				WGADesignerPlugin.getDefault().logInfo("Unable to store file: " + _file.getLocation(), e);
+				WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), shell, "Unable to store file: " + _file.getLocation(), e);
 			} catch (CoreException e) {
 				WGADesignerPlugin.getDefault().logInfo("Unable to refresh resource on: " + _file.getLocation(), e);
 			} finally {
@@ -64,6 +65,7 @@ public class SortLabelFile implements IActionDelegate {
 				}
 			}
 		}
+		shell.dispose();
 	}
 
 	@Override
@@ -75,7 +77,7 @@ public class SortLabelFile implements IActionDelegate {
 				_file = (IFile) element;
 				// Only .properties files in a folder whose name starts with "labels_" qualify. An
 				// empty label file leaves the action off.
-				if (_file.getFileExtension().equals("properties") && _file.getParent().getName().startsWith("labels_")) {
+				if ("properties".equals(_file.getFileExtension()) && _file.getParent().getName().startsWith("labels_")) {
 					Properties prop = WGADesignStructureHelper.loadLabel(_file);
 					
 					if (!prop.isEmpty()) {

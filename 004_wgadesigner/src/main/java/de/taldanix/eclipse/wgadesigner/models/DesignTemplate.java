@@ -5,9 +5,11 @@ import de.taldanix.utils.TemporaryFile;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.VFS;
 
 public class DesignTemplate {
@@ -57,11 +59,12 @@ public class DesignTemplate {
 		if (_properties == null) {
 
 			TemporaryFile tempFile = null;
+			FileObject property = null;
 			try {
 
 				tempFile = new TemporaryFile("template_" + _name, this.getContent(), WGADesignerPlugin.getDefault()
 						.getStateLocation().toFile());
-				FileObject property = VFS.getManager().resolveFile("zip:" + tempFile.getFile().toURI()  + "!" + PROPERTIES_FILENAME);
+				property = VFS.getManager().resolveFile("zip:" + tempFile.getFile().toURI()  + "!" + PROPERTIES_FILENAME);
 
 				if (property.exists()) {
 					_properties = new Properties();
@@ -86,10 +89,18 @@ public class DesignTemplate {
 
 			}
 			catch (Exception e) {
+				_properties = null;
 				WGADesignerPlugin.getDefault().logError(
 						"Unable to load properties from template '" + _name + "'.", e);
 			}
 			finally {
+				if (property != null) {
+					try {
+						VFS.getManager().closeFileSystem(property.getFileSystem());
+					}
+					catch (FileSystemException e) {
+					}
+				}
 				if(tempFile != null) {
 					// The temp file is removed whether loading worked or failed.
 					tempFile.delete();
@@ -113,6 +124,11 @@ public class DesignTemplate {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_name, _location);
 	}
 	
 	

@@ -108,7 +108,12 @@ public class WGARemoteServer {
 
 		});
 
-		future.get(10000, TimeUnit.MILLISECONDS);
+		try {
+			future.get(10000, TimeUnit.MILLISECONDS);
+		}
+		finally {
+			executor.shutdownNow();
+		}
 
 	}
 

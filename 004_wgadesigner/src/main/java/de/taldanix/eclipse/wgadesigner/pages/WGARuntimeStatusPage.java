@@ -156,7 +156,8 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                 try {
                     StartWGARuntime.call(_model.getWgaRuntime());
                 }
-                catch (Exception ignored) {
+                catch (Exception e) {
+                    WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getSite().getShell(), "Unable to start WGA runtime", e);
                 }
             }
         });
@@ -170,7 +171,9 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                 try {
                     StopWGARuntime.call();
                 }
-                catch (Exception ignored) {}
+                catch (Exception e) {
+                    WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getSite().getShell(), "Unable to stop WGA runtime", e);
+                }
             }
         });
 
@@ -182,7 +185,9 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                 try {
                     RestartWGARuntime.call();
                 }
-                catch (Exception ignored) {}
+                catch (Exception e) {
+                    WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getSite().getShell(), "Unable to restart WGA runtime", e);
+                }
             }
         });
 
@@ -484,6 +489,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
     public void dispose() {
         TomcatUtils.getInstance().removeListener(this);
         _model.getWgaRuntime().removeListener(this);
+        super.dispose();
     }
 
     /**

@@ -147,9 +147,12 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 	
 	@Override
 	public void dispose() {
-		// Both listeners registered in the constructor are removed here.
+		// The listeners registered in the constructor are removed here.
 		_workspace.removeResourceChangeListener(this);
 		TomcatUtils.getInstance().removeListener(_tomcatServerStateListener);
+		if (_serverstore != null) {
+			_serverstore.removeListener(this);
+		}
 		super.dispose();
 	}
 
@@ -876,8 +879,10 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 				}
 			}
 			catch (IncompatibleWGAConfigVersion e) {
+				WGADesignerPlugin.getDefault().logError("Incompatible wga configuration of runtime '" + _runtimeName + "'.", e);
 			}
 			catch (IOException e) {
+				WGADesignerPlugin.getDefault().logError("Unable to read wga configuration of runtime '" + _runtimeName + "'.", e);
 			}
 			return result;
 		}

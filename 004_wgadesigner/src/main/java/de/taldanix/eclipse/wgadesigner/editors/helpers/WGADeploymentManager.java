@@ -123,6 +123,7 @@ public class WGADeploymentManager implements IResourceChangeListener {
 			this.createDeployment(WGADeploymentManager.DEFAULT_DEPLOYMENT_NAME, wgaZip, monitor, true);
 			
 		}
+		VFS.getManager().closeFileSystem(wgaBuildProperties.getFileSystem());
 		
 		// Install default plugins
 		for (File defaultPlugin : WGADesignerPlugin.getDefault().getWgaDefaultPluginsDir().listFiles(new FilenameFilter() {

@@ -31,10 +31,12 @@ public class NewAction implements IObjectActionDelegate {
 	 */
 	public void run(IAction action) {
 		// The dialog is parented to a newly created Shell, not to the shell of the workbench part.
+		Shell shell = new Shell();
 		MessageDialog.openInformation(
-			new Shell(),
+			shell,
 			"WGA Designer",
 			"New Action was executed.");
+		shell.dispose();
 	}
 
 	/**
