@@ -106,6 +106,8 @@ public class xsdMap extends AbstractEncoding  {
 				} else {
 					sc.getEncEntry (itemEntry, "value", htvalue, htvalue.getClass(), objMap, null, xsiNS);
 				}
+			} catch ( SoapException se ) {
+				throw se;
 			} catch ( Exception e ) {}
 		}
 		return entry;
