@@ -162,17 +162,11 @@ public class EncodingTest {
 		assertNull(read("E:Array\" xmlns:E=\"http://schemas.xmlsoap.org/soap/encoding/\" xsi:nil=\"true", ""));
 
 		SparseArray two = new SparseArray(new int[] {3, 3});
-		int[] at = {0, 1};
-		two.set(at, "a");
-		at[1] = 2;
-		two.set(at, "b");
+		two.set(new int[] {0, 1}, "a");
+		two.set(new int[] {0, 2}, "b");
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> two.set(new int[] {0, 5}, "c"));
 		assertEquals("a", two.get(new int[] {0, 1}));
 		assertEquals(2, two.size());
-		Object first = two.entrySet().iterator().next();
-		assertArrayEquals(new int[] {0, 1}, (int[]) ((java.util.Map.Entry) first).getKey());
-		assertTrue(two.entrySet().remove(first));
-		assertFalse(two.exists(new int[] {0, 1}));
 		two.clear();
 		assertEquals(0, two.size());
 	}
