@@ -213,30 +213,25 @@ public class DocumentCall {
 			break;
 
 		case Node.TEXT_NODE:
-		case Node.CDATA_SECTION_NODE: {
+		case Node.CDATA_SECTION_NODE:
+		case Node.ENTITY_REFERENCE_NODE: {
 			// Text is kept only while the entry has no element children. Whitespace between
 			// elements is therefore dropped. Text that came before the first child element is
 			// stored but hidden once addChild clears the value flag.
 			if (parent.getChildren() != null) {
 				break;
 			}
+			// An entity reference is kept as "&name;".
+			String text = type == Node.ENTITY_REFERENCE_NODE ? "&" + node.getNodeName() + ";" : node.getNodeValue();
 			// Adjacent text nodes, for example split around CDATA, are concatenated into one
 			// value. A fresh entry starts with "" rather than null.
 			String value = parent.getValue();
 			if (value == null) {
-				value = node.getNodeValue();
+				value = text;
 			} else {
-				value = value + node.getNodeValue();
+				value = value + text;
 			}
 			parent.setValue(value);
-			break;
-		}
-		case Node.ENTITY_REFERENCE_NODE: {
-			if (parent.getChildren() != null) {
-				break;
-			}
-			String value = parent.getValue();
-			parent.setValue((value == null ? "" : value) + "&" + node.getNodeName() + ";");
 			break;
 		}
 		}
