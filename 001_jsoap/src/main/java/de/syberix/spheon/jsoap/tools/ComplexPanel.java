@@ -27,7 +27,6 @@ class ComplexPanel extends JPanel implements ActionListener {
 	private JButton btRemove;
 	
 	class TableData extends AbstractTableModel {
-		static Class stringClass;
 		
 		public int getRowCount() {
 			return complexTypes.size();
@@ -42,20 +41,10 @@ class ComplexPanel extends JPanel implements ActionListener {
 				return "Java class";
 		}
 		/**
-		 * Every column is reported as String. The class is looked up once and then kept in
-		 * stringClass.
+		 * Every column is reported as String.
 		 */
 		public Class getColumnClass(int columnIndex) {
-			Class c = stringClass;
-			if (c == null) {
-				try {
-					c = Class.forName("java.lang.String");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				stringClass = c;
-			}
-			return c;
+			return String.class;
 		}
 		public boolean isCellEditable(int rowIndex, int columnIndex) {
 			return true;

@@ -10,6 +10,8 @@ import java.util.TreeMap;
 
 import javax.swing.JPanel;
 
+import de.syberix.spheon.jsoap.SoapContext;
+
 /**
  * Five-step wizard that writes a spheon-jsoap XML configuration for a service class. configStep is
  * 1-based and configStepPanels is 0-based, so panel configStep-1 is the one shown.
@@ -23,21 +25,6 @@ public class ConfigWizard extends Wizard {
 	private String javaClass = "";
 	private String targetNS = "";
 	private String classpath = "";
-	
-	/**
-	 * Lazily filled class lookups. objectClass and soapContextClass are set on first use.
-	 */
-	static Class cachedClass0;
-	static Class cachedClass1;
-	static Class cachedClass2;
-	static Class cachedClass3;
-	static Class cachedClass4;
-	static Class cachedClass5;
-	static Class objectClass;
-	static Class cachedClass7;
-	static Class cachedClass8;
-	static Class soapContextClass;
-	static Class cachedClass10;
 	
 	
 	public ConfigWizard() {
@@ -195,16 +182,7 @@ public class ConfigWizard extends Wizard {
 						try {
 							realClass = Class.forName(jc.getName().substring(x+1, jc.getName().length()-1), true, cl);
 						} catch (Exception e) {
-							Class c = objectClass;
-							if (c == null) {
-								try {
-									c = Class.forName("java.lang.Object");
-								} catch (ClassNotFoundException e1) {
-									throw new NoClassDefFoundError(e1.getMessage());
-								}
-								objectClass = c;
-							}
-							realClass = c;
+							realClass = Object.class;
 						}
 						break;
 					case 'Z': realClass = boolean.class; break;
@@ -242,16 +220,7 @@ public class ConfigWizard extends Wizard {
 					for (int j=0; j<params.length; j++) {
 						Class rc = getRealClass(cl, params[j]);
 						if (sc.searchEncClassNS(rc) == null) {
-							Class c = soapContextClass;
-							if (c == null) {
-								try {
-									c = Class.forName("de.syberix.spheon.jsoap.SoapContext");
-								} catch (ClassNotFoundException e) {
-									throw new NoClassDefFoundError(e.getMessage());
-								}
-								soapContextClass = c;
-							}
-							if (rc != c) {
+							if (rc != SoapContext.class) {
 								tm.put(suggestType(rc.getName()), rc.getName());
 							}
 						}
@@ -298,17 +267,8 @@ public class ConfigWizard extends Wizard {
 					String s = "";
 					for (int j=0; j<params.length; j++) {
 						Class rc = getRealClass(cl, params[j]);
-						Class c = soapContextClass;
-						if (c == null) {
-							try {
-								c = Class.forName("de.syberix.spheon.jsoap.SoapContext");
-							} catch (ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-							soapContextClass = c;
-						}
 						// methods taking a SoapContext are left out
-						if (rc == c)
+						if (rc == SoapContext.class)
 							continue methods;
 						s += ",";
 						if (names)
@@ -352,9 +312,9 @@ public class ConfigWizard extends Wizard {
 			int paramnames = ((ParameterPanel)configStepPanels[2]).significant == 0?0:1;
 			List typesNames = ((TypesNamesPanel)configStepPanels[3]).typesNames;
 			for (int i=0; i<typesNames.size(); i++) {
-				String ct[] = (String[])typesNames.get(i);
-				result += "\t\t<method name=\""+ct[0]+"\" paramnames=\""+paramnames+"\">\n";
-				java.util.StringTokenizer st = new java.util.StringTokenizer(ct[1], ",");
+				String methodRow[] = (String[])typesNames.get(i);
+				result += "\t\t<method name=\""+methodRow[0]+"\" paramnames=\""+paramnames+"\">\n";
+				java.util.StringTokenizer st = new java.util.StringTokenizer(methodRow[1], ",");
 				int anz = st.countTokens();
 				for (int j=0; j<anz; j++) {
 					String name = "";

@@ -11,23 +11,23 @@ import javax.swing.filechooser.FileFilter;
  */
 class ExtensionFileFilter extends FileFilter {
 	private String desc = "*.*";
-	private java.util.HashSet set = new java.util.HashSet();
+	private java.util.HashSet extensions = new java.util.HashSet();
 	
 	public ExtensionFileFilter() {
 	}
 	
-	public void addExtension(String s) {
-		set.add(s);
+	public void addExtension(String extension) {
+		extensions.add(extension);
 	}
 	
 	public boolean accept(File f) {
 		if (f.isDirectory())
 			return true;
-		if (!set.isEmpty()) {
+		if (!extensions.isEmpty()) {
 			int extIdx = f.getName().lastIndexOf( "." );
 			if( extIdx < 0 ) return(false);
 			String ext = f.getName().substring(extIdx+1 );
-			if( set.contains( ext ) )
+			if( extensions.contains( ext ) )
 				return(true);
 			else
 				return(false);

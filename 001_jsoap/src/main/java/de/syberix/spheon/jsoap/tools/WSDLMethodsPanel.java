@@ -48,31 +48,13 @@ class TableData extends AbstractTableModel {
 		return ""; 
 		}
 
-	static Class booleanClass;
-	static Class stringClass;
-
 	/**
 	 * Boolean makes JTable draw column 0 as a checkbox; all other columns are text.
 	 */
 	public Class getColumnClass(final int columnIndex) {
-		if (columnIndex == 0)	{
-			if (booleanClass == null)
-				try {
-					booleanClass = Class.forName("java.lang.Boolean");
-					}
-				catch (final ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-					}
-			return booleanClass;
-			}
-		if (stringClass == null)			
-			try {
-				stringClass = Class.forName("java.lang.String");
-				}
-			catch (final ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-				}
-		return stringClass;
+		if (columnIndex == 0)
+			return Boolean.class;
+		return String.class;
 		}
 
 	public boolean isCellEditable(final int rowIndex, final int columnIndex) {	
@@ -136,14 +118,7 @@ class TableData extends AbstractTableModel {
 					}
 				} catch (final Exception e) {
 					wiz.warningDialog(wiz.getWizardName(),"Cannot resolve "+param+" !");
-					if (stringClass == null) {
-						try {
-							stringClass = Class.forName("java.lang.String");
-						} catch (final ClassNotFoundException ex) {
-							throw new NoClassDefFoundError(ex.getMessage());
-						}
-					}
-					op.out[i] = stringClass;
+					op.out[i] = String.class;
 				}
 			}
 			}
@@ -166,14 +141,7 @@ class TableData extends AbstractTableModel {
 					}
 				} catch (final Exception e) {
 					wiz.warningDialog(wiz.getWizardName(),"Cannot resolve "+param+" !");
-					if (stringClass == null) {
-						try {
-							stringClass = Class.forName("java.lang.String");
-						} catch (final ClassNotFoundException ex) {
-							throw new NoClassDefFoundError(ex.getMessage());
-						}
-					}
-					op.in[i] = stringClass;
+					op.in[i] = String.class;
 				}
 			}
 			}

@@ -56,7 +56,7 @@ public WSDLPanel2(final WSDLWizard wiz) {
 	gbc.fill = GridBagConstraints.HORIZONTAL;
 	
 	// Method namespace	
-	final JLabel lbl1 = new JLabel("Method namespace:");
+	final JLabel methNSLabel = new JLabel("Method namespace:");
 	// Each label sits in column 0 on an odd row with its control on the row below: rows 1-2, 3-4
 	// and 5-6.
 	gbc.weightx = 0.1;
@@ -64,8 +64,8 @@ public WSDLPanel2(final WSDLWizard wiz) {
 	gbc.gridx = 0;
 	gbc.gridy = 1;
 	gbc.anchor = GridBagConstraints.EAST;
-	gridBag.setConstraints(lbl1,gbc);
-	add(lbl1);
+	gridBag.setConstraints(methNSLabel,gbc);
+	add(methNSLabel);
 	methNS = new JComboBox();
 	gbc.weightx = 0.9;
 	gbc.gridwidth = 1;
@@ -76,14 +76,14 @@ public WSDLPanel2(final WSDLWizard wiz) {
 	add(methNS);
 	
 	// Target namespace
-	final JLabel lbl2 = new JLabel("Target namespace:");
+	final JLabel targetNSLabel = new JLabel("Target namespace:");
 	gbc.weightx = 0.1;
 	gbc.gridwidth = 1;
 	gbc.gridx = 0;
 	gbc.gridy = 3;
 	gbc.anchor = GridBagConstraints.EAST;
-	gridBag.setConstraints(lbl2,gbc);
-	add(lbl2);
+	gridBag.setConstraints(targetNSLabel,gbc);
+	add(targetNSLabel);
 	targetNS = new JComboBox();
 	// Editable so a namespace not in the list can be typed. The method namespace box offers only
 	// listed values.
@@ -97,14 +97,14 @@ public WSDLPanel2(final WSDLWizard wiz) {
 	add(targetNS);
 	
 	// Classpath	
-	final JLabel lbl3 = new JLabel("Classpath:");
+	final JLabel classpathLabel = new JLabel("Classpath:");
 	gbc.weightx = 0.1;
 	gbc.gridwidth = 1;
 	gbc.gridx = 0;
 	gbc.gridy = 5;
 	gbc.anchor = GridBagConstraints.EAST;
-	gridBag.setConstraints(lbl3,gbc);
-	add(lbl3);
+	gridBag.setConstraints(classpathLabel,gbc);
+	add(classpathLabel);
 	classpath = new JTextField();
 	gbc.weightx = 0.9;
 	gbc.gridwidth = 1;

@@ -111,7 +111,7 @@ public class WSDLWizard extends Wizard {
 			if (!getOperations())
 				return;
 		}
-		if (wsdlStep == 3) {
+		if (wsdlStep == wsdlSteps) {
 			// A saved WSDL closes the wizard.
 			if (saveWSDL())
 				dispose();

@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -25,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 and J3: both wizards driven through their windows (needs a display, e.g. Xvfb). */
+/** Both wizards driven through their windows (needs a display, e.g. Xvfb). */
 @Timeout(60)
 class WizardTest {
 	static <T> T onEdt(Callable<T> c) throws Exception {
@@ -171,7 +170,7 @@ class WizardTest {
 		WSDLPanel2 p2 = await(() -> find(w.getContentPane(), WSDLPanel2.class));
 		onEdt(() -> {
 			assertEquals("urn:shop", p2.methNS.getSelectedItem());
-			((JComboBox) p2.targetNS).getEditor().setItem("urn:shop-wsdl");
+			p2.targetNS.getEditor().setItem("urn:shop-wsdl");
 			return null;
 		});
 		click(w.getContentPane(), "Next >");
