@@ -19,9 +19,6 @@ public class ParamBag {
 
     private ObjectMap objMap;
 
-    // lazily resolved Attachment class
-    static Class attachmentClass;
-
     public static class ObjectCount {
         public int count;
 
@@ -88,18 +85,8 @@ public class ParamBag {
                 try {
                     // Names follow attachment order, e.g. "attachment0", "attachment1".
                     String attName = "attachment" + i;
-                    Class cls = attachmentClass;
-                    if (cls == null) {
 
-                        try {
-                            cls = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-                        attachmentClass = cls;
-                    }
-
-                    param = new Parameter(sc, attName, att, cls);
+                    param = new Parameter(sc, attName, att, Attachment.class);
                 } catch (Exception e) {
                 }
                 if (att.getContentID() != null) {

@@ -31,16 +31,6 @@ public class Parameter {
   
   private boolean noType = false;
   
-  static Class soapArrayClass;
-  
-  static Class byteArrayClass;
-  
-  static Class byteObjectArrayClass;
-  
-  static Class stringClass;
-  
-  static Class attachmentClass;
-  
   public Parameter(SoapConfig sc) throws SoapException {
     this.sc = sc;
     this.entry = null;
@@ -119,15 +109,7 @@ public class Parameter {
       if (javaType == null)
         this.type = enc.getType(); 
       if (javaType != null && javaType != enc.getType()) {
-        Class c;
-        if ((c = soapArrayClass) == null) {
-          try {
-            c = soapArrayClass = Class.forName("de.syberix.spheon.jsoap.SoapArray");
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          } 
-        }
-        if (c.equals(enc.getType())) {
+        if (SoapArray.class.equals(enc.getType())) {
           if (this.isNull) {
             this.value = null;
             this.finished = true;
@@ -157,26 +139,10 @@ public class Parameter {
   }
   
   private String withJavaType(Entry entry, Class javaType) throws SoapException {
-    Class c;
-    if ((c = byteArrayClass) == null) {
-      try {
-        c = byteArrayClass = Class.forName("[B");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      } 
-    }
     // byte[] and Byte[] keep isArray as it is. Every other requested type sets it from
     // Class.isArray.
-    if (javaType != c) {
-      Class c1;
-      if ((c1 = byteObjectArrayClass) == null) {
-        try {
-          c1 = byteObjectArrayClass = Class.forName("[Ljava.lang.Byte;");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        } 
-      }
-      if (javaType != c1)
+    if (javaType != byte[].class) {
+      if (javaType != Byte[].class)
         this.isArray = javaType.isArray(); 
     } 
     this.noType = false;
@@ -188,7 +154,6 @@ public class Parameter {
   }
   
   private String withSoapType(Entry entry, String arrayTypeStr) throws SoapException {
-    Class c;
     // An arrayType attribute takes precedence over type and marks the parameter as an array.
     String fullAttr = entry.getFullAttribute("arrayType");
     if (fullAttr == null) {
@@ -201,14 +166,7 @@ public class Parameter {
     this.noType = (fullAttr == null && arrayTypeStr == null);
     if (this.noType) {
       // untyped element: its content is taken as a string
-      if ((c = stringClass) == null) {
-        try {
-          c = stringClass = Class.forName("java.lang.String");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        } 
-      }
-      this.type = c;
+      this.type = String.class;
       if (this.isNull) {
         this.value = null;
         return null;
@@ -273,25 +231,8 @@ public class Parameter {
   private void copy(String name, Parameter source, Class javaType) {
     this.name = name;
     if (javaType != null) {
-      Class c;
-      if ((c = attachmentClass) == null) {
-        try {
-          c = attachmentClass = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        } 
-      }
-      if (!javaType.equals(c)) {
-        Class type;
-        Class c1;
-        if ((c1 = attachmentClass) == null) {
-          try {
-            c1 = attachmentClass = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          } 
-        }
-        if ((type = source.getType()).equals(c1)) {
+      if (!javaType.equals(Attachment.class)) {
+        if (source.getType().equals(Attachment.class)) {
           Attachment att = (Attachment)source.getValue();
           AttachmentDecoding attDec = this.sc.getAttachmentDecoding(att.getContentType());
           this.value = attDec.decode(att);

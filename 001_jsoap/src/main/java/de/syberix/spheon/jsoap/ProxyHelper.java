@@ -37,12 +37,6 @@ public class ProxyHelper implements InvocationHandler {
   
   private int timeout = 60000;
   
-  static Class documentClass;
-  
-  static Class unusedClass;
-  
-  static Class objectArrayClass;
-  
   public ProxyHelper(Class sif) {
     this(null, sif);
   }
@@ -244,10 +238,8 @@ public class ProxyHelper implements InvocationHandler {
       throw new Exception("Number of parameter != number of parameter names"); 
     // a method taking and returning a single Document is sent as a document-style call
     if (param.length == 1) {
-      Class returnType;
-      if ((returnType = method.getReturnType()) == ((documentClass != null) ? documentClass : (documentClass = Class.forName("org.w3c.dom.Document")))) {
-        Class c;
-        if ((c = param[0]) == ((documentClass != null) ? documentClass : (documentClass = Class.forName("org.w3c.dom.Document"))))
+      if (method.getReturnType() == Document.class) {
+        if (param[0] == Document.class)
           rpccall = false; 
       } 
     } 
@@ -302,10 +294,9 @@ public class ProxyHelper implements InvocationHandler {
     if (rpccall) {
       if (method.getReturnType() != void.class) {
         ParamBag p;
-        Class returnType;
         // An Object[] return type receives every result. Any other return type asks for results
         // converted to that type.
-        if ((returnType = method.getReturnType()) == ((objectArrayClass != null) ? objectArrayClass : (objectArrayClass = Class.forName("[Ljava.lang.Object;")))) {
+        if (method.getReturnType() == Object[].class) {
           p = rcall.getResults(answer);
         } else {
           p = rcall.getExpectedResults(answer, new Class[] { method.getReturnType() });
@@ -316,8 +307,7 @@ public class ProxyHelper implements InvocationHandler {
         if (n == 0)
           return null; 
         if (n > 1) {
-          Class returnType1;
-          if ((returnType1 = method.getReturnType()) == ((objectArrayClass != null) ? objectArrayClass : (objectArrayClass = Class.forName("[Ljava.lang.Object;")))) {
+          if (method.getReturnType() == Object[].class) {
             Object[] result = new Object[n];
             for (int i = 0; i < n; i++)
               result[i] = p.getValue(i); 

@@ -26,14 +26,14 @@ import java.util.StringTokenizer;
 public class xsdArray extends AbstractEncoding {
 
     public Class getType() {
-        return (soapArrayClass != null ? soapArrayClass : (soapArrayClass = de.syberix.spheon.jsoap.SoapArray.class));
+        return SoapArray.class;
     }
 
-    public java.lang.String getSoapType() {
+    public String getSoapType() {
         return "anyType";
     }
 
-    public java.lang.String getXSDdefArray(String ps, WSDL wsdl) {
+    public String getXSDdefArray(String ps, WSDL wsdl) {
         String result = "";
 
 
@@ -49,7 +49,7 @@ public class xsdArray extends AbstractEncoding {
 
     }
 
-    public java.lang.String getXSDdefArray(String ps, WSDL wsdl, String aname, String baseType, int depth) {
+    public String getXSDdefArray(String ps, WSDL wsdl, String aname, String baseType, int depth) {
         String result = "";
 
         result += ps + "<complexType name=\"" + Util.normalize(aname) + "\">\n";
@@ -67,7 +67,7 @@ public class xsdArray extends AbstractEncoding {
 
     }
 
-    public java.lang.Object getValue(SoapConfig sc, Parameter pparam, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
+    public Object getValue(SoapConfig sc, Parameter pparam, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
 
         int dim[] = null;
 
@@ -200,7 +200,7 @@ public class xsdArray extends AbstractEncoding {
         }
 
 
-        Class arrayType = (objectClass != null ? objectClass : (objectClass = java.lang.Object.class));
+        Class arrayType = Object.class;
 
 
         SoapArray soapArray = null;
@@ -258,7 +258,7 @@ public class xsdArray extends AbstractEncoding {
                         if (aoa == 1)
                             param = new Parameter(sc, tmp, null, idMap, edgeVec, typeStr);
                         else
-                            param = new Parameter(sc, tmp, (soapArrayClass != null ? soapArrayClass : (soapArrayClass = de.syberix.spheon.jsoap.SoapArray.class)), idMap, edgeVec, null);
+                            param = new Parameter(sc, tmp, SoapArray.class, idMap, edgeVec, null);
 
                         sa.set(sdim, param.getValue(), false);
                     }
@@ -286,7 +286,7 @@ public class xsdArray extends AbstractEncoding {
                     if (aoa == 1)
                         param = new Parameter(sc, tmp, null, idMap, edgeVec, typeStr);
                     else
-                        param = new Parameter(sc, tmp, (soapArrayClass != null ? soapArrayClass : (soapArrayClass = de.syberix.spheon.jsoap.SoapArray.class)), idMap, edgeVec, null);
+                        param = new Parameter(sc, tmp, SoapArray.class, idMap, edgeVec, null);
 
                     avalues[i] = param.getValue();
                 }
@@ -314,7 +314,7 @@ public class xsdArray extends AbstractEncoding {
         return soapArray;
     }
 
-    public java.lang.Object getNullValue(SoapConfig sc, Parameter param, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
+    public Object getNullValue(SoapConfig sc, Parameter param, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
 
         String fullAttr = entry.getFullAttribute("arrayType");
         String typeStr = entry.getAttribute(fullAttr);
@@ -332,7 +332,7 @@ public class xsdArray extends AbstractEncoding {
         typeStr = typeStr.substring(0, typeStr.indexOf("["));
 
 
-        Class arrayType = (objectClass != null ? objectClass : (objectClass = java.lang.Object.class));
+        Class arrayType = Object.class;
 
 
         SoapArray soapArray = null;
@@ -378,14 +378,14 @@ public class xsdArray extends AbstractEncoding {
 
     public Entry getEntry(SoapConfig sc, Entry parent, String name, Object value, Class vclass, ObjectMap objMap, String xsdNS, String xsiNS) throws SoapException {
 
-        if ((byteArrayClass != null ? byteArrayClass : (byteArrayClass = byte[].class)).equals(vclass)) {
+        if (byte[].class.equals(vclass)) {
 
             Entry b64entry = sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdBase64());
             return b64entry;
 
         }
 
-        if ((byteObjectArrayClass != null ? byteObjectArrayClass : (byteObjectArrayClass = Byte[].class)).equals(vclass)) {
+        if (Byte[].class.equals(vclass)) {
 
             Entry hexentry = sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdHex());
             return hexentry;
@@ -414,7 +414,7 @@ public class xsdArray extends AbstractEncoding {
             if (vclass == null) return entry;
         }
 
-        if (!(soapArrayClass != null ? soapArrayClass : (soapArrayClass = de.syberix.spheon.jsoap.SoapArray.class)).equals(vclass)) {
+        if (!SoapArray.class.equals(vclass)) {
 
             writeArray(entry, value, vclass);
 
@@ -539,8 +539,8 @@ public class xsdArray extends AbstractEncoding {
 
 
         } else {
-            saType = (stringClass != null ? stringClass : (stringClass = java.lang.String.class));
-            leafType = (stringClass != null ? stringClass : (stringClass = java.lang.String.class));
+            saType = String.class;
+            leafType = String.class;
             depth = 0;
         }
 
@@ -602,11 +602,5 @@ public class xsdArray extends AbstractEncoding {
 
     }
 
-
-    static Class soapArrayClass = null;
-    static Class objectClass = null;
-    static Class byteArrayClass = null;
-    static Class byteObjectArrayClass = null;
-    static Class stringClass = null;
 
 }

@@ -21,18 +21,9 @@ public class xsdAttachment extends AbstractEncoding {
     /**
      * Filled on the first getType call and reused afterwards.
      */
-    static Class cachedClass;
-
     @Override
     public Class getType() {
-        if (cachedClass == null) {
-            try {
-                cachedClass = Class.forName("de.syberix.spheon.jsoap.transport.Attachment");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return cachedClass;
+        return Attachment.class;
     }
 
     @Override

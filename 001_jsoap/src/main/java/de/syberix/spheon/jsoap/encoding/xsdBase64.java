@@ -16,19 +16,9 @@ import java.util.List;
  */
 public class xsdBase64 extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
-        if (cachedClass == null) {
-            try {
-                // "[B" is the JVM binary name for byte[].
-                cachedClass = Class.forName("[B");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return cachedClass;
+        return byte[].class;
     }
 
 

@@ -25,8 +25,6 @@ public abstract class xsdBean extends AbstractEncoding {
      * Holds the SoapArray class, loaded on first need in getValue. It is static, so every subclass
      * shares it.
      */
-    static Class cachedClass;
-
     public abstract Class getType();
 
     public abstract String getSoapType();
@@ -109,14 +107,7 @@ public abstract class xsdBean extends AbstractEncoding {
                     // Only a SoapArray value gets a second attempt, as a plain array. Every other
                     // failure is ignored, so that member keeps its default value.
                     try {
-                        if (cachedClass == null) {
-                            try {
-                                cachedClass = Class.forName("de.syberix.spheon.jsoap.SoapArray");
-                            } catch (ClassNotFoundException cnfe) {
-                                throw new NoClassDefFoundError(cnfe.getMessage());
-                            }
-                        }
-                        c = cachedClass;
+                        c = SoapArray.class;
                         // SoapArray values are passed to the setter as plain arrays
                         if (c == methodParam.getType() && methodParam.getValue() != null) {
                             Object array = ((SoapArray) methodParam.getValue()).toArray();

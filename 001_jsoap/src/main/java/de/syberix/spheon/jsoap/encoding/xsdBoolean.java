@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class xsdBoolean extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
         // The primitive type is reported, while values are handled boxed as Boolean.

@@ -16,8 +16,6 @@ import java.util.List;
  */
 public class xsdByte extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
         return byte.class;

@@ -18,18 +18,9 @@ import java.util.List;
  */
 public class xsdDate extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
-        if (cachedClass == null) {
-            try {
-                cachedClass = Class.forName("java.util.GregorianCalendar");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return cachedClass;
+        return GregorianCalendar.class;
     }
 
     @Override

@@ -18,18 +18,9 @@ import java.util.TimeZone;
  */
 public class xsdDateTime extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
-        if (cachedClass == null) {
-            try {
-                cachedClass = Class.forName("java.util.Date");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return cachedClass;
+        return Date.class;
     }
 
     @Override

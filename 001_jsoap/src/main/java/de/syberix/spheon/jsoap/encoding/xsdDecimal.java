@@ -17,18 +17,9 @@ import java.util.List;
  */
 public class xsdDecimal extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
-        if (cachedClass == null) {
-            try {
-                cachedClass = Class.forName("java.math.BigDecimal");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return cachedClass;
+        return BigDecimal.class;
     }
 
     @Override

@@ -16,8 +16,6 @@ import java.util.List;
  */
 public class xsdDouble extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
         return double.class;

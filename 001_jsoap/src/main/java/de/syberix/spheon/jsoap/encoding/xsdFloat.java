@@ -16,8 +16,6 @@ import java.util.List;
  */
 public class xsdFloat extends AbstractEncoding {
 
-    static Class cachedClass;
-
     @Override
     public Class getType() {
         return float.class;

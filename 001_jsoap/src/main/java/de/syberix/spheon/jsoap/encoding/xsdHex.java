@@ -14,20 +14,9 @@ import java.util.List;
  * Maps a Byte[] to xsd hexBinary, writing two upper-case hex digits per byte.
  */
 public class xsdHex extends AbstractEncoding  {
-	static Class cachedClass;
 	public Class getType () {
-		Class c = cachedClass;
-		if ( c == null ) {
-			try {
-				// "[Ljava.lang.Byte;" is the JVM binary name of Byte[]: wrapper objects, not
-				// primitive bytes.
-				c = Class.forName ("[Ljava.lang.Byte;");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-			cachedClass = c;
-		}
-		return c;
+		// Byte[]: wrapper objects, not primitive bytes.
+		return Byte[].class;
 	}
 	public String getSoapType () {
 		return "hexBinary";

@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class xsdLong extends AbstractEncoding {
-	static Class cachedClass;
 	public Class getType () {
 		return long.class;
 	}

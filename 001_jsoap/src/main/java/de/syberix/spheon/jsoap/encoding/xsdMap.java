@@ -20,18 +20,8 @@ import java.util.List;
  * child.
  */
 public class xsdMap extends AbstractEncoding  {
-	static Class cachedClass;
 	public Class getType () {
-		Class c = cachedClass;
-		if ( c == null ) {
-			try {
-				c = Class.forName ("java.util.Hashtable");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-			cachedClass = c;
-		}
-		return c;
+		return Hashtable.class;
 	}
 	public String getSoapType () {
 		return "Map";

@@ -14,18 +14,8 @@ import java.util.List;
  * Maps anything to anyType. This is lossy: decoding always returns the element text as a String.
  */
 public class xsdObject extends AbstractEncoding  {
-	static Class cachedClass;
 	public Class getType () {
-		Class c = cachedClass;
-		if ( c == null ) {
-			try {
-				c = Class.forName ("java.lang.Object");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-			cachedClass = c;
-		}
-		return c;
+		return Object.class;
 	}
 	public String getSoapType () {
 		return "anyType";

@@ -14,18 +14,8 @@ import java.util.List;
  * Maps java.lang.String to xsd string.
  */
 public class xsdString extends AbstractEncoding  {
-	static Class cachedClass;
 	public Class getType () {
-		Class c = cachedClass;
-		if ( c == null ) {
-			try {
-				c = Class.forName ("java.lang.String");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-			cachedClass = c;
-		}
-		return c;
+		return String.class;
 	}
 	public String getSoapType () {
 		return "string";

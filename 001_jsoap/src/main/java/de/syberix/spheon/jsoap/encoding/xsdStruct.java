@@ -21,7 +21,6 @@ import java.util.List;
  * name.
  */
 public abstract class xsdStruct extends AbstractEncoding  {
-	static Class cachedClass;
 	public abstract Class getType ();
 	public abstract String getSoapType ();
 	/**
@@ -72,17 +71,7 @@ public abstract class xsdStruct extends AbstractEncoding  {
 				// A field declared as a Java array cannot take a decoded SoapArray, so the value
 				// is converted with toArray() and set again.
 				try {
-					// This cachedClass holds the SoapArray class and is shared by every subclass.
-					Class c = cachedClass;
-					if ( c == null ) {
-						try {
-							c = Class.forName ("de.syberix.spheon.jsoap.SoapArray");
-						} catch (ClassNotFoundException e1) {
-							throw new NoClassDefFoundError (e1.getMessage());
-						}
-						cachedClass = c;
-					}
-					if ( c == fieldParam.getType() && fieldParam.getValue() != null )
+					if ( SoapArray.class == fieldParam.getType() && fieldParam.getValue() != null )
 						getType().getField (fieldname).set (result, ((SoapArray)fieldParam.getValue()).toArray());
 				} catch ( Exception e1 ) {}
 			}

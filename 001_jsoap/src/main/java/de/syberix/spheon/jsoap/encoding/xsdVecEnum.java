@@ -18,18 +18,8 @@ import java.util.Vector;
  * Maps a Vector to repeated "item" elements; an Enumeration is also accepted when encoding.
  */
 public class xsdVecEnum extends AbstractEncoding  {
-	static Class cachedClass;
 	public Class getType () {
-		Class c = cachedClass;
-		if ( c == null ) {
-			try {
-				c = Class.forName ("java.util.Vector");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-			cachedClass = c;
-		}
-		return c;
+		return Vector.class;
 	}
 	public String getSoapType () {
 		return "Vector";

@@ -81,41 +81,6 @@ public class Util {
     return fromUTF8(s.getBytes());
   }
 
-  // lazily loaded wrapper classes
-  static Class intClass;
-
-  static Class longClass;
-
-  static Class floatClass;
-
-  static Class doubleClass;
-
-  static Class shortClass;
-
-  static Class booleanClass;
-
-  static Class byteClass;
-
-  static Class charClass;
-
-  static Class objectClass;
-
-  static Class spareClass9;
-
-  static Class spareClass10;
-
-  static Class spareClass11;
-
-  static Class spareClass12;
-
-  static Class spareClass13;
-
-  static Class spareClass14;
-
-  static Class spareClass15;
-
-  static Class spareClass16;
-
   // get the type of a multi dimensional array
   public final static Class baseType(SoapConfig config, Class c) {
     // c must be an array class. Its name starts with '[', so scanning starts at 1 and skips any
@@ -129,92 +94,28 @@ public class Util {
         ppos++;
         break;
         case 'J':
-        if (longClass == null) {
-          try {
-            longClass = Class.forName("java.lang.Long");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = longClass;
+        ret = Long.class;
         break;
         case 'I':
-        if (intClass == null) {
-          try {
-            intClass = Class.forName("java.lang.Integer");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = intClass;
+        ret = Integer.class;
         break;
         case 'F':
-        if (floatClass == null) {
-          try {
-            floatClass = Class.forName("java.lang.Float");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = floatClass;
+        ret = Float.class;
         break;
         case 'D':
-        if (doubleClass == null) {
-          try {
-            doubleClass = Class.forName("java.lang.Double");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = doubleClass;
+        ret = Double.class;
         break;
         case 'S':
-        if (shortClass == null) {
-          try {
-            shortClass = Class.forName("java.lang.Short");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = shortClass;
+        ret = Short.class;
         break;
         case 'Z':
-        if (booleanClass == null) {
-          try {
-            booleanClass = Class.forName("java.lang.Boolean");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = booleanClass;
+        ret = Boolean.class;
         break;
         case 'B':
-        if (byteClass == null) {
-          try {
-            byteClass = Class.forName("java.lang.Byte");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = byteClass;
+        ret = Byte.class;
         break;
         case 'C':
-        if (charClass == null) {
-          try {
-            charClass = Class.forName("java.lang.Character");
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
-        ret = charClass;
+        ret = Character.class;
         break;
         case 'L':
         try {
@@ -225,15 +126,7 @@ public class Util {
             c.getName().length() - 1));
         }
         catch (Exception e) {
-          if (objectClass == null) {
-            try {
-              objectClass = Class.forName("java.lang.Object");
-            }
-            catch (ClassNotFoundException ce) {
-              throw new NoClassDefFoundError(ce.getMessage());
-            }
-          }
-          ret = objectClass;
+          ret = Object.class;
         }
         break;
       }
@@ -252,92 +145,28 @@ public class Util {
       return p;
     }
     if (p.equals(int.class)) {
-      if (intClass == null) {
-        try {
-          intClass = Class.forName("java.lang.Integer");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return intClass;
+      return Integer.class;
     }
     if (p.equals(long.class)) {
-      if (longClass == null) {
-        try {
-          longClass = Class.forName("java.lang.Long");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return longClass;
+      return Long.class;
     }
     if (p.equals(double.class)) {
-      if (doubleClass == null) {
-        try {
-          doubleClass = Class.forName("java.lang.Double");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return doubleClass;
+      return Double.class;
     }
     if (p.equals(byte.class)) {
-      if (byteClass == null) {
-        try {
-          byteClass = Class.forName("java.lang.Byte");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return byteClass;
+      return Byte.class;
     }
     if (p.equals(char.class)) {
-      if (charClass == null) {
-        try {
-          charClass = Class.forName("java.lang.Character");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return charClass;
+      return Character.class;
     }
     if (p.equals(float.class)) {
-      if (floatClass == null) {
-        try {
-          floatClass = Class.forName("java.lang.Float");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return floatClass;
+      return Float.class;
     }
     if (p.equals(short.class)) {
-      if (shortClass == null) {
-        try {
-          shortClass = Class.forName("java.lang.Short");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return shortClass;
+      return Short.class;
     }
     if (p.equals(boolean.class)) {
-      if (booleanClass == null) {
-        try {
-          booleanClass = Class.forName("java.lang.Boolean");
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-      return booleanClass;
+      return Boolean.class;
     }
     // void is primitive but matches no branch, so it yields null.
     return null;
