@@ -68,7 +68,7 @@ public class Parameter {
       throw new SoapException("Missing parameter.", new Fault(null, "env:Client", "Missing parameter.", sc.getActor(), "Missing parameter.")); 
     String id = entry.getAttribute("id");
     if (id != null)
-      idMap.put((new StringBuffer(String.valueOf('#'))).append(id).toString(), this); 
+      idMap.put("#" + id, this); 
     String href;
     if ((href = entry.getAttribute("href")) != null) {
       // An href reuses a parameter that is already decoded. Otherwise the target element is
@@ -78,8 +78,8 @@ public class Parameter {
       if (hp == null) {
         Entry hentry = entry.getHref(href);
         if (hentry == null)
-          throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString(), new Fault(null, "Client", (new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString(), sc
-                .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': id '").append(href).append("' not found.").toString())); 
+          throw new SoapException("Parameter '" + entry.getName() + "': id '" + href + "' not found.", new Fault(null, "Client", "Parameter '" + entry.getName() + "': id '" + href + "' not found.", sc
+                .getActor(), "Parameter '" + entry.getName() + "': id '" + href + "' not found.")); 
         hentry.addNamespace(entry.getNamespaces());
         hp = new Parameter(sc, hentry, javaType, idMap, edgeVec, arrayTypeStr);
       } 
@@ -133,8 +133,8 @@ public class Parameter {
     } catch (SoapException se) {
       throw se;
     } catch (Exception e) {
-      throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance. ").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance.").toString(), sc
-          .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not get encoding-class instance.").toString()));
+      throw new SoapException("Parameter '" + entry.getName() + "': could not get encoding-class instance. ", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not get encoding-class instance.", sc
+          .getActor(), "Parameter '" + entry.getName() + "': could not get encoding-class instance."));
     } 
   }
   
@@ -173,12 +173,12 @@ public class Parameter {
       } 
       String str = "";
       if (entry.hasValue)
-        str = (new StringBuffer(String.valueOf(str))).append(entry.getValue()).toString(); 
+        str += entry.getValue(); 
       List ec;
       if ((ec = entry.getChildren()) != null) {
         int n = ec.size();
         for (int i = 0; i < n; i++)
-          str = (new StringBuffer(String.valueOf(str))).append(((Entry)ec.get(i)).toString()).toString(); 
+          str += ((Entry)ec.get(i)).toString(); 
       } 
       this.value = str;
       return null;
@@ -193,18 +193,18 @@ public class Parameter {
       // the config or the SOAP encoding namespace.
       if (namespace != null) {
         if (!this.sc.isSupported(namespace) && !namespace.equals("http://schemas.xmlsoap.org/soap/encoding/"))
-          throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString(), this.sc
+          throw new SoapException("Parameter '" + entry.getName() + "': namespace '" + namespace + "' not supported.", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': namespace '" + namespace + "' not supported.", this.sc
                 
-                .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': namespace '").append(namespace).append("' not supported.").toString())); 
+                .getActor(), "Parameter '" + entry.getName() + "': namespace '" + namespace + "' not supported.")); 
       } else {
-        throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString(), this.sc
-              .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find namespace.").toString()));
+        throw new SoapException("Parameter '" + entry.getName() + "': could not find namespace.", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not find namespace.", this.sc
+              .getActor(), "Parameter '" + entry.getName() + "': could not find namespace."));
       } 
       typeStr = entry.getAttribute(fullAttr);
     } 
     if (typeStr == null || typeStr.equals(""))
-      throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString(), this.sc
-            .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find type.").toString())); 
+      throw new SoapException("Parameter '" + entry.getName() + "': could not find type.", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not find type.", this.sc
+            .getActor(), "Parameter '" + entry.getName() + "': could not find type.")); 
     if (this.isArray)
       try {
         // The base type is the text before the first '['. For example, "xsd:int[3]" gives
@@ -216,8 +216,8 @@ public class Parameter {
         // kept. A depth of 2 over int gives int[][].class.
         this.arrayType = Array.newInstance(aenc.getType(), new int[Util.arrayDepth(typeStr)]).getClass();
       } catch (Exception e) {
-        throw new SoapException((new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type. ").toString(), new Fault(null, "env:Server", (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type.").toString(), this.sc
-              .getActor(), (new StringBuffer("Parameter '")).append(entry.getName()).append("': could not find encoding-class for base type.").toString()));
+        throw new SoapException("Parameter '" + entry.getName() + "': could not find encoding-class for base type. ", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not find encoding-class for base type.", this.sc
+              .getActor(), "Parameter '" + entry.getName() + "': could not find encoding-class for base type."));
       }  
     String nsTstr = (String)entry.getNamespaces().get(Util.getPrefix(typeStr));
     return this.sc.getEncClass(nsTstr, Util.getLocal(typeStr));

@@ -208,16 +208,16 @@ public class ProxyHelper implements InvocationHandler {
     Envelope env = null;
     boolean rpccall = true;
     try {
-      nameSpace = (String)proxy.getClass().getField((new StringBuffer(String.valueOf(method.getName()))).append("_NAMESPACE").toString()).get(proxy);
+      nameSpace = (String)proxy.getClass().getField(method.getName() + "_NAMESPACE").get(proxy);
     } catch (Exception e) {
       // A namespace is required. Without the per-method constant, the global one set by
       // setNamespace is used, and if that is also unset the call fails.
       if (this.globalNameSpace == null)
-        throw new Exception((new StringBuffer("Could not get ")).append(method.getName()).append("_NAMESPACE").toString()); 
+        throw new Exception("Could not get " + method.getName() + "_NAMESPACE"); 
       nameSpace = this.globalNameSpace;
     } 
     try {
-      soapAction = (String)proxy.getClass().getField((new StringBuffer(String.valueOf(method.getName()))).append("_SOAPACTION").toString()).get(proxy);
+      soapAction = (String)proxy.getClass().getField(method.getName() + "_SOAPACTION").get(proxy);
     } catch (Exception e) {
       if (this.globalSoapAction == null) {
         // Without either setting, SOAPAction is sent as an empty string.
@@ -227,12 +227,12 @@ public class ProxyHelper implements InvocationHandler {
       } 
     } 
     try {
-      pNames = (String[])proxy.getClass().getField((new StringBuffer(String.valueOf(method.getName()))).append("_PARAMETER").toString()).get(proxy);
+      pNames = (String[])proxy.getClass().getField(method.getName() + "_PARAMETER").get(proxy);
     } catch (Exception e) {
       // Missing names default to p0, p1 and so on, one per declared parameter.
       pNames = new String[param.length];
       for (int i = 0; i < param.length; i++)
-        pNames[i] = (new StringBuffer("p")).append(i).toString(); 
+        pNames[i] = "p" + i; 
     } 
     if (pNames.length != param.length)
       throw new Exception("Number of parameter != number of parameter names"); 

@@ -136,8 +136,7 @@ public class RPCCall
 		String ns = sc.getNextNamespace(env.getBody().getNamespaces());
 		/* ... with namespace && object */
 		operation =
-			new Entry(env.getBody(), new StringBuffer(String.valueOf(ns))
-				.append(":").append(meth).toString());
+			new Entry(env.getBody(), ns + ":" + meth);
 		// The generated prefix is declared on the operation element itself and bound to the
 		// object's URN.
 		operation.addNamespace(ns, urn);

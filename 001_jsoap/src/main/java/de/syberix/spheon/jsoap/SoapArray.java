@@ -680,18 +680,15 @@ public class SoapArray
 				return "empty";
 			case SPARSE_ARRAY :
 			{
-				return new StringBuffer("Sparse Array: ").append(
-					SArray.toString()).toString();
+				return "Sparse Array: " + SArray.toString();
 			}
 			case JAVA_ARRAY :
 			{
-				return new StringBuffer("Java Array: ").append(OArray.toString())
-					.toString();
+				return "Java Array: " + OArray.toString();
 			}
 			case OFFSET_ARRAY :
 			{
-				return new StringBuffer("Offset Array: ").append(
-					OArray.toString()).toString();
+				return "Offset Array: " + OArray.toString();
 			}
 		}
 		return "empty";

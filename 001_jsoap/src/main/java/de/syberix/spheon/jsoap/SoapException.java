@@ -18,7 +18,7 @@ public class SoapException extends Exception
 	public SoapException(String s)
 	{
 		// The message is wrapped in brackets, e.g. "no body" becomes "[no body]".
-		super(new StringBuffer("[").append(s).append("]").toString());
+		super("[" + s + "]");
 	}
 
 	public SoapException(String s, Fault fault)

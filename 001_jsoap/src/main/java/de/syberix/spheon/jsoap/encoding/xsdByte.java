@@ -41,8 +41,8 @@ public class xsdByte extends AbstractEncoding {
     @Override
     public Entry getEntry(SoapConfig sc, Entry parent, String name, Object value, Class vclass, ObjectMap objMap, String xsdNS, String xsiNS) throws SoapException {
         Entry entry = super.getEntry(sc, parent, name, value, vclass, objMap, xsdNS, xsiNS);
-        // Appending uses the value's toString, e.g. Byte 5 gives "5".
-        if (value != null) entry.setValue((new StringBuffer()).append(value).toString());
+        // The value is written by its toString, e.g. Byte 5 gives "5".
+        if (value != null) entry.setValue(value.toString());
         return entry;
     }
 }

@@ -378,7 +378,7 @@ public class SparseArray {
             // inorder
             if (left != null)
                 result.append(left.toString());
-            result.append(new StringBuffer("[").append(key).append(">").append(value).append("]").toString());
+            result.append("[" + key + ">" + value + "]");
             if (right != null)
                 result.append(right.toString());
             result.append("} ");
@@ -499,7 +499,7 @@ public class SparseArray {
         public String toString() {
             StringBuffer result = new StringBuffer();
             for (int i=0; i< Array.getLength(key); i++)
-            	result.append(new StringBuffer("[").append(Array.getInt(key, i)).append("]").toString());
+            	result.append("[" + Array.getInt(key, i) + "]");
             return result.append(" = ").append(value).toString();
         }
 

@@ -127,12 +127,12 @@ public class Java2WSDL {
                     // Without a configured method, parameters are named by position starting at 1:
                     // in1, in2, and so on.
                     for(int j = 0; j < in.length; j++)
-                        innames[j] = (new StringBuffer("in")).append(j+1).toString();
+                        innames[j] = "in" + (j+1);
                     
                 } else {
                     if(!sm.paramnames) {
                         for(int j = 0; j < in.length; j++)
-                            innames[j] = (new StringBuffer("in")).append(j+1).toString();
+                            innames[j] = "in" + (j+1);
                     } else {
                         // Configured names cover the leading parameters, and any beyond them fall
                         // back to positional names. For example, three parameters with one
@@ -141,7 +141,7 @@ public class Java2WSDL {
                             if(j < sm.names.size())
                                 innames[j] = (String)sm.names.get(j);
                             else
-                                innames[j] = (new StringBuffer("in")).append(j+1).toString();
+                                innames[j] = "in" + (j+1);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class Java2WSDL {
             System.out.println(j2w.getWSDL());
         } catch(Exception e) {
             System.err.println("Spheon JSOAP Java2WSDL\n");
-            System.err.println((new StringBuffer()).append(e).append("\n").toString());
+            System.err.println(e + "\n");
             System.exit(1);
         }
     }

@@ -43,7 +43,7 @@ public class WSDL {
 		
 		private String createName(String n, int z){
 			if (z==0) return n;
-			return new StringBuffer(String.valueOf(n)).append(z).toString();
+			return n + z;
 		}
 		
 		public void addNamespace(String ns) {
@@ -76,21 +76,15 @@ public class WSDL {
 		public String toString() {
 			StringBuffer result = new StringBuffer();
 			result.append("<?xml version=\"1.0\"?>\n");
-			result.append(new StringBuffer("<definitions targetNamespace=\"").append(
-					Util.normalize(tns)).append(
-					"\"\n").toString());
-			result.append(new StringBuffer("\txmlns:tns=\"").append(
-					Util.normalize(tns)).append(
-					"\"\n").toString());
+			result.append("<definitions targetNamespace=\"" + Util.normalize(tns) + "\"\n");
+			result.append("\txmlns:tns=\"" + Util.normalize(tns) + "\"\n");
 			
 			
 			// HashMap iteration, so the order of the xmlns declarations is not fixed.
 			Iterator iter=namespaces.entrySet().iterator();
 			while(iter.hasNext()){
 				Map.Entry e=(Map.Entry)iter.next();
-				result.append(new StringBuffer("\txmlns:").append((String)e.getValue()).append("=\"").append(
-						Util.normalize((String)e.getKey())).append(
-						"\"\n").toString());
+				result.append("\txmlns:" + ((String)e.getValue()) + "=\"" + Util.normalize((String)e.getKey()) + "\"\n");
 			}
 			result.append("\txmlns=\"http://schemas.xmlsoap.org/wsdl/\">\n\n");
 
@@ -144,25 +138,19 @@ public class WSDL {
 		public String toString(String ps) {
 			String result = "";
 
-			result = new StringBuffer(result).append(ps).append("<service name=\"").append(
-				Util.normalize(name))
-				.append("\">\n").toString();
+			result += ps + "<service name=\"" + Util.normalize(name) + "\">\n";
 			
-			result = new StringBuffer(result).append(ps).append("\t<documentation>").append(
-					documentation).append(
-					"</documentation>\n").toString();
+			result += ps + "\t<documentation>" + documentation + "</documentation>\n";
 
 			if (ports != null) {
 				for (int i = 0; i < ports.size(); i++) {
-					result = new StringBuffer(result).append((
-							(Port) ports.get(i)).toString(new StringBuffer(String.valueOf(ps))
-							.append("\t").toString())).toString();
+					result += ((Port) ports.get(i)).toString(ps + "\t");
 				}
 			}
 
 			
 
-			result = new StringBuffer(result).append(ps).append("</service>\n").toString();
+			result += ps + "</service>\n";
 			return result;
 		}
 
@@ -192,14 +180,9 @@ public class WSDL {
 		 */
 		public String toString(String ps){
 			String result = "";
-			result = new StringBuffer(result).append(ps).append("<port name=\"").append(
-					Util.normalize(name)).append(
-					"\" binding=\"tns:").append(Util.normalize(binding.name)).append(
-					"\">\n").toString();
-			result = new StringBuffer(result).append(ps).append("\t<soap:address location=\"").append(
-				Util.normalize(this.location)).append(
-					"\" />\n").toString();
-			result = new StringBuffer(result).append(ps).append("</port>\n").toString();
+			result += ps + "<port name=\"" + Util.normalize(name) + "\" binding=\"tns:" + Util.normalize(binding.name) + "\">\n";
+			result += ps + "\t<soap:address location=\"" + Util.normalize(this.location) + "\" />\n";
+			result += ps + "</port>\n";
 			
 			return result;
 		}
@@ -233,27 +216,19 @@ public class WSDL {
 			
 			String result = "";
 
-			result = new StringBuffer(result).append(ps).append("<binding name=\"").append(
-					Util.normalize(name)).append(
-					"\" type=\"tns:").append(Util.normalize(portType.name)).append(
-					"\">\n").toString();
+			result += ps + "<binding name=\"" + Util.normalize(name) + "\" type=\"tns:" + Util.normalize(portType.name) + "\">\n";
 
 			// The binding style and transport are fixed, and every operation body is written as
 			// SOAP-encoded.
-			result = new StringBuffer(result).append(ps).append("\t<soap:binding style=\"rpc\" transport=\"http://schemas.xmlsoap.org/soap/http\" />\n").toString();
+			result += ps + "\t<soap:binding style=\"rpc\" transport=\"http://schemas.xmlsoap.org/soap/http\" />\n";
 
 			if (operations != null) {
 				for (int i = 0; i < operations.size(); i++) {
-					result = new StringBuffer(result)
-							.append(
-									((BindingOperation) operations.get(i))
-											.toString(new StringBuffer(String.valueOf(ps))
-													.append("\t").toString()))
-							.toString();
+					result += ((BindingOperation) operations.get(i)).toString(ps + "\t");
 				}
 			}
 
-			result = new StringBuffer(result).append(ps).append("</binding>\n\n").toString();
+			result += ps + "</binding>\n\n";
 			return result;
 		}
 
@@ -282,35 +257,27 @@ public class WSDL {
 		public String toString(String ps) {
 			String result="";
 			
-			result = new StringBuffer(result).append(ps).append("<operation name=\"").append(
-					Util.normalize(pto.name))
-					.append("\">\n").toString();
+			result += ps + "<operation name=\"" + Util.normalize(pto.name) + "\">\n";
 			
-			result = new StringBuffer(result).append(ps).append("\t<soap:operation soapAction=\"").append(
-					Util.normalize(soapAction)).append(
-					"\" />\n").toString();
+			result += ps + "\t<soap:operation soapAction=\"" + Util.normalize(soapAction) + "\" />\n";
 			
 			if (pto.elements != null) {
 				for (Iterator iter = pto.elements.iterator(); iter.hasNext();) {
 					PortTypeOperationElement ptoe = (PortTypeOperationElement) iter.next();
 					String elementName = null;
 					
-					result = new StringBuffer(result).append(ps).append(
-							"\t<").toString();
+					result += ps + "\t<";
 					
 					// An elementType other than the three constants writes an element with no
 					// name.
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_INPUT) {
-							result = new StringBuffer(result).append("input")
-									.toString();
+							result += "input";
 					}
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_OUTPUT) {
-							result = new StringBuffer(result).append("output")
-									.toString();
+							result += "output";
 					}
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_FAULT) {
-							result = new StringBuffer(result).append("fault")
-									.toString();
+							result += "fault";
 							// Every fault in a binding operation gets the fixed name "tns:Fault",
 							// whatever its message.
 							elementName = "Fault";
@@ -318,26 +285,23 @@ public class WSDL {
 					
 					if (elementName != null) {
 						
-						result = new StringBuffer(result).append(" name=\"tns:").append(
-								Util.normalize(elementName)).append(
-								"\"").toString();
+						result += " name=\"tns:" + Util.normalize(elementName) + "\"";
 					}
-					result = new StringBuffer(result).append(">\n").toString();
-					result = new StringBuffer(result).append(ps).append("\t\t<soap:body namespace=\"").append(this.namespace).append(
-							"\" encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" use=\"encoded\" />\n").toString(); 
+					result += ">\n";
+					result += ps + "\t\t<soap:body namespace=\"" + this.namespace + "\" encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" use=\"encoded\" />\n"; 
 						
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_INPUT) {
-						result = new StringBuffer(result).append(ps).append("\t</input>\n").toString();
+						result += ps + "\t</input>\n";
 					}
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_OUTPUT) {
-						result = new StringBuffer(result).append(ps).append("\t</output>\n").toString();
+						result += ps + "\t</output>\n";
 					}
 					if (ptoe.elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_FAULT) {
-						result = new StringBuffer(result).append(ps).append("\t</fault>\n").toString();
+						result += ps + "\t</fault>\n";
 					}
 				}
 			}
-			result = new StringBuffer(result).append(ps).append("</operation>\n").toString();
+			result += ps + "</operation>\n";
 			return result;
 		}
 	}
@@ -361,19 +325,13 @@ public class WSDL {
 		
 		public String toString(String ps) {
 			String result = "";
-			result = new StringBuffer(result).append(ps).append("<portType name=\"").append(
-					Util.normalize(name)).append(
-					"\">\n").toString();
+			result += ps + "<portType name=\"" + Util.normalize(name) + "\">\n";
 			if (operations != null) {
 				for (int i = 0; i < operations.size(); i++) {
-					result = new StringBuffer(result)
-							.append(
-									((de.syberix.spheon.jsoap.wsdl.WSDL.PortTypeOperation) operations
-											.get(i)).toString(new StringBuffer(String.valueOf(ps))
-											.append("\t").toString())).toString();
+					result += ((PortTypeOperation) operations.get(i)).toString(ps + "\t");
 				}
 			}
-			result = new StringBuffer(result).append(ps).append("</portType>\n\n").toString();
+			result += ps + "</portType>\n\n";
 			return result;
 		}
 	}
@@ -396,22 +354,15 @@ public class WSDL {
 
 		public String toString(String ps) {
 			String result = "";
-			result = new StringBuffer(result).append(ps).append("<operation name=\"").append(
-					Util.normalize(name))
-					.append("\">\n").toString();
+			result += ps + "<operation name=\"" + Util.normalize(name) + "\">\n";
 
 			if (elements != null) {
 				for (int i = 0; i < elements.size(); i++) {
-					result = new StringBuffer(result)
-							.append(
-									((PortTypeOperationElement) elements.get(i))
-											.toString(new StringBuffer(String.valueOf(ps))
-													.append("\t").toString()))
-							.toString();
+					result += ((PortTypeOperationElement) elements.get(i)).toString(ps + "\t");
 				}
 			}
 
-			result = new StringBuffer(result).append(ps).append("</operation>\n").toString();
+			result += ps + "</operation>\n";
 			return result;
 		}
 
@@ -441,30 +392,26 @@ public class WSDL {
 			String result = "";
 
 			String elementName = null;
-			result = new StringBuffer(result).append(ps).append("<").toString();
+			result += ps + "<";
 			if (elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_INPUT) {
-				result = new StringBuffer(result).append("input").toString();
+				result += "input";
 			}
 			if (elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_OUTPUT) {
-				result = new StringBuffer(result).append("output").toString();
+				result += "output";
 			}
 			if (elementType == WSDL.PORT_TYPE_OPERTATION_ELEMENT_FAULT) {
-				result = new StringBuffer(result).append("fault").toString();
+				result += "fault";
 				// The fault name is the message name plus "Fault". For example, message "x" gives
 				// "xFault".
-				elementName = new StringBuffer(String.valueOf(message.name)).append("Fault").toString();
+				elementName = message.name + "Fault";
 			}
-			result = new StringBuffer(result).append(" message=\"tns:").append(
-					Util.normalize(message.name)).append(
-					"\"").toString();
+			result += " message=\"tns:" + Util.normalize(message.name) + "\"";
 
 			if (elementName != null) {
-				result = new StringBuffer(result).append(" name=\"tns:").append(
-						Util.normalize(elementName)).append(
-						"\"").toString();
+				result += " name=\"tns:" + Util.normalize(elementName) + "\"";
 			}
 				
-				result = new StringBuffer(result).append(" />\n").toString();
+				result += " />\n";
 			
 			return result;
 		}
@@ -491,20 +438,15 @@ public class WSDL {
 		public String toString(String ps) {
 			String result = "";
 
-			result = new StringBuffer(result).append(ps).append("<message name=\"").append(
-					Util.normalize(name))
-					.append("\">\n").toString();
+			result += ps + "<message name=\"" + Util.normalize(name) + "\">\n";
 			
 			if (parts != null) {
 				for (int i = 0; i < parts.size(); i++) {
-					result = new StringBuffer(result)
-							.append(
-									((Part) parts.get(i)).toString(new StringBuffer(String.valueOf(ps)).append("\t").toString()))
-							.toString();
+					result += ((Part) parts.get(i)).toString(ps + "\t");
 				}
 			}
 			
-			result = new StringBuffer(result).append(ps).append("</message>\n\n").toString();
+			result += ps + "</message>\n\n";
 			return result;
 		}
 
@@ -548,20 +490,16 @@ public class WSDL {
 		
 		public String toString(String ps) {
 			String result = "";
-			result = new StringBuffer(result).append(ps).append("<part name=\"").append(
-					Util.normalize(name)).append(
-					"\"").toString();
+			result += ps + "<part name=\"" + Util.normalize(name) + "\"";
 
 			if (parttype == PART_TYPE) {
-				result = new StringBuffer(result).append(" type=\"").append(type).append(
-						"\"").toString();
+				result += " type=\"" + type + "\"";
 			}
 			if (parttype == PART_ELEMENT) {
-				result = new StringBuffer(result).append(" element=\"").append(element).append(
-						"\"").toString();
+				result += " element=\"" + element + "\"";
 			}
 
-			result = new StringBuffer(result).append(" />\n").toString();
+			result += " />\n";
 			return result;
 		}
 	}
@@ -611,7 +549,7 @@ public class WSDL {
 				}
 			}
 			
-			result = new StringBuffer(result).append(ps).append("<types>\n").toString();
+			result += ps + "<types>\n";
 			
 			for(iter=prefixes.iterator();iter.hasNext();){
 				String prefix=(String)iter.next();
@@ -621,8 +559,7 @@ public class WSDL {
 				// set.
 				String namespace=definitions.getNamespace(prefix);
 				
-				result = new StringBuffer(result).append(ps).append("\t<xsd:schema xmlns=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"").append(namespace).append(
-						"\">\n").toString();
+				result += ps + "\t<xsd:schema xmlns=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"" + namespace + "\">\n";
 				
 				Iterator iter2=typedef.entrySet().iterator();
 				while(iter2.hasNext()){
@@ -630,17 +567,16 @@ public class WSDL {
 					String key=(String)e.getKey();
 					String s = (String)e.getValue();
 					if (s != null && s.length() > 0) {
-						if(key.startsWith(new StringBuffer(prefix).append(":").toString())){
-							result = new StringBuffer(result).append(s).toString();
+						if(key.startsWith(prefix + ":")){
+							result += s;
 						}
 					}
 				}
-				result = new StringBuffer(result).append(ps).append(
-						"\t</xsd:schema>\n").toString();
+				result += ps + "\t</xsd:schema>\n";
 				
 			}
 
-			result = new StringBuffer(result).append(ps).append("</types>\n\n").toString();
+			result += ps + "</types>\n\n";
 			return result;
 		}
 	}
@@ -671,19 +607,16 @@ public class WSDL {
 		definitions = new Definitions(tns);
 
 		// portType
-		definitions.portType = new PortType(new StringBuffer(String.valueOf(serviceName)).append("PortType")
-				.toString());
+		definitions.portType = new PortType(serviceName + "PortType");
 
 		// binding
-		definitions.binding = new Binding(new StringBuffer(String.valueOf(serviceName)).append("Binding")
-				.toString(), definitions.portType);
+		definitions.binding = new Binding(serviceName + "Binding", definitions.portType);
 
 		// service
 		definitions.service = new Service(serviceName);
 		// The service always starts with exactly one port, bound to the binding created above.
 		definitions.service.ports = new ArrayList(5);
-		definitions.service.ports.add(new Port(new StringBuffer(String.valueOf(serviceName)).append("Port")
-				.toString(), location, definitions.binding));
+		definitions.service.ports.add(new Port(serviceName + "Port", location, definitions.binding));
 
 	}
 
@@ -733,7 +666,7 @@ public class WSDL {
 			definitions.messages = new HashMap();
 		}
 
-		Message inMsg = new Message(new StringBuffer(String.valueOf(name)).append("-").append(count).append("-Request").toString());
+		Message inMsg = new Message(name + "-" + count + "-Request");
 		definitions.messages.put(inMsg.name, inMsg);
 		pto.elements.add(new PortTypeOperationElement(WSDL.PORT_TYPE_OPERTATION_ELEMENT_INPUT, inMsg));
 
@@ -741,7 +674,7 @@ public class WSDL {
 		addParts(inMsg, innames, in);
 
 		// Response...
-		Message outMsg = new Message(new StringBuffer(String.valueOf(name)).append("-").append(count).append("-Response").toString());
+		Message outMsg = new Message(name + "-" + count + "-Response");
 		definitions.messages.put(outMsg.name, outMsg);
 		pto.elements.add(new PortTypeOperationElement(WSDL.PORT_TYPE_OPERTATION_ELEMENT_OUTPUT, outMsg));
 
@@ -815,10 +748,10 @@ public class WSDL {
 			// Byte arrays are checked before the general array case, so they map to a single XML
 			// Schema binary type instead of an ArrayOf type.
 			if (byte[].class.equals(type)) {
-				return new StringBuffer(String.valueOf((String)definitions.namespaces.get("http://www.w3.org/2001/XMLSchema"))).append(":base64Binary").toString();
+				return ((String)definitions.namespaces.get("http://www.w3.org/2001/XMLSchema")) + ":base64Binary";
 			}
 			if (Byte[].class.equals(type)) {
-				return new StringBuffer(String.valueOf((String)definitions.namespaces.get("http://www.w3.org/2001/XMLSchema"))).append(":hexBinary").toString();
+				return ((String)definitions.namespaces.get("http://www.w3.org/2001/XMLSchema")) + ":hexBinary";
 			}
 			
 			isArray = true;
@@ -861,17 +794,16 @@ public class WSDL {
 			throw new Exception("Encoding not found! (" + e + ")");
 		}
 
-		if (!definitions.types.typedef.containsKey(new StringBuffer(String.valueOf(ns)).append(":").append(
-				enc.getSoapType()).toString())) {
+		if (!definitions.types.typedef.containsKey(ns + ":" + enc.getSoapType())) {
 
 			// register the type before its definition is built
-			definitions.types.typedef.put(new StringBuffer(String.valueOf(ns)).append(":").append(enc.getSoapType()).toString(), "");
+			definitions.types.typedef.put(ns + ":" + enc.getSoapType(), "");
 
 			String def = enc.getXSDdef("\t\t\t", ns, this);
 			// With no definition text the empty placeholder stays, so the type counts as known but
 			// is written to no schema.
 			if (def != null && !def.equals("")) {
-				definitions.types.typedef.put(new StringBuffer(String.valueOf(ns)).append(":").append(enc.getSoapType()).toString(), def);
+				definitions.types.typedef.put(ns + ":" + enc.getSoapType(), def);
 			}
 		}
 
@@ -879,20 +811,20 @@ public class WSDL {
 		// "string" give the name "xsd:ArrayOfArrayOfstring".
 		if (isArray) {
 			for (int i = 0; i < arraysize; i++) {
-				prefix = new StringBuffer(prefix).append("ArrayOf").toString();
+				prefix += "ArrayOf";
 			}
 
 			xsdArray aenc = new xsdArray();
 			
-			String def = aenc.getXSDdefArray("\t\t\t", this, new StringBuffer(prefix).append(enc.getSoapType()).toString(),new StringBuffer(String.valueOf(ns)).append(":").append(enc.getSoapType()).toString(), arraysize);
+			String def = aenc.getXSDdefArray("\t\t\t", this, prefix + enc.getSoapType(),ns + ":" + enc.getSoapType(), arraysize);
 
 			// Unlike the element type, the array definition is stored on every call and overwrites
 			// any earlier one under the same key.
 			definitions.types.typedef.put(
-					new StringBuffer(String.valueOf(ns)).append(":").append(prefix).append(enc.getSoapType()).toString(), def);
+					ns + ":" + prefix + enc.getSoapType(), def);
 		}
 
-		return new StringBuffer(String.valueOf(ns)).append(":").append(prefix).append(enc.getSoapType()).toString();
+		return ns + ":" + prefix + enc.getSoapType();
 	}
 
 	public String toString() {
