@@ -44,12 +44,12 @@ public abstract class AbstractEncoding {
 
 	/**
 	 * Returns the XSD defitinitions for this type
-	 * @param typeNS TypeNamespace
-	 * @param setNS SetNamespace
+	 * @param ps indent put before each line
+	 * @param ns namespace prefix of the type
 	 * @param wsdl the larger wsdl definition context.
 	 * @return The XSD defitinitions for this type
 	 */ 
-	public String getXSDdef(String typeNS, String setNS, WSDL wsdl) {
+	public String getXSDdef(String ps, String ns, WSDL wsdl) {
 		return "";
 	}
 
@@ -59,12 +59,12 @@ public abstract class AbstractEncoding {
 
 	/**
 	 * Sets the Edges for reference loop
-	 * @param ppone up parameter
-	 * @param pptwo down parameter
-	 * @param name edge field name
+	 * @param from up parameter
+	 * @param to down parameter
+	 * @param field edge field name
 	 * @throws Exception
 	 */
-	public void setEdges(Parameter ppone, Parameter pptwo, String name) throws Exception {
+	public void setEdges(Parameter from, Parameter to, String field) throws Exception {
 	}
 
 	public void setNull(Entry entry, String pre) {

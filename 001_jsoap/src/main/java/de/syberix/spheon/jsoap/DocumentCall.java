@@ -96,14 +96,14 @@ public class DocumentCall {
   
 	/**
 	* sets the document for further processing of this parameter.
-	* @param doc0 org.w3c.dom.Document
+	* @param document org.w3c.dom.Document
 	* @throws SoapException
 	*/
-	public void setDocument(Document doc0) throws SoapException {
+	public void setDocument(Document document) throws SoapException {
 		if (finish) throw new SoapException("Envelope already generated!");
 		if (operation == null) throw new SoapException("Object and Method are not set!");
-		if (doc0 == null) throw new SoapException("Document is null!");
-		doc = doc0;
+		if (document == null) throw new SoapException("Document is null!");
+		doc = document;
 	}
 
 	/**
@@ -119,14 +119,14 @@ public class DocumentCall {
 		// supports it.
 		DocumentBuilderFactory dbf=newDocumentBuilderFactory();
 		DocumentBuilder db = null;
-		Document res0 = null;
+		Document parsed = null;
 		try {
 			db=dbf.newDocumentBuilder();
-			res0= db.parse(new InputSource(new StringReader(xmlDoc)));
+			parsed= db.parse(new InputSource(new StringReader(xmlDoc)));
 		} catch (Exception e) {
 			throw new SoapException("XML Builder Exception: "+e);
 		} 
-		doc=res0;
+		doc=parsed;
 	}
 	
 	/**
@@ -155,16 +155,16 @@ public class DocumentCall {
 	public Document getResults(Envelope renv) throws SoapException {
 		String xmlDoc = getXMLResults(renv);
 		if (xmlDoc == null) return null;
-		Document res0 = null;
+		Document parsed = null;
 		DocumentBuilderFactory dbf=newDocumentBuilderFactory();
 		DocumentBuilder db = null;
 		try {
 			db=dbf.newDocumentBuilder();
-			res0 = db.parse(new InputSource(new StringReader(xmlDoc.trim())));
+			parsed = db.parse(new InputSource(new StringReader(xmlDoc.trim())));
 		} catch (Exception e) {
 			throw new SoapException("XML Parser Exception: "+e);
 		}
-		return res0;
+		return parsed;
 	}
 
 	// factory that does not load external entities or DTDs

@@ -124,12 +124,12 @@ public class Entry {
 		return false;
 	}
 	
-	public boolean isRoot(boolean bool) {
+	public boolean isRoot(boolean defaultValue) {
 		String tmp = getFullAttribute("root");
 		// The root attribute is matched by local name under any prefix. When it is absent, the
 		// caller's default applies.
 		if (tmp != null) return Util.boolStr(getAttribute(tmp));
-		return bool;
+		return defaultValue;
 	}
 
 	public String getId() {

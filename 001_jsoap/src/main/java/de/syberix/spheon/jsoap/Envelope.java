@@ -32,7 +32,7 @@ public class Envelope {
 
     private String soapAction = null;
 
-    private int content = 0;
+    private int content = SoapConfig.PLAIN;
 
     /**
      * Generates a new Envelope with default SOAP 1.1 namespaces.
@@ -558,8 +558,7 @@ public class Envelope {
             dime.addRecord(rec);
         }
 
-        byte[] dimebytes = dime.toBytes();
-        return dimebytes;
+        return dime.toBytes();
     }
 
     

@@ -77,7 +77,7 @@ public class ParamBag {
         this(sc);
 
         if (attachments != null) {
-            Parameter param = null;
+            Parameter attParam = null;
 
             int n = attachments.size();
             for (int i = 0; i < n; i++) {
@@ -85,8 +85,7 @@ public class ParamBag {
                 try {
                     // Names follow attachment order, e.g. "attachment0", "attachment1".
                     String attName = "attachment" + i;
-
-                    param = new Parameter(sc, attName, att, Attachment.class);
+                    attParam = new Parameter(sc, attName, att, Attachment.class);
                 } catch (Exception e) {
                 }
                 if (att.getContentID() != null) {
@@ -95,11 +94,11 @@ public class ParamBag {
                     // "cid:part1", while "cid:part1" is kept as is.
                     if (cid.indexOf(':') < 0) cid = "cid:" + cid;
 
-                    idMap.put(cid, param);
+                    idMap.put(cid, attParam);
                 }
                 if (att.getContentLocation() != null) {
                     // The same Parameter can also be reached by its Content-Location.
-                    idMap.put(att.getContentLocation(), param);
+                    idMap.put(att.getContentLocation(), attParam);
                 }
 
             }
@@ -190,13 +189,13 @@ public class ParamBag {
         if (oper == null) return;
         // The schema-instance prefix is resolved once from the body's namespaces and reused for
         // every parameter.
-        String gSI = sc.getSchemaInstance(body.getNamespaces());
+        String xsiPrefix = sc.getSchemaInstance(body.getNamespaces());
 
         int n = param.size();
         for (int i = 0; i < n; i++) {
             Parameter p = (Parameter) param.get(i);
             // The same objMap is passed for every parameter of this bag.
-            sc.getEncEntry(oper, p.getName(), p.getValue(), p.getType(), objMap, null, gSI);
+            sc.getEncEntry(oper, p.getName(), p.getValue(), p.getType(), objMap, null, xsiPrefix);
         }
 
     }

@@ -64,7 +64,7 @@ public class ProxyHelper implements InvocationHandler {
     // An https URL, in any letter case, selects the SSL client.
     if (this.server.getProtocol().equalsIgnoreCase("https"))
       this.ssl = true; 
-    this.attEnc = 1;
+    this.attEnc = SoapConfig.MIME;
     findTypes();
   }
   
@@ -88,7 +88,7 @@ public class ProxyHelper implements InvocationHandler {
     this.server = server;
     if (server.getProtocol().equalsIgnoreCase("https"))
       this.ssl = true; 
-    this.attEnc = 1;
+    this.attEnc = SoapConfig.MIME;
     findTypes();
   }
   
@@ -100,7 +100,7 @@ public class ProxyHelper implements InvocationHandler {
   private void findTypes() {
     HashMap ns = new HashMap();
     try {
-      if (((String[][])this.sif.getField("TYPES").get(this.sif)) != null) {
+      if (this.sif.getField("TYPES").get(this.sif) != null) {
         String[][] types = (String[][])this.sif.getField("TYPES").get(this.sif);
         int i;
         for (i = 0; i < types.length && 
@@ -115,7 +115,7 @@ public class ProxyHelper implements InvocationHandler {
       } 
     } catch (Exception e) {}
     try {
-      if (((String[][])this.sif.getField("BEANS").get(this.sif)) != null) {
+      if (this.sif.getField("BEANS").get(this.sif) != null) {
         String[][] beans = (String[][])this.sif.getField("BEANS").get(this.sif);
         int j;
         for (j = 0; j < beans.length && 
@@ -264,22 +264,22 @@ public class ProxyHelper implements InvocationHandler {
         if (this.proxyServer == null) {
           this.shc = new SoapHttpClient(this.sc);
         } else {
-          this.shc = (SoapHttpBase)new SoapHttpClient(this.sc, this.proxyServer);
+          this.shc = new SoapHttpClient(this.sc, this.proxyServer);
           if (this.proxyUser != null)
             this.shc.setProxyUserPassword(this.proxyUser, this.proxyPassword); 
         } 
-        ((SoapHttpClient)this.shc).setContentEncoding(this.attEnc);
-        ((SoapHttpClient)this.shc).setTimeout(this.timeout);
+        this.shc.setContentEncoding(this.attEnc);
+        this.shc.setTimeout(this.timeout);
       } else {
         if (this.proxyServer == null) {
           this.shc = new SoapHttpsClient(this.sc);
         } else {
-          this.shc = (SoapHttpBase)new SoapHttpsClient(this.sc, this.proxyServer);
+          this.shc = new SoapHttpsClient(this.sc, this.proxyServer);
           if (this.proxyUser != null)
             this.shc.setProxyUserPassword(this.proxyUser, this.proxyPassword); 
         } 
-        ((SoapHttpsClient)this.shc).setContentEncoding(this.attEnc);
-        ((SoapHttpsClient)this.shc).setTimeout(this.timeout);
+        this.shc.setContentEncoding(this.attEnc);
+        this.shc.setTimeout(this.timeout);
       } 
     } 
     Envelope answer;

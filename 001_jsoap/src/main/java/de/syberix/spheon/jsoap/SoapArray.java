@@ -114,7 +114,7 @@ public class SoapArray
 	 * @param leafType
 	 *            The type if the actual objects.
 	 */
-	public SoapArray(int depth, Class leafType, SparseArray oa)
+	public SoapArray(int depth, Class leafType, SparseArray sa)
 	{
 		if (depth < 1)
 			throw new IllegalArgumentException("depth<1");
@@ -125,7 +125,7 @@ public class SoapArray
 		this.depth = depth;
 		javaType = SoapArray.class;
 		this.leafType = leafType;
-		setSparseArray(oa);
+		setSparseArray(sa);
 	}
 
 	public SoapArray(Class javaType, OffsetArray oa)

@@ -25,9 +25,9 @@ public class SoapReturn {
 
   public class ReturnParameter {
     /**
-     * Every slot starts as IN (1), including slot 0, until ret, inout or out changes it.
+     * Every slot starts as IN, including slot 0, until ret, inout or out changes it.
      */
-    public int ret = 1;
+    public int ret = IN;
     public Object value = null;
     public Class type = null;
     public String name = null;
@@ -86,17 +86,17 @@ public class SoapReturn {
   // Eingang
 
   /**
-  * Markiert den Parameter an Position <code>array</code> als Eingangsparameter.
+  * Markiert den Parameter an Position <code>position</code> als Eingangsparameter.
   * Ungültige Positionen werden ignoriert.
   */
 
-  public void in(int array) {
+  public void in(int position) {
     // Position 0 belongs to the result, so it is rejected here just like positions past the end.
     // Out-of-range calls do nothing.
-    if (array < 1 || array >= rp.length) {
+    if (position < 1 || position >= rp.length) {
       return;
     } else {
-      rp[array].ret = IN;
+      rp[position].ret = IN;
     }
   }
 
@@ -106,14 +106,14 @@ public class SoapReturn {
   * Wie {@link #ret(Object,Class) ret(Object,Class)}.
   */
 
-  public void inout(int array, Object data, Class type) {
-    if (array < 1 || array >= rp.length) {
+  public void inout(int position, Object data, Class type) {
+    if (position < 1 || position >= rp.length) {
       return;
     } else {
       // The name is left unchanged, so it stays null unless it was set before.
-      rp[array].ret = INOUT;
-      rp[array].value = data;
-      rp[array].type = type;
+      rp[position].ret = INOUT;
+      rp[position].value = data;
+      rp[position].type = type;
     }
   }
 
@@ -123,14 +123,14 @@ public class SoapReturn {
   * Wie {@link #ret(String,Object,Class) ret(String,Object,Class)}.
   */
 
-  public void out(int array, String name, Object data, Class type) {
-    if (array < 1 || array >= rp.length) {
+  public void out(int position, String name, Object data, Class type) {
+    if (position < 1 || position >= rp.length) {
       return;
     } else {
-      rp[array].ret = OUT;
-      rp[array].name = name;
-      rp[array].value = data;
-      rp[array].type = type;
+      rp[position].ret = OUT;
+      rp[position].name = name;
+      rp[position].value = data;
+      rp[position].type = type;
     }
   }
 

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: values written by ParamBag/Parameter into an RPC envelope, parsed and read back. */
+/** Values written by ParamBag/Parameter into an RPC envelope, parsed and read back. */
 public class EncodingTest {
 	public static class Point {
 		public int x;

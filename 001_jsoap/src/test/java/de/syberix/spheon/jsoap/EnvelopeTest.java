@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: envelopes, entries and faults read by SoapParserSax. */
+/** Envelopes, entries and faults read by SoapParserSax. */
 class EnvelopeTest {
 	static final String FAULT = "<?xml version=\"1.0\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
 		+ "<S:Fault><faultcode>S:Server</faultcode><faultstring>broken</faultstring><faultactor>urn:a</faultactor>"

@@ -125,7 +125,6 @@ public class quotedPrintable {
     int iidx = 0;
     int oidx = 0;
     int last = 0;
-    iidx = 0;
     while (iidx < n) {
       switch (in[iidx]) {
         case (byte) '\r':

@@ -176,19 +176,19 @@ public class xsdArray extends AbstractEncoding {
         }
 
 
-        int aoa = 1;
+        int depth = 1;
         int x = 0;
 
         if (typeStr != null) {
 
             while ((x = typeStr.indexOf("[", (x + 1))) > -1) {
 
-                aoa++;
+                depth++;
 
             }
 
         }
-        if (aoa > 1)
+        if (depth > 1)
             typeStr = typeStr.substring(0, typeStr.indexOf("["));
 
 
@@ -231,7 +231,7 @@ public class xsdArray extends AbstractEncoding {
             boolean hasPosition = true;
             Entry tmp = entry.getFirstChild();
             if (tmp != null) {
-                if (tmp == null || tmp.getFullAttribute("position") == null)
+                if (tmp.getFullAttribute("position") == null)
                     hasPosition = false;
             }
 
@@ -255,7 +255,7 @@ public class xsdArray extends AbstractEncoding {
                         Parameter param;
 
 
-                        if (aoa == 1)
+                        if (depth == 1)
                             param = new Parameter(sc, tmp, null, idMap, edgeVec, typeStr);
                         else
                             param = new Parameter(sc, tmp, SoapArray.class, idMap, edgeVec, null);
@@ -266,10 +266,10 @@ public class xsdArray extends AbstractEncoding {
 
                 }
 
-                if (aoa == 1)
+                if (depth == 1)
                     soapArray = new SoapArray(arrayType, sa);
                 else
-                    soapArray = new SoapArray(aoa, arrayType, sa);
+                    soapArray = new SoapArray(depth, arrayType, sa);
 
             } else {
 
@@ -283,7 +283,7 @@ public class xsdArray extends AbstractEncoding {
 
                     Parameter param;
 
-                    if (aoa == 1)
+                    if (depth == 1)
                         param = new Parameter(sc, tmp, null, idMap, edgeVec, typeStr);
                     else
                         param = new Parameter(sc, tmp, SoapArray.class, idMap, edgeVec, null);
@@ -293,10 +293,10 @@ public class xsdArray extends AbstractEncoding {
 
                 oa.setInternalArray(avalues);
 
-                if (aoa == 1)
+                if (depth == 1)
                     soapArray = new SoapArray(arrayType, oa);
                 else
-                    soapArray = new SoapArray(aoa, arrayType, oa);
+                    soapArray = new SoapArray(depth, arrayType, oa);
             }
 
 
@@ -320,12 +320,12 @@ public class xsdArray extends AbstractEncoding {
         String typeStr = entry.getAttribute(fullAttr);
         if (typeStr == null) return null;
 
-        int aoa = 0;
+        int depth = 0;
         int x = 0;
 
         while ((x = typeStr.indexOf("[", (x + 1))) > -1) {
 
-            aoa++;
+            depth++;
 
         }
 
@@ -355,10 +355,10 @@ public class xsdArray extends AbstractEncoding {
                     new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not find encoding-class.", sc.getActor(), "Parameter '" + entry.getName() + "': could not find encoding-class."));
         }
 
-        if (aoa == 1)
+        if (depth == 1)
             soapArray = new SoapArray(arrayType);
         else
-            soapArray = new SoapArray(aoa, arrayType);
+            soapArray = new SoapArray(depth, arrayType);
 
 
         return soapArray;
@@ -380,15 +380,13 @@ public class xsdArray extends AbstractEncoding {
 
         if (byte[].class.equals(vclass)) {
 
-            Entry b64entry = sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdBase64());
-            return b64entry;
+            return sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdBase64());
 
         }
 
         if (Byte[].class.equals(vclass)) {
 
-            Entry hexentry = sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdHex());
-            return hexentry;
+            return sc.getEncEntry(parent, name, value, vclass, objMap, xsdNS, xsiNS, new xsdHex());
         }
 
 
@@ -551,7 +549,7 @@ public class xsdArray extends AbstractEncoding {
 
 
 
-        if (sa.getArrayType() == 2 || sa.getArrayType() == 1) {
+        if (sa.getArrayType() == SoapArray.OFFSET_ARRAY || sa.getArrayType() == SoapArray.JAVA_ARRAY) {
 
             int[] lower = new int[sa.getLower().length];
             System.arraycopy(sa.getLower(), 0, lower, 0, sa.getLower().length);
@@ -576,7 +574,7 @@ public class xsdArray extends AbstractEncoding {
 
         }
 
-        if (sa.getArrayType() == 3) {
+        if (sa.getArrayType() == SoapArray.SPARSE_ARRAY) {
 
 
             SparseArray spa = sa.getSparseArray();

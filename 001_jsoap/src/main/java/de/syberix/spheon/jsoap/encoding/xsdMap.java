@@ -29,8 +29,7 @@ public class xsdMap extends AbstractEncoding  {
 	public xsdMap () {}
 
 	public String getXSDdef (String ps, String ns, WSDL wsdl) {
-		String result = ps + "<complexType name=\"Map\" base=\""+ns+":Map\" />\n";
-		return result;
+		return ps + "<complexType name=\"Map\" base=\""+ns+":Map\" />\n";
 	}
 	public Object getValue (SoapConfig sc, Parameter param, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
 		Hashtable result = new Hashtable();

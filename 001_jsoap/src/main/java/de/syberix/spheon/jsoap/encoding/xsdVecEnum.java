@@ -27,8 +27,7 @@ public class xsdVecEnum extends AbstractEncoding  {
 	public xsdVecEnum () {}
 
 	public String getXSDdef (String ps, String ns, WSDL wsdl) {
-		String result = ps + "<complexType name=\"Vector\" base=\""+ns+":Vector\" />\n";
-		return result;
+		return ps + "<complexType name=\"Vector\" base=\""+ns+":Vector\" />\n";
 	}
 	public Object getValue (SoapConfig sc, Parameter param, Entry entry, HashMap idMap, List edgeVec, String arrayTypeStr) throws SoapException {
 		Vector result = new Vector();

@@ -105,7 +105,6 @@ public class OffsetArray {
         int x = 0;
         
         int ds = 1; //dimensional stride
-        int[] ridx = new int[idx.length];
 
         //Calculate absolute position in array
         for (int i=dimension-1; i>=0; i--) {
@@ -114,7 +113,6 @@ public class OffsetArray {
             if (upper[i] < idx[i])
                 throw new ArrayIndexOutOfBoundsException("upper ("+ upper[i] + ") < index[" +i+"] (" +idx[i]+")");
             
-            ridx[i] = idx[i]-lower[i];
             // The last dimension varies fastest: with lower {1,0} and upper {3,4}, index {2,3}
             // gives 3 + (2-1)*5 = 8.
             x += (idx[i]-lower[i])*ds;

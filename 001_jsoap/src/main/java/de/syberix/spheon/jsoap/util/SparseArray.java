@@ -40,7 +40,7 @@ public class SparseArray {
 
         public SparseArrayNode(int[] fk, int d, Object v, SparseArrayNode l, SparseArrayNode r, int b) {
             key = fk[d];
-            fullKey = (int[]) fk.clone();
+            fullKey = fk.clone();
             value = v;
             left = l;
             right = r;
@@ -57,11 +57,11 @@ public class SparseArray {
          */
         public SparseArrayNode insert(int[] fk, int d, Object v) {
             // Returns the new root of this subtree, which differs from this only after a rotation.
-            // On return, flag is true when the subtree got one level taller. Callers must clear
-            // flag before the first call.
+            // On return, heightChanged is true when the subtree got one level taller. Callers must clear
+            // heightChanged before the first call.
             SparseArrayNode current;
             int k = fk[d];
-            // An equal key only replaces the value. Count and shape stay unchanged, and flag keeps
+            // An equal key only replaces the value. Count and shape stay unchanged, and heightChanged keeps
             // its cleared value.
             if (k == key) {
                 value = v;
@@ -76,25 +76,25 @@ public class SparseArray {
                     balance--;
                     // The subtree grew only if this node had no right child (balance 0 to -1).
                     // From +1 to 0 the height is unchanged.
-                    flag = balance <= -1;
+                    heightChanged = balance <= -1;
                     return this;
                 }
 
                 left = left.insert(fk, d, v);
                 // The child did not grow, so no balance further up changes.
-                if (!flag) return this;
+                if (!heightChanged) return this;
 
                 switch (balance) {
                     case 1: // balance was +1
                         balance = 0;
-                        flag = false;
+                        heightChanged = false;
                         return this;
                     case 0: // balance was 0
                         balance = -1;
                         return this;
                     case -1: // balance was -1
                         // The left side is now two levels higher. A rotation here restores the
-                        // height from before the insert, so flag is cleared and nothing above
+                        // height from before the insert, so heightChanged is cleared and nothing above
                         // changes.
                         if (left.balance == -1) { // single rotation
                             current = rotateRight();
@@ -110,7 +110,7 @@ public class SparseArray {
                             current.left.balance = (b == 1) ? -1 : 0;
                         }
                         current.balance = 0;
-                        flag = false;
+                        heightChanged = false;
                         return current;
                 }
             }
@@ -119,17 +119,17 @@ public class SparseArray {
                     right = new SparseArrayNode(fk, d, v, null, null, 0);
                     status.countadd(d);
                     balance++;
-                    flag = balance >= 1;
+                    heightChanged = balance >= 1;
                     return this;
                 }
 
                 right = right.insert(fk, d, v);
-                if (!flag) return this;
+                if (!heightChanged) return this;
 
                 switch (balance) {
                     case -1: // balance was -1
                         balance = 0;
-                        flag = false;
+                        heightChanged = false;
                         return this;
                     case 0: // balance was 0
                         balance = 1;
@@ -147,7 +147,7 @@ public class SparseArray {
                             current.left.balance = (b == 1) ? -1 : 0;
                         }
                         current.balance = 0;
-                        flag = false;
+                        heightChanged = false;
                         return current;
                 }
             }
@@ -214,18 +214,18 @@ public class SparseArray {
          * @return New object
          */
         public SparseArrayNode delete(int[] fk, int d) {
-            // Returns the new root of this subtree. flag is true on return when the subtree got
-            // one level shorter. Deleting an absent key changes nothing and leaves flag false.
+            // Returns the new root of this subtree. heightChanged is true on return when the subtree got
+            // one level shorter. Deleting an absent key changes nothing and leaves heightChanged false.
             int k = fk[d];
             if (k == key) {
                 if (left == null) {
-                    flag = true;
+                    heightChanged = true;
                     status.countsub(d);
                     // With at most one child, the node is unlinked and the child takes its place,
                     // so the height drops by one.
                     return right;
                 } else if (right == null) {
-                    flag = true;
+                    heightChanged = true;
                     status.countsub(d);
                     return left;
                 } else {
@@ -235,7 +235,7 @@ public class SparseArray {
                     // by its own key. That node has no right child, so the recursive call unlinks
                     // it and decrements count once. fk is cloned so the caller's index vector
                     // stays unchanged.
-                    int[] maxKey = (int[]) fk.clone();
+                    int[] maxKey = fk.clone();
                     maxKey[d] = max.key;
                     key = max.key;
                     fullKey = max.fullKey;
@@ -243,25 +243,25 @@ public class SparseArray {
                     left = left.delete(maxKey, d);
                     // If the left subtree kept its height, the checks below run with key now below
                     // k, and the search in the right subtree finds nothing more to delete.
-                    if (flag) return rebalanceLeft();
+                    if (heightChanged) return rebalanceLeft();
                 }
             }
 
             if (k < key) {
                 if (left == null) return this;
                 left = left.delete(fk, d);
-                if (flag) return rebalanceLeft();
+                if (heightChanged) return rebalanceLeft();
             }
             if (k > key) {
                 if (right == null) return this;
                 right = right.delete(fk, d);
-                if (flag) return rebalanceRight();
+                if (heightChanged) return rebalanceRight();
             }
             return this;
         }
 
         /**
-         * Called after the left subtree shrank by one. Returns the new subtree root. flag stays
+         * Called after the left subtree shrank by one. Returns the new subtree root. heightChanged stays
          * true only when this subtree also got shorter, and the caller keeps propagating it.
          */
         private SparseArrayNode rebalanceLeft() {
@@ -277,7 +277,7 @@ public class SparseArray {
                         current = rotateLeft();
                         if (b == 0) {
                             current.balance = -1;
-                            flag = false;
+                            heightChanged = false;
                             return current;
                         } else {
                             balance = 0;
@@ -286,7 +286,7 @@ public class SparseArray {
                         }
                     }
                     // The right child leans left, so a double rotation is needed. The height drops
-                    // and flag stays true. The grandchild rule is the same as in insert.
+                    // and heightChanged stays true. The grandchild rule is the same as in insert.
                     b = right.left.balance; // double rotation
                     right = right.rotateRight();
                     current = rotateLeft();
@@ -296,7 +296,7 @@ public class SparseArray {
                     return current;
                 case 0: // was 0 -> +1
                     balance = 1;
-                    flag = false;
+                    heightChanged = false;
                     return this;
                 case -1: // was -1 -> 0
                     balance = 0;
@@ -319,7 +319,7 @@ public class SparseArray {
                         current = rotateRight();
                         if (b == 0) {
                             current.balance = 1;
-                            flag = false;
+                            heightChanged = false;
                             return current;
                         } else {
                             balance = 0;
@@ -336,7 +336,7 @@ public class SparseArray {
                     return current;
                 case 0: // was 0 -> -1
                     balance = -1;
-                    flag = false;
+                    heightChanged = false;
                     return this;
                 case 1: // was +1 -> 0
                     balance = 0;
@@ -530,7 +530,7 @@ public class SparseArray {
      * child subtree changed height. Cleared before each top-level insert and delete. Each layer
      * has its own flag.
      */
-    private boolean flag = false;
+    private boolean heightChanged = false;
     private SparseArrayStatus status;
 
 
@@ -1026,7 +1026,7 @@ public class SparseArray {
             root = new SparseArrayNode(fullKey, d, value, null, null, 0);
             status.countadd(d);
         } else {
-            flag = false;
+            heightChanged = false;
             root = root.insert(fullKey, d, value);
         }
     }
@@ -1039,7 +1039,7 @@ public class SparseArray {
      */
     protected void delete(int[] fk, int d) {
         if (!isEmpty()) {
-            flag = false;
+            heightChanged = false;
             root = root.delete(fk, d);
         }
     }

@@ -226,60 +226,58 @@ public class Util {
 
   // get the soap type for a java type
   public final static String getTypeForConfig(SoapConfig config, Class c) {
-    String dim = null;
+    String typeName = null;
 
     // Non-array classes keep their binary name.
     if (!c.isArray()) {
       return c.getName();
     }
     int ppos = 0;
-    int ltype = ppos;
     // ppos ends as the number of leading '[', which sets how many "[]" pairs follow, e.g.
     // "[[Ljava.lang.String;" gives "java.lang.String[][]".
-    while (dim == null) {
+    while (typeName == null) {
       switch (c.getName().charAt(ppos)) {
         case '[':
         ppos++;
         break;
         case 'J':
-        dim = "long";
+        typeName = "long";
         break;
         case 'I':
-        dim = "int";
+        typeName = "int";
         break;
         case 'F':
-        dim = "float";
+        typeName = "float";
         break;
         case 'D':
-        dim = "double";
+        typeName = "double";
         break;
         case 'S':
-        dim = "short";
+        typeName = "short";
         break;
         case 'Z':
-        dim = "boolean";
+        typeName = "boolean";
         break;
         case 'B':
-        dim = "byte";
+        typeName = "byte";
         break;
         case 'C':
-        dim = "char";
+        typeName = "char";
         break;
         case 'L':
         try {
-          ltype = ppos + 1;
-          dim = c.getName().substring(ltype, c.getName().length() - 1);
+          typeName = c.getName().substring(ppos + 1, c.getName().length() - 1);
         }
         catch (Exception e) {
-          dim = "java.lang.Object";
+          typeName = "java.lang.Object";
         }
         break;
       }
     }
     for (int i = 0; i < ppos; i++) {
-      dim += "[]";
+      typeName += "[]";
     }
-    return dim;
+    return typeName;
   }
 
   // get the dimension of an array

@@ -1,7 +1,9 @@
 package de.syberix.spheon.jsoap.wsdl;
 
 import de.syberix.spheon.jsoap.AbstractEncoding;
+import de.syberix.spheon.jsoap.SoapArray;
 import de.syberix.spheon.jsoap.SoapConfig;
+import de.syberix.spheon.jsoap.SoapReturn;
 import de.syberix.spheon.jsoap.encoding.xsdArray;
 import de.syberix.spheon.jsoap.util.Util;
 
@@ -733,15 +735,15 @@ public class WSDL {
 		
 		if (type==void.class) return "";
 
-		if (type == de.syberix.spheon.jsoap.SoapReturn.class) {
+		if (type == SoapReturn.class) {
 			return "[Fill in your SoapReturn-Type!]";
 		}
 
 		// A SoapArray is described as a one-dimensional array of Object.
-		if (type == de.syberix.spheon.jsoap.SoapArray.class) {
+		if (type == SoapArray.class) {
 			isArray=true;
 			arraysize=1;
-			type = java.lang.Object.class;
+			type = Object.class;
 		}
 
 		if (type.isArray()) {

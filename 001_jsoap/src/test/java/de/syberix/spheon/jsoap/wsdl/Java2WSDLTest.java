@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 and J9: the Java2WSDL program and the WSDL API. */
+/** The Java2WSDL program and the WSDL API. */
 public class Java2WSDLTest {
 	public static class Shop {
 		public int add(int a, int b) {

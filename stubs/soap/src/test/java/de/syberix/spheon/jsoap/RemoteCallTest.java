@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 
 import stubs.jsoap.SoapServer;
 
-/** J4-J6: calls through ProxyHelper and the HTTP transport against the stand-in service. */
+/** Calls through ProxyHelper and the HTTP transport against the stand-in service. */
 class RemoteCallTest {
 	public interface Calc {
 		String add_NAMESPACE = "urn:calc";
