@@ -75,7 +75,7 @@ public class BeanListStore<T> {
 		}
 		BeanListStoreEvent event = new BeanListStoreEvent(BeanListStoreEvent.TYPE_STORE_FLUSHED);
 		for (BeanListStoreListener listener : _listeners) {
-			listener.handelEvent(event);
+			listener.handleEvent(event);
 		}
 	}
 

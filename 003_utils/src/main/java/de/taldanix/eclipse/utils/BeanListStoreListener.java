@@ -5,6 +5,6 @@ package de.taldanix.eclipse.utils;
  */
 public interface BeanListStoreListener {
 
-	public void handelEvent(BeanListStoreEvent event);
+	public void handleEvent(BeanListStoreEvent event);
 
 }

@@ -61,9 +61,9 @@ public class WGADesignMetadataPropertyPage extends PropertyPage implements IWork
 	        try {
 				// A failure is logged and the page still builds, falling back to the default
 				// below.
-				availableLanguages.addAll(structureHelper.getAvailableLableLanguages());
+				availableLanguages.addAll(structureHelper.getAvailableLabelLanguages());
 			} catch (CoreException e) {
-				Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors","Unable to retrieve configured label languages.",e));	
+				Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, Plugin.PLUGIN_ID,"Unable to retrieve configured label languages.",e));	
 			}
 	        // The "de" fallback keeps the combo non-empty, so select(0) always has an item.
 	        if (availableLanguages.isEmpty()) {
@@ -80,7 +80,7 @@ public class WGADesignMetadataPropertyPage extends PropertyPage implements IWork
 				if (langIndex != -1)
 					selLang = langIndex;
 			} catch (CoreException e) {
-				Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors","Unable to retrieve dev language of resource '" + this.getDesignRoot().getLocation() + "'.",e));
+				Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, Plugin.PLUGIN_ID,"Unable to retrieve dev language of resource '" + this.getDesignRoot().getLocation() + "'.",e));
 			}
 	        _comboLanguage.select(selLang);
 	        
@@ -126,7 +126,7 @@ public class WGADesignMetadataPropertyPage extends PropertyPage implements IWork
     		structureHelper.setSortLabelFiles(_chkSortLabelFiles.getSelection());
     		
      	} catch (Exception e) {
-     		Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors","Unable to save design metadata of resource '" + this.getDesignRoot().getLocation() + "'.",e));
+     		Plugin.getDefault().getLog().log(new Status(IStatus.ERROR, Plugin.PLUGIN_ID,"Unable to save design metadata of resource '" + this.getDesignRoot().getLocation() + "'.",e));
      	}
      	return true;
      }

@@ -39,7 +39,7 @@ public class FileStructuredContentProvider implements IStructuredContentProvider
 		{
 			File parentFile = (File) parent;
 			File[] fileArray = parentFile.listFiles(new FilenameFilter() {
-				public boolean accept(File parent, String name)
+				public boolean accept(File dir, String name)
 				{
 					if(_filterExtension != null)
 					{
@@ -73,10 +73,10 @@ public class FileStructuredContentProvider implements IStructuredContentProvider
 		public int compare(File file1, File file2)
 		{
 			// A null file sorts as an empty name, before any named file.
-			String str1="", str2="";
-			if(file1 != null) str1 = file1.getName();
-			if(file2 != null) str2 = file2.getName();
-			return str1.compareTo(str2);
+			String name1="", name2="";
+			if(file1 != null) name1 = file1.getName();
+			if(file2 != null) name2 = file2.getName();
+			return name1.compareTo(name2);
 		}
 	
 	};

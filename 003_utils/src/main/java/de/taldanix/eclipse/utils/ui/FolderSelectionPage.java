@@ -111,17 +111,17 @@ public abstract class FolderSelectionPage extends ValidatedWizardPage implements
 	protected TreeViewer createTreeViewer(Composite composite)
 	{
 		// SWT.SINGLE keeps the selection to at most one item, which getSelectedResource relies on.
-		TreeViewer tree = new TreeViewer(new Tree(composite, SWT.BORDER | SWT.SINGLE));
-		tree.setContentProvider(new WorkbenchContentProvider());
-		tree.setLabelProvider(WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider());		
-		tree.setComparator(new NameSorter());
-		tree.addFilter(getFilter());
-		tree.setInput(ResourcesPlugin.getWorkspace().getRoot());
+		TreeViewer treeViewer = new TreeViewer(new Tree(composite, SWT.BORDER | SWT.SINGLE));
+		treeViewer.setContentProvider(new WorkbenchContentProvider());
+		treeViewer.setLabelProvider(WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider());		
+		treeViewer.setComparator(new NameSorter());
+		treeViewer.addFilter(getFilter());
+		treeViewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
 		// The filter is added before the input is set and the preselection applied, so only nodes
 		// the filter passes are shown.
 		IStructuredSelection preSelection = getPreSelection(_workspaceSelection);
-		if(preSelection != null) tree.setSelection(preSelection);
-		return tree;
+		if(preSelection != null) treeViewer.setSelection(preSelection);
+		return treeViewer;
 	}
 
 	protected abstract FolderSelectionViewFilter getFilter();

@@ -96,10 +96,10 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 		
 		IManagedForm form = getManagedForm();
 		if (form != null) {
-			IMessageManager mm = form.getMessageManager();
+			IMessageManager messageManager = form.getMessageManager();
 			// Messages from the previous run are dropped first, so only the current errors stay
 			// visible.
-			mm.removeAllMessages();
+			messageManager.removeAllMessages();
 			
 			_hasError = false;
 			_canLeave = true;
@@ -110,14 +110,13 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 						String hint = hints[i];
 						Control control = _fields.get(hint);
 						if (control != null) {
-							addError(mm, hint, error, control);
+							addError(messageManager, hint, error, control);
 							// An error matching several hints is shown at each field but removed
 							// from the result list only once.
 							list.remove(error);
 						}
 					}
 				}
-				return list;
 			}
 		}
 		return list;
@@ -131,8 +130,8 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 		// The error flag is cleared even when no managed form exists yet.
 		IManagedForm form = getManagedForm();
 		if (form != null) {
-			IMessageManager mm = form.getMessageManager();
-			mm.removeAllMessages();
+			IMessageManager messageManager = form.getMessageManager();
+			messageManager.removeAllMessages();
 		}
 		_hasError = false;
 	
@@ -152,16 +151,16 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 	/**
 	 * Adds a new error message keyed by the property name and the error
 	 * 
-	 * @param mm the <code>IMessageManager</code> that will display the validation message
+	 * @param messageManager the <code>IMessageManager</code> that will display the validation message
 	 * @param propertyName the property name whose value is invalid
 	 * @param error <code>ValidationError</code> that will contain the error description
 	 * @param control the field that has an invalid value
 	 */
-	private void addError (IMessageManager mm, String propertyName, ValidationError error, Control control) {
+	private void addError (IMessageManager messageManager, String propertyName, ValidationError error, Control control) {
 		
 		// The key joins property name and error hash, so one error can mark several fields and
 		// several errors can mark one field without replacing each other.
-		mm.addMessage(propertyName + "_" + error.hashCode(), error.getMessage(), null, IMessageProvider.ERROR, control);
+		messageManager.addMessage(propertyName + "_" + error.hashCode(), error.getMessage(), null, IMessageProvider.ERROR, control);
 		_hasError = true;
 	}
 	
@@ -185,7 +184,7 @@ public abstract class GenesisBoundFormPage extends FormPage implements ModelList
 	 * @return true if can be left
 	 */
 	public boolean canLeaveThePage () {
-		// Always true in the code shown; _canLeave is only ever reset to true.
+		// _canLeave is only ever set to true.
 		return _canLeave;
 	}
 

@@ -86,7 +86,7 @@ public abstract class GenesisBoundPropertyPage extends PropertyPage implements I
 				_binder.refresh();
 			}
 		} catch (IOException e){
-			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseUtils", "Unable to restore property page defaults.", e));
+			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unable to restore property page defaults.", e));
 		}
 	}
 }

@@ -9,6 +9,8 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Shell;
 
+import de.taldanix.eclipse.utils.Activator;
+
 public abstract class ValidatedDialog extends StatusDialog implements ModifyListener {
 
 	public ValidatedDialog(Shell parent) {
@@ -32,7 +34,7 @@ public abstract class ValidatedDialog extends StatusDialog implements ModifyList
 		// validate() must not return null; only the first error is shown.
 		List<String> errors = validate();
 		if(!errors.isEmpty()) {
-			updateStatus(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseUtils", errors.get(0)));
+			updateStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID, errors.get(0)));
 			return false;
 		} else {
 			updateStatus(Status.OK_STATUS);

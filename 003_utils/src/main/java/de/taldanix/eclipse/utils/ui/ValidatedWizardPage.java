@@ -46,7 +46,7 @@ public abstract class ValidatedWizardPage extends WizardPage implements ModifyLi
 		}
 		else
 		{
-			applyToStatusLine(new Status(IStatus.OK, "de.taldanix.eclipse.plugins.WGAEclipseUtils", ""));
+			applyToStatusLine(new Status(IStatus.OK, Activator.PLUGIN_ID, ""));
 			// The response is computed before the page is marked complete, so a finish triggered
 			// by completion sees current values.
 			computeResponse();

@@ -56,12 +56,12 @@ public class SortedProperties extends Properties {
      */
     @Override
     public void store(OutputStream out, String comments) throws IOException {
-	BufferedWriter awriter = null;
+	BufferedWriter writer = null;
 	try {
-	    awriter = new BufferedWriter(new OutputStreamWriter(out, "8859_1")); //$NON-NLS-1$
+	    writer = new BufferedWriter(new OutputStreamWriter(out, "8859_1")); //$NON-NLS-1$
 
-	    awriter.write("#" + (new Date()).toString());
-	    awriter.newLine();
+	    writer.write("#" + (new Date()).toString());
+	    writer.newLine();
 
 	    String thisLineFirstSegment = "";
 	    String lastLineFirstSegment = "";
@@ -82,19 +82,19 @@ public class SortedProperties extends Properties {
 		// If the first key has no dot, its "" segment matches the initial value and no blank line
 		// follows the date header.
 		if (!lastLineFirstSegment.equals(thisLineFirstSegment)) {
-		    awriter.newLine();
+		    writer.newLine();
 		}
-		awriter.write(key + "=" + val);
-		lastLineFirstSegment = key.substring(0, key.indexOf(".") + 1);
-		awriter.newLine();
+		writer.write(key + "=" + val);
+		lastLineFirstSegment = thisLineFirstSegment;
+		writer.newLine();
 	    }
 
-	    awriter.flush();
+	    writer.flush();
 	} finally {
-	    if (awriter != null) {
+	    if (writer != null) {
 		try {
 		    // Closing the writer also closes the caller's stream.
-		    awriter.close();
+		    writer.close();
 		} catch (IOException e) {
 
 		}

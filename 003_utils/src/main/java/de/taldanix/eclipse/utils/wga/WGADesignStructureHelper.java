@@ -148,7 +148,7 @@ public class WGADesignStructureHelper {
 	/**
 	 * The languages of the design's label folders files/labels_&lt;language&gt;, sorted.
 	 */
-	public Collection<String> getAvailableLableLanguages() throws CoreException {
+	public Collection<String> getAvailableLabelLanguages() throws CoreException {
 		List<String> languages = new ArrayList<String>();
 		IFolder fileContainerRoot = getFileContainerRoot();
 		if (fileContainerRoot.exists()) {
@@ -168,7 +168,7 @@ public class WGADesignStructureHelper {
 	public String getDevelopmentLanguage() throws CoreException {
 		String language = _designRoot.getPersistentProperty(PROP_DEVELOPMENT_LANGUAGE);
 		if (language == null) {
-			Collection<String> available = getAvailableLableLanguages();
+			Collection<String> available = getAvailableLabelLanguages();
 			language = available.isEmpty() ? DEFAULT_DEVELOPMENT_LANGUAGE : available.iterator().next();
 		}
 		return language;

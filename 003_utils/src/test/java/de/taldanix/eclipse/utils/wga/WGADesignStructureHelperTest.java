@@ -75,7 +75,7 @@ class WGADesignStructureHelperTest {
 		helper.createLabel(general, "about", "Über uns");
 		assertEquals("title=Gr\\u00FC\\u00DFe\nabout=\\u00DCber uns\n", Files.readString(dir.resolve("p/design/files/labels_de/general.properties"), StandardCharsets.ISO_8859_1));
 		assertEquals("Grüße", WGADesignStructureHelper.loadLabel(general).getProperty("title"));
-		assertEquals(List.of("de"), List.copyOf(helper.getAvailableLableLanguages()));
+		assertEquals(List.of("de"), List.copyOf(helper.getAvailableLabelLanguages()));
 		assertEquals("de", helper.getDevelopmentLanguage());
 
 		helper.setSortLabelFiles(true);

@@ -515,7 +515,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 		});
 	}
 
-	public void handelEvent(BeanListStoreEvent event) {
+	public void handleEvent(BeanListStoreEvent event) {
 		// Only a flush of the remote server store triggers a refresh; other store events are
 		// ignored.
 		if (event.getType().equals(BeanListStoreEvent.TYPE_STORE_FLUSHED)) {
