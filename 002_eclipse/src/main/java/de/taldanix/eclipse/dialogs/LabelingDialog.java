@@ -1,7 +1,9 @@
 package de.taldanix.eclipse.dialogs;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.Preferences;
 import de.taldanix.eclipse.editors.helpers.LabelTagReplaceHandler;
+import de.taldanix.eclipse.utils.Activator;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
@@ -58,7 +60,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 	private Text _txtKeyTabNew;
 	private WGADesignStructureHelper _wgaDesign;
 
-	private LabelTagReplaceHandler _replaceHandeler;
+	private LabelTagReplaceHandler _replaceHandler;
 
 	private Button _buttonCheckPrefix;
 	private Combo _comboPrefix;
@@ -71,7 +73,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		_textSelection = textSelection;
 		_doc = doc;
 		// Starts with an empty label file name; modifyText sets it from the file combo.
-		_replaceHandeler = new LabelTagReplaceHandler(_doc, "");
+		_replaceHandler = new LabelTagReplaceHandler(_doc, "");
 
 		_wgaDesign = new WGADesignStructureHelper(Plugin.getDefault().getActiveFile());
 		
@@ -91,7 +93,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (IDialogConstants.FINISH_ID == buttonId) {
-			handelCreateNewLabel();
+			handleCreateNewLabel();
 		}
 	}
 
@@ -117,12 +119,11 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		_comboFiles.setLayoutData(GridDataFactory.copyData(textLayoutData));
 
 		String selectedLabelFile = "general";
-		boolean isLabelFileValid = false;
 		boolean isFileInList = false;
 		
 		// Falls back to "general" when nothing was stored or the stored file is no longer offered.
-		if (Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelFile") != null && !Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelFile").equals("")){
-			selectedLabelFile = Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelFile");
+		if (Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELFILE) != null && !Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELFILE).equals("")){
+			selectedLabelFile = Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELFILE);
 			for (String file : _comboFiles.getItems()) {
 				if (file.equals(selectedLabelFile)){
 					isFileInList = true;
@@ -135,14 +136,14 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		
 		// "general" is always in the list, because refreshLabelFilesInFolder always adds
 		// general.properties; the loop stops at its index.
-		int selectedInt = 0;
+		int selectedIndex = 0;
 		for (String itemName : _comboFiles.getItems()) {
 			if (itemName.equals(selectedLabelFile)){
 				break;
 			}
-			selectedInt++;
+			selectedIndex++;
 		}
-		_comboFiles.select(selectedInt);
+		_comboFiles.select(selectedIndex);
 		
 		
 		Group groupPrefix = new Group(comp, SWT.SHADOW_OUT);
@@ -175,17 +176,17 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		
 		// The stored checkbox state overrides the one refreshPrefix just set. Any value other than
 		// "0" or "1" keeps refreshPrefix's state.
-		if (Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelCheckPrefix").equals("0")){
+		if (Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELCHECKPREFIX).equals("0")){
 			_buttonCheckPrefix.setSelection(false);
 			_comboPrefix.setEnabled(false);
-		} else if (Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelCheckPrefix").equals("1")){
+		} else if (Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELCHECKPREFIX).equals("1")){
 			_buttonCheckPrefix.setSelection(true);
 			_comboPrefix.setEnabled(true);
 			int selectedLabelPrefix = 0;
 			// If the stored prefix is not among the items, the index ends one past the last item.
 			// Combo.select ignores that, leaving refreshPrefix's choice of the first item.
 			for (String label : _comboPrefix.getItems()) {
-				if (label.equals(Plugin.getDefault().getPreferenceStore().getString("lastSelectedLabelprefix"))){
+				if (label.equals(Plugin.getDefault().getPreferenceStore().getString(Preferences.LAST_SELECTED_LABELPREFIX))){
 					break;
 				}
 				selectedLabelPrefix++;
@@ -210,7 +211,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 	 * Refreshes the Prefix in the Dialog
 	 */
 	private void refreshPrefix() {
-		String[] prefix = getPrefix();
+		String[] prefix = getPrefixes();
 		_comboPrefix.setItems(prefix);
 		// With no prefixes the checkbox is disabled and cleared. Otherwise prefix use is switched
 		// on with the first prefix selected.
@@ -228,7 +229,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 	/**
 	 * Get all available prefixes for the Solution
 	 */
-	private String[] getPrefix() {
+	private String[] getPrefixes() {
 
 		Set<String> prefixSet = new HashSet<String>();
 		
@@ -328,11 +329,11 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		_keyExists = false;
 		if (_comboFiles != null && !_comboFiles.isDisposed()){
 			if(!WorkbenchUtils.isValidResourceName(_comboFiles.getText())) {
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "specialcharacters in Labelfilename"));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "specialcharacters in Labelfilename"));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 			if (_comboFiles.getText().length() == 0){
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "no Labelfile selected"));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "no Labelfile selected"));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 		}
@@ -345,23 +346,23 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 			// Existence is checked for the combined prefix and key, against the label file loaded
 			// for the current combo text.
 			if (_currentLabelContent.containsKey(prefix + _txtKeyTabNew.getText())){
-				this.updateStatus(new Status(Status.WARNING,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "Key already exists"));
+				this.updateStatus(new Status(Status.WARNING,Activator.PLUGIN_ID, "Key already exists"));
 				_keyExists = true;					
 			} 
 			if (_txtKeyTabNew.getText().length() == 0){
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "no key set"));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "no key set"));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 			if (_txtKeyTabNew.getText().endsWith(".")){
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "Key ends with \".\""));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "Key ends with \".\""));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 			if (_txtKeyTabNew.getText().contains("..")){
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "Key contains \"..\""));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "Key contains \"..\""));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 			if (_txtKeyTabNew.getText().contains(" ")){
-				this.updateStatus(new Status(Status.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseUtils", "spaces in keyname"));
+				this.updateStatus(new Status(Status.ERROR,Activator.PLUGIN_ID, "spaces in keyname"));
 				_buttonCreateNewLabel.setEnabled(false);
 			}
 		}	
@@ -375,7 +376,7 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 		// Labels are reloaded from the file named in the combo on every text change. The prefix
 		// list is rebuilt only when the file combo changed.
 		_currentLabelContent = WGADesignStructureHelper.loadLabel(getCurrentSelectedLabelContainer().getFile(getCurrentSelectedLabelFileName()));
-		_replaceHandeler.setLabelFileName(_comboFiles.getText().toLowerCase());
+		_replaceHandler.setLabelFileName(_comboFiles.getText().toLowerCase());
 		
 		if (e.widget.equals(_comboFiles)) {
 			if (_comboPrefix != null){
@@ -404,9 +405,9 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 	}
 	
 	/**
-	 * Handels the clicker on the createNewLabel button
+	 * Handles the click on the createNewLabel button
 	 */
-	private void handelCreateNewLabel(){
+	private void handleCreateNewLabel(){
 		String prefix = "";
 		if (_buttonCheckPrefix.getSelection()) {
 			prefix = _comboPrefix.getText();
@@ -418,18 +419,18 @@ public class LabelingDialog extends StatusDialog implements ModifyListener, Sele
 			_wgaDesign.createLabel(labelFile, prefix + _txtKeyTabNew.getText(), _textSelection.getText());
 		}
 		try {
-			_replaceHandeler.replace(prefix + _txtKeyTabNew.getText());
+			_replaceHandler.replace(prefix + _txtKeyTabNew.getText());
 		} catch (BadLocationException e) {
 			Plugin.getDefault().logError(e);
 		}
 
-		Plugin.getDefault().getPreferenceStore().putValue("lastSelectedLabelFile", _comboFiles.getText());
+		Plugin.getDefault().getPreferenceStore().putValue(Preferences.LAST_SELECTED_LABELFILE, _comboFiles.getText());
 		// "1" when the prefix box was checked or the typed key itself contains a dot, so a dotted
 		// key turns prefix use on next time.
-		Plugin.getDefault().getPreferenceStore().putValue("lastSelectedLabelCheckPrefix", !_buttonCheckPrefix.getSelection() && !_txtKeyTabNew.getText().contains(".") ? "0" : "1" );
+		Plugin.getDefault().getPreferenceStore().putValue(Preferences.LAST_SELECTED_LABELCHECKPREFIX, !_buttonCheckPrefix.getSelection() && !_txtKeyTabNew.getText().contains(".") ? "0" : "1" );
 		// Stores the full key up to and including its last dot. For example, prefix "nav." plus
 		// key "home.title" stores "nav.home."; a key without any dot stores "".
-		Plugin.getDefault().getPreferenceStore().putValue("lastSelectedLabelprefix", (prefix + _txtKeyTabNew.getText()).substring(0, (prefix + _txtKeyTabNew.getText()).lastIndexOf(".") + 1));
+		Plugin.getDefault().getPreferenceStore().putValue(Preferences.LAST_SELECTED_LABELPREFIX, (prefix + _txtKeyTabNew.getText()).substring(0, (prefix + _txtKeyTabNew.getText()).lastIndexOf(".") + 1));
 		this.close();
 	}
 }

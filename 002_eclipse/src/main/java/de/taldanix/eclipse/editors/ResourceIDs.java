@@ -24,7 +24,7 @@ public interface ResourceIDs {
     
     public static final String MARKER_TML_REFERENCES = "de.taldanix.eclipse.ids.markers.tml.ReferenceValidator";
     public static final String PREFERENCES_PAGE_CODE_SNIPPETS = "de.taldanix.eclipse.ids.preferences.CodeSnippets";
-    public static final String BUTTON_IN_DESGINPLUGIN_EDITOR = "de.taldanix.eclipse.ids.buttons.ButtonInDesinPluginEditor";
+    public static final String BUTTON_IN_DESIGNPLUGIN_EDITOR = "de.taldanix.eclipse.ids.buttons.ButtonInDesinPluginEditor";
     public static final String MARKER_TML_LABEL = "de.taldanix.eclipse.ids.markers.tml.MissingLabel";
     public static final String MARKER_INVALID_CHARACTER = "de.taldanix.eclipse.ids.markers.encoding.InvalidCharacter";
     public static final String MARKER_TML_DESIGNDB_REFERENCE = "de.taldanix.eclipse.ids.markers.tml.DesignDBReference";

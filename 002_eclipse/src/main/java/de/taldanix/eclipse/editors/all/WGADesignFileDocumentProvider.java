@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.editors.all;
 
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 
 import java.io.ByteArrayInputStream;
@@ -56,8 +57,8 @@ public class WGADesignFileDocumentProvider extends FileDocumentProvider {
             		this._encoding = "UTF-8";
             	}
             	else {
-	                WGADesignStructureHelper gpHelper = new WGADesignStructureHelper(((IFileEditorInput)element).getFile());
-	                this._encoding = gpHelper.determineDesignEncoding();
+	                WGADesignStructureHelper structureHelper = new WGADesignStructureHelper(file);
+	                this._encoding = structureHelper.determineDesignEncoding();
             	}
                 
                 // The encoding is set before delegating, so the superclass's encoding queries,
@@ -65,12 +66,12 @@ public class WGADesignFileDocumentProvider extends FileDocumentProvider {
                 return super.createDocument(element);
             } else
             {
-            	throw new CoreException(new Status(IStatus.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseEditors","Unsupported editorinput."));
+            	throw new CoreException(new Status(IStatus.ERROR,Plugin.PLUGIN_ID,"Unsupported editorinput."));
             }
             
         } else 
         {
-        	throw new CoreException(new Status(IStatus.ERROR,"de.taldanix.eclipse.plugins.WGAEclipseEditors","Unsupported editorinput. Please import files into an eclipse project first."));
+        	throw new CoreException(new Status(IStatus.ERROR,Plugin.PLUGIN_ID,"Unsupported editorinput. Please import files into an eclipse project first."));
         }
     }
     
@@ -129,12 +130,12 @@ public class WGADesignFileDocumentProvider extends FileDocumentProvider {
             try {
                 charset = Charset.forName(encoding);
             } catch (UnsupportedCharsetException ex) {
-                String message = new StringBuilder("Unsupported encoding '").append(encoding).append("'.").toString();
-                Status status = new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", 0, message, ex);
+                String message = "Unsupported encoding '" + encoding + "'.";
+                Status status = new Status(IStatus.ERROR, Plugin.PLUGIN_ID, 0, message, ex);
                 throw new CoreException(status);
             } catch (IllegalCharsetNameException ex) {
-                String message = new StringBuilder("Unsupported encoding '").append(encoding).append("'.").toString();
-                Status status = new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", 0, message, ex);
+                String message = "Unsupported encoding '" + encoding + "'.";
+                Status status = new Status(IStatus.ERROR, Plugin.PLUGIN_ID, 0, message, ex);
                 throw new CoreException(status);
             }
             
@@ -164,7 +165,7 @@ public class WGADesignFileDocumentProvider extends FileDocumentProvider {
                 // Malformed input is replaced above, so only unmappable characters can reach this
                 // handler.
                 Assert.isTrue(ex instanceof UnmappableCharacterException);
-                Status status = new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", 1,
+                Status status = new Status(IStatus.ERROR, Plugin.PLUGIN_ID, 1,
                         "Charset mapping failed.", null);
                 throw new CoreException(status);
             }
@@ -193,9 +194,9 @@ public class WGADesignFileDocumentProvider extends FileDocumentProvider {
 
                 if(info != null)
                 {
-                    ResourceMarkerAnnotationModel rmam = (ResourceMarkerAnnotationModel)info.fModel;
-                    if(rmam != null)
-                        rmam.updateMarkers(info.fDocument);
+                    ResourceMarkerAnnotationModel annotationModel = (ResourceMarkerAnnotationModel)info.fModel;
+                    if(annotationModel != null)
+                        annotationModel.updateMarkers(info.fDocument);
                     // The stamp is refreshed so that the next save's sync check compares against
                     // this write.
                     info.fModificationStamp = computeModificationStamp(file);

@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.all;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.editors.tml.markers.TMLFileValidator;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.wga.model.VersionCompliance;
@@ -127,7 +128,7 @@ public class WGADesignResourceValidator extends IncrementalProjectBuilder {
         	
         	// Files with reference-validator markers are revalidated on every build, whatever the
         	// build kind.
-        	IMarker[] refErrorMarkers = project.findMarkers("de.taldanix.eclipse.ids.markers.tml.ReferenceValidator", false, IResource.DEPTH_INFINITE);
+        	IMarker[] refErrorMarkers = project.findMarkers(ResourceIDs.MARKER_TML_REFERENCES, false, IResource.DEPTH_INFINITE);
         	for (IMarker refErrorMarker : refErrorMarkers) {
         		if (refErrorMarker.getResource() != null && refErrorMarker.getResource() instanceof IFile)
         			TMLFileValidator.validateTMLFile((IFile)refErrorMarker.getResource());

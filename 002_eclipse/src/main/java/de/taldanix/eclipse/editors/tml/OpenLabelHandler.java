@@ -38,9 +38,9 @@ public class OpenLabelHandler extends AbstractHandler {
 				if (tag.group(1).equalsIgnoreCase("label") && line.getOffset() + tag.start() <= caret && caret <= line.getOffset() + tag.end()) {
 					Map<String, String> attributes = TMLFileValidator.parseAttributes(tag.group(2));
 					String key = attributes.get("key");
-					IFile properties = TMLFileValidator.getLabelFile(new WGADesignStructureHelper(file), attributes.get("file"));
+					IFile labelFile = TMLFileValidator.getLabelFile(new WGADesignStructureHelper(file), attributes.get("file"));
 					if (key != null) {
-						Plugin.getDefault().openLabelEditor(properties, key);
+						Plugin.getDefault().openLabelEditor(labelFile, key);
 					}
 					return null;
 				}

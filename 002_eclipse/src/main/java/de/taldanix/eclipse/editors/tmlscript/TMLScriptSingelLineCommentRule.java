@@ -28,7 +28,7 @@ public class TMLScriptSingelLineCommentRule extends SingleLineRule{
             char c = (char) wrapper.read();
             
             // count the quotes before the sequence on this line - an odd count means it lies inside a string literal
-            int double_qutoes = 0, single_qutoes = 0;
+            int doubleQuotes = 0, singleQuotes = 0;
             
             // Each pass steps back one character net (two unreads, then one read), walking from
             // the sequence to the start of the line.
@@ -37,17 +37,17 @@ public class TMLScriptSingelLineCommentRule extends SingleLineRule{
                 wrapper.unread();
                 c = (char) wrapper.read();
                 // a quote inside a string of the other kind does not count
-                if (c == 34 && single_qutoes % 2 == 0) {
-                    double_qutoes += 1;
+                if (c == '"' && singleQuotes % 2 == 0) {
+                    doubleQuotes += 1;
                 }
-                if (c == 39 && double_qutoes % 2 == 0) {
-                    single_qutoes += 1;
+                if (c == '\'' && doubleQuotes % 2 == 0) {
+                    singleQuotes += 1;
                 }
             }
             
             wrapper.reset();
             
-            if (double_qutoes % 2 == 0 && single_qutoes % 2 == 0) {
+            if (doubleQuotes % 2 == 0 && singleQuotes % 2 == 0) {
                 return true;
             }
             

@@ -8,7 +8,6 @@ import de.taldanix.eclipse.utils.ui.model.BeanListTableModelLabelProvider;
 import de.taldanix.wga.common.beans.csconfig.v1.ElementMapping;
 import de.taldanix.wga.common.beans.csconfig.v1.EncoderMapping;
 import de.taldanix.wga.common.beans.csconfig.v1.MediaKey;
-import de.taldanix.wga.model.BeanListTableModel;
 import de.taldanix.wga.model.BeanListTableModelListener;
 import de.taldanix.wga.model.ElementMappingsModel;
 import de.taldanix.wga.model.EncoderMappingsModel;
@@ -256,18 +255,16 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		_tblViewerMediaKeys.setCellEditors(mediaKeysCellEditors);
 		// The media key cell modifier is kept in a local variable so the edit modes can be set on
 		// it before it is attached.
-		BeanListTableModelCellModifier cellModifier = new BeanListTableModelCellModifier(_tblViewerMediaKeys, (BeanListTableModel) _mediaKeysModel);
+		BeanListTableModelCellModifier cellModifier = new BeanListTableModelCellModifier(_tblViewerMediaKeys, _mediaKeysModel);
 		// Only the two checkbox columns switch to single-click editing, so one click toggles the
 		// flag. The text columns keep the modifier's own mode.
 		cellModifier.setEditMode(2, "onSingleClick");
 		cellModifier.setEditMode(3, "onSingleClick");
 		_tblViewerMediaKeys.setCellModifier(cellModifier);
 
-		BeanListTableModelContentProvider contentProvider = new BeanListTableModelContentProvider();
-		_tblViewerMediaKeys.setContentProvider(contentProvider);
+		_tblViewerMediaKeys.setContentProvider(new BeanListTableModelContentProvider());
 
-		BeanListTableModelLabelProvider labelPovider = new BeanListTableModelLabelProvider((BeanListTableModel) _mediaKeysModel);
-		_tblViewerMediaKeys.setLabelProvider(labelPovider);
+		_tblViewerMediaKeys.setLabelProvider(new BeanListTableModelLabelProvider(_mediaKeysModel));
 
 		// The input is set only after the content and label providers are in place.
 		_tblViewerMediaKeys.setInput(_mediaKeysModel);
@@ -297,15 +294,15 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		
 
 		// Create section with its containing elements
-		Section section = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.COMPACT
+		Section encoderMappingSection = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.COMPACT
 				| Section.DESCRIPTION | Section.TWISTIE);
-		section.setText("Encoder Mappings");
-		Composite sectionComposite = toolkit.createComposite(section);
-		sectionComposite.setLayout(layoutSection);
-		section.setClient(sectionComposite);
+		encoderMappingSection.setText("Encoder Mappings");
+		Composite encoderMappingComposite = toolkit.createComposite(encoderMappingSection);
+		encoderMappingComposite.setLayout(layoutSection);
+		encoderMappingSection.setClient(encoderMappingComposite);
 
 		// Table encoder mappings
-		_tblEncoderMappings = toolkit.createTable(sectionComposite, SWT.BORDER | SWT.FULL_SELECTION);
+		_tblEncoderMappings = toolkit.createTable(encoderMappingComposite, SWT.BORDER | SWT.FULL_SELECTION);
 		_tblEncoderMappings.setHeaderVisible(true);
 		_tblEncoderMappings.setLayoutData(GridDataFactory.copyData(layoutData));
 		registerField("encoderMappings", _tblEncoderMappings);
@@ -357,22 +354,20 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Bind it to the tables
 		_tblViewerEncoderMappings = new TableViewer(_tblEncoderMappings);
-		CellEditor[] cellEditors = new CellEditor[2];
-		cellEditors[0] = new TextCellEditor(_tblEncoderMappings);
-		cellEditors[1] = new TextCellEditor(_tblEncoderMappings);
-		_tblViewerEncoderMappings.setCellEditors(cellEditors);
-		_tblViewerEncoderMappings.setCellModifier(new BeanListTableModelCellModifier(_tblViewerEncoderMappings, (BeanListTableModel) _encoderMappingsModel));
+		CellEditor[] encoderMappingsCellEditors = new CellEditor[2];
+		encoderMappingsCellEditors[0] = new TextCellEditor(_tblEncoderMappings);
+		encoderMappingsCellEditors[1] = new TextCellEditor(_tblEncoderMappings);
+		_tblViewerEncoderMappings.setCellEditors(encoderMappingsCellEditors);
+		_tblViewerEncoderMappings.setCellModifier(new BeanListTableModelCellModifier(_tblViewerEncoderMappings, _encoderMappingsModel));
 
-		BeanListTableModelContentProvider contentProvider_3 = new BeanListTableModelContentProvider();
-		_tblViewerEncoderMappings.setContentProvider(contentProvider_3);
+		_tblViewerEncoderMappings.setContentProvider(new BeanListTableModelContentProvider());
 
-		BeanListTableModelLabelProvider labelPovider_3 = new BeanListTableModelLabelProvider((BeanListTableModel) _encoderMappingsModel);
-		_tblViewerEncoderMappings.setLabelProvider(labelPovider_3);
+		_tblViewerEncoderMappings.setLabelProvider(new BeanListTableModelLabelProvider(_encoderMappingsModel));
 
 		_tblViewerEncoderMappings.setInput(_encoderMappingsModel);
 
 		// Create button to add mappings
-		_btnAddEncoderMapping = toolkit.createButton(sectionComposite, "add", SWT.PUSH);
+		_btnAddEncoderMapping = toolkit.createButton(encoderMappingComposite, "add", SWT.PUSH);
 		_btnAddEncoderMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnAddEncoderMapping.addSelectionListener(new SelectionAdapter()
 		{
@@ -383,7 +378,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		});
 
 		// Create button to remove mappings
-		_btnRemoveEncoderMapping = toolkit.createButton(sectionComposite,
+		_btnRemoveEncoderMapping = toolkit.createButton(encoderMappingComposite,
 				"remove", SWT.PUSH);
 		_btnRemoveEncoderMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnRemoveEncoderMapping.addSelectionListener(new SelectionAdapter()
@@ -395,18 +390,18 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		});
 
 		// Create section with its containing elements
-		Section section_3 = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.COMPACT
+		Section elementMappingSection = toolkit.createSection(form.getBody(), Section.TITLE_BAR | Section.COMPACT
 				| Section.DESCRIPTION | Section.TWISTIE);
-		section_3.setText("Element Mappings");
-		Composite sectionComposite_3 = toolkit.createComposite(section_3);
-		section_3.setClient(sectionComposite_3);
+		elementMappingSection.setText("Element Mappings");
+		Composite elementMappingComposite = toolkit.createComposite(elementMappingSection);
+		elementMappingSection.setClient(elementMappingComposite);
 		// This GridLayout object is the same one already set on the other two section composites,
 		// so any change to it here applies to all three sections.
 		layoutSection.numColumns = 2;
-		sectionComposite_3.setLayout(layoutSection);
+		elementMappingComposite.setLayout(layoutSection);
 
 		// Table element mappings
-		_tblElementMappings = toolkit.createTable(sectionComposite_3, SWT.BORDER | SWT.FULL_SELECTION);
+		_tblElementMappings = toolkit.createTable(elementMappingComposite, SWT.BORDER | SWT.FULL_SELECTION);
 		_tblElementMappings.setHeaderVisible(true);
 		_tblElementMappings.setLayoutData(GridDataFactory.copyData(layoutData));
 		registerField("elementMappings", _tblElementMappings);
@@ -458,22 +453,20 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 
 		// Bind it to the tables
 		_tblViewerElementMappings = new TableViewer(_tblElementMappings);
-		CellEditor[] cellEditors_3 = new CellEditor[2];
-		cellEditors_3[0] = new TextCellEditor(_tblElementMappings);
-		cellEditors_3[1] = new TextCellEditor(_tblElementMappings);
-		_tblViewerElementMappings.setCellEditors(cellEditors_3);
-		_tblViewerElementMappings.setCellModifier(new BeanListTableModelCellModifier(_tblViewerElementMappings, (BeanListTableModel) _elementMappingsModel));
+		CellEditor[] elementMappingsCellEditors = new CellEditor[2];
+		elementMappingsCellEditors[0] = new TextCellEditor(_tblElementMappings);
+		elementMappingsCellEditors[1] = new TextCellEditor(_tblElementMappings);
+		_tblViewerElementMappings.setCellEditors(elementMappingsCellEditors);
+		_tblViewerElementMappings.setCellModifier(new BeanListTableModelCellModifier(_tblViewerElementMappings, _elementMappingsModel));
 
-		BeanListTableModelContentProvider contentProvider_5 = new BeanListTableModelContentProvider();
-		_tblViewerElementMappings.setContentProvider(contentProvider_5);
+		_tblViewerElementMappings.setContentProvider(new BeanListTableModelContentProvider());
 
-		BeanListTableModelLabelProvider labelPovider_5 = new BeanListTableModelLabelProvider((BeanListTableModel) _elementMappingsModel);
-		_tblViewerElementMappings.setLabelProvider(labelPovider_5);
+		_tblViewerElementMappings.setLabelProvider(new BeanListTableModelLabelProvider(_elementMappingsModel));
 
 		_tblViewerElementMappings.setInput(_elementMappingsModel);
 
 		// Create button to add mappings
-		_btnAddElementMapping = toolkit.createButton(sectionComposite_3, "add", SWT.PUSH);
+		_btnAddElementMapping = toolkit.createButton(elementMappingComposite, "add", SWT.PUSH);
 		_btnAddElementMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnAddElementMapping.addSelectionListener(new SelectionAdapter()
 		{
@@ -484,7 +477,7 @@ public class MappingsConfigurationPage extends GenesisBoundFormPage
 		});
 
 		// Create button to remove mappings
-		_btnRemoveElementMapping = toolkit.createButton(sectionComposite_3,
+		_btnRemoveElementMapping = toolkit.createButton(elementMappingComposite,
 				"remove", SWT.PUSH);
 		_btnRemoveElementMapping.setLayoutData(GridDataFactory.copyData(layoutDataButton));
 		_btnRemoveElementMapping.addSelectionListener(new SelectionAdapter()

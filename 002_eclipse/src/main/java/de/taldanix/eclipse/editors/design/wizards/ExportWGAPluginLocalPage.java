@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.Preferences;
 import de.taldanix.wga.model.WGADesignConfigurationModel;
 
 import org.eclipse.core.resources.IContainer;
@@ -78,7 +79,7 @@ public class ExportWGAPluginLocalPage extends WizardPage {
         IPreferenceStore store = Plugin.getDefault().getPreferenceStore();
         // Directory last chosen with the browse button; the store's default is used if none was
         // saved.
-        String lastLocation = store.getString("pluginExportLocation");
+        String lastLocation = store.getString(Preferences.PLUGIN_EXPORT_LOCATION);
         _txtExportLocation.setText(lastLocation);
         // The listener is added after the initial setText on purpose. pageChanged reads the build
         // field and radio buttons, which do not exist yet at this point.
@@ -166,12 +167,12 @@ public class ExportWGAPluginLocalPage extends WizardPage {
     private void handleBrowse() {
         final DirectoryDialog dialog = new DirectoryDialog(getShell(), SWT.SINGLE);
         dialog.setText("Select export directory");
-        String newFile = dialog.open();
-        if (newFile != null) {
-            _txtExportLocation.setText(newFile);
+        String directory = dialog.open();
+        if (directory != null) {
+            _txtExportLocation.setText(directory);
             IPreferenceStore store = Plugin.getDefault().getPreferenceStore();
             // Stores the chosen directory so the next export starts with it.
-            store.putValue("pluginExportLocation", _txtExportLocation.getText());
+            store.putValue(Preferences.PLUGIN_EXPORT_LOCATION, _txtExportLocation.getText());
         }
     }
 

@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.ui.ValidatedMultiPageWizard;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
@@ -97,7 +98,7 @@ public class NewScriptModule extends ValidatedMultiPageWizard {
             // tmlscript and js files open in the TMLScript editor; every other type opens in the
             // default text editor.
             if (targetFile.getFileExtension().equals("tmlscript") || targetFile.getFileExtension().equals("js")) {
-                WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), targetFile, "de.taldanix.eclipse.ids.editors.TMLScriptEditor");
+                WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), targetFile, ResourceIDs.EDITOR_TMLSCRIPT);
             }
             else {
                 WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), targetFile, "org.eclipse.ui.DefaultTextEditor");

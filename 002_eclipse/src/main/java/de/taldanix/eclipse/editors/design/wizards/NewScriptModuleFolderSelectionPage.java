@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.editors.helpers.ScriptModuleFolderSelectionViewFilter;
 import de.taldanix.eclipse.utils.FolderSelectionViewFilter;
 import de.taldanix.eclipse.utils.ui.DesignResourceSelectionPage;
@@ -27,10 +28,10 @@ public class NewScriptModuleFolderSelectionPage extends DesignResourceSelectionP
     public List<IStatus> validate() {
         List<IStatus> status = new ArrayList<IStatus>();
         if (getTreeViewer().getTree().getSelectionCount() <= 0) {
-            status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is no designfolder in workspace."));
+            status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is no designfolder in workspace."));
         }
         else if (!WGADesignStructureHelper.isValidScriptLocation((IContainer) getTreeViewer().getTree().getSelection()[0].getData())) {
-            status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "You cannot create a script module here. Please select a folder below the scripts folder."));
+            status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "You cannot create a script module here. Please select a folder below the scripts folder."));
         }
         return status;
     }

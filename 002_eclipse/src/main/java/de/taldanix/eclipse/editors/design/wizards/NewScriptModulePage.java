@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.utils.ui.FolderSelectionPage;
 import de.taldanix.eclipse.utils.ui.ValidatedWizardPage;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
@@ -43,7 +44,7 @@ public class NewScriptModulePage extends ValidatedWizardPage {
 
     private Text _txtTargetLocation;
 
-    private Text _typeLable;
+    private Text _txtScriptType;
 
     private IFile _scriptFile;
 
@@ -117,7 +118,7 @@ public class NewScriptModulePage extends ValidatedWizardPage {
             _selectedContainer = (IContainer) _selectionPage.getSelectedResource();
         }
         if (_selectedContainer != null) {
-            _typeLable.setText(WGADesignStructureHelper.getScriptTypeOf(_selectedContainer));
+            _txtScriptType.setText(WGADesignStructureHelper.getScriptTypeOf(_selectedContainer));
         }
         // The template options are visible only when the folder's script type is tmlscript.
         if (WGADesignStructureHelper.getScriptTypeOf(_selectedContainer).equals("tmlscript")) {
@@ -144,21 +145,21 @@ public class NewScriptModulePage extends ValidatedWizardPage {
         List<IStatus> status = new ArrayList<IStatus>();
 
         if (_moduleName.getText().equals(""))
-            status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "No name given."));
+            status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "No name given."));
         else {
             if (!WGADesignStructureHelper.isValidModuleName(_moduleName.getText())) {
-                status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "Invalid chars in modulename."));
+                status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Invalid chars in modulename."));
             }
             else {
                 IFolder folder = _selectedContainer.getFolder(new Path(_moduleName.getText()));
                 // The extension comes from the script type. For example, "foo" in a tmlscript
                 // folder becomes foo.tmlscript.
-                IFile file = _selectedContainer.getFile(new Path(_moduleName.getText() + "." + _typeLable.getText()));
+                IFile file = _selectedContainer.getFile(new Path(_moduleName.getText() + "." + _txtScriptType.getText()));
                 if (folder.exists()) {
-                    status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a folder named \"" + _moduleName.getText() + "\" below \"" + _selectedContainer.getName() + "\"."));
+                    status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a folder named \"" + _moduleName.getText() + "\" below \"" + _selectedContainer.getName() + "\"."));
                 }
                 else if (file.exists()) {
-                    status.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a file named \"" + _moduleName.getText() + "\" below \"" + _selectedContainer.getName() + "\"."));
+                    status.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a file named \"" + _moduleName.getText() + "\" below \"" + _selectedContainer.getName() + "\"."));
                 }
                 else {
                     _scriptFile = file;
@@ -199,8 +200,8 @@ public class NewScriptModulePage extends ValidatedWizardPage {
         label = new Label(container, SWT.NULL);
         label.setText("Script type: ");
 
-        _typeLable = new Text(container, SWT.READ_ONLY);
-        _typeLable.setBackground(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+        _txtScriptType = new Text(container, SWT.READ_ONLY);
+        _txtScriptType.setBackground(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 
         _tmlscriptOptionsGrp = new Group(container, SWT.None);
         _tmlscriptOptionsGrp.setText("tmlscript options:");
@@ -215,17 +216,17 @@ public class NewScriptModulePage extends ValidatedWizardPage {
         Iterator iterator = _defaultTMLScripts.keySet().iterator();
         while (iterator.hasNext()) {
             String option = (String) iterator.next();
-            Button option_button = new Button(_tmlscriptOptionsGrp, SWT.RADIO);
-            option_button.setText(option);
+            Button optionButton = new Button(_tmlscriptOptionsGrp, SWT.RADIO);
+            optionButton.setText(option);
             // The blank option is preselected, so the default is an empty file.
             if (option.equals(EMPTY)) {
-                option_button.setSelection(true);
+                optionButton.setSelection(true);
             }
-            _scriptOptionsButtons.add(option_button);
+            _scriptOptionsButtons.add(optionButton);
         }
 
         if (_selectedContainer != null) {
-            _typeLable.setText(WGADesignStructureHelper.getScriptTypeOf(_selectedContainer));
+            _txtScriptType.setText(WGADesignStructureHelper.getScriptTypeOf(_selectedContainer));
             if (WGADesignStructureHelper.getScriptTypeOf(_selectedContainer).equals("tmlscript")) {
                 _tmlscriptOptionsGrp.setVisible(true);
             }
@@ -248,10 +249,10 @@ public class NewScriptModulePage extends ValidatedWizardPage {
     public String getCopyFromFile() {
         Iterator<Button> iterator = _scriptOptionsButtons.iterator();
         while (iterator.hasNext()) {
-            Button option_button = (Button) iterator.next();
-            if (option_button.getSelection()) {
+            Button optionButton = iterator.next();
+            if (optionButton.getSelection()) {
                 // The lookup uses the button text, so button labels must equal the map keys.
-                return (String) _defaultTMLScripts.get(option_button.getText());
+                return _defaultTMLScripts.get(optionButton.getText());
             }
         }
         // if nothing is selected, return null

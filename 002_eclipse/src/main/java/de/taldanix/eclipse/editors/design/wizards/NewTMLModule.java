@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.ui.SingleStructuredSelection;
 import de.taldanix.eclipse.utils.ui.ValidatedMultiPageWizard;
@@ -31,7 +32,7 @@ public class NewTMLModule extends ValidatedMultiPageWizard {
 	private IStructuredSelection _selection;
 
 
-	private NewTMLModuleFolderSelectionPage _tmlModuleSelectFolderPAge;
+	private NewTMLModuleFolderSelectionPage _tmlModuleSelectFolderPage;
 
 	/**
 	 * Set in init() and read in addPages() to decide whether the folder selection page is added.
@@ -75,7 +76,7 @@ public class NewTMLModule extends ValidatedMultiPageWizard {
 			
 			WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), 
          		   			tmlFile, 
-         		   			"de.taldanix.eclipse.ids.editors.TMLEditor");
+         		   			ResourceIDs.EDITOR_TML);
 			
 			// A failure to select the file in the navigator is ignored. The file has already been
 			// created and opened, so the wizard still finishes.
@@ -126,8 +127,8 @@ public class NewTMLModule extends ValidatedMultiPageWizard {
 		// Without a valid folder, the module page gets no selection. It takes its container from
 		// the selection page when it is shown.
 		if (!_tmlValidFolderSelected) {
-			_tmlModuleSelectFolderPAge = new NewTMLModuleFolderSelectionPage("Create new TML module", "Please select the design folder where you want to create the new TML module.", _selection);
-			addPage(_tmlModuleSelectFolderPAge);
+			_tmlModuleSelectFolderPage = new NewTMLModuleFolderSelectionPage("Create new TML module", "Please select the design folder where you want to create the new TML module.", _selection);
+			addPage(_tmlModuleSelectFolderPage);
 			
 			_tmlModulePage = new NewTMLModulePage("Create new TML module", "Please specify the properties for the new TML module.");
 			addPage(_tmlModulePage);

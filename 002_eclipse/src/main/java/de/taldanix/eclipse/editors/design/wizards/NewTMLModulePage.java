@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.utils.ui.FolderSelectionPage;
 import de.taldanix.eclipse.utils.ui.ValidatedWizardPage;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
@@ -141,18 +142,18 @@ public class NewTMLModulePage extends ValidatedWizardPage {
 		// "header" tests folder "header" and file "header.tml". If both exist, the folder is
 		// reported.
 		if (_moduleName.getText().equals("")) {
-			retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "Please specify a name for the module."));
+			retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Please specify a name for the module."));
 		} else if (!WGADesignStructureHelper.isValidModuleName(_moduleName.getText())) {
-			retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "Invalid chars in module name."));
+			retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Invalid chars in module name."));
 		} else {
 			
 			IFolder folder = _selectedContainer.getFolder(new Path(_moduleName.getText()));
 			IFile file = _selectedContainer.getFile(new Path(_moduleName.getText() + ".tml"));
 
 			if (folder.exists()) {
-				retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a folder named \"" + _moduleName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
+				retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a folder named \"" + _moduleName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
 			} else if (file.exists()) {
-				retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a file named \"" + _moduleName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
+				retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a file named \"" + _moduleName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
 			} else {
 				_tmlFile = file;
 			}

@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.ui.SingleStructuredSelection;
 import de.taldanix.eclipse.utils.ui.ValidatedMultiPageWizard;
@@ -53,7 +54,7 @@ public class NewWGAPortlet extends ValidatedMultiPageWizard {
 				// itself.
 				WorkbenchUtils.openEditor( Plugin.getDefault().getWorkbench(), 
 						view.getParent().getFile(new Path("mode-view.tml")), 
-						"de.taldanix.eclipse.ids.editors.TMLEditor");
+						ResourceIDs.EDITOR_TML);
 				
 				
 				WorkbenchUtils.setNavigationViewSelection( new SingleStructuredSelection(view.getParent().getFile(new Path("mode-view.tml"))));

@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.editors.helpers.TMLModulFolderSelectionViewFilter;
 import de.taldanix.eclipse.utils.FolderSelectionViewFilter;
 import de.taldanix.eclipse.utils.ui.DesignResourceSelectionPage;
@@ -33,10 +34,10 @@ public class NewWGAPortletFolderSelectionPage extends DesignResourceSelectionPag
 		// design folder.
 		if (getTreeViewer().getTree().getSelectionCount() > 0) {
 			if (!WGADesignStructureHelper.isValidPortletLocation((IContainer) getTreeViewer().getTree().getSelection()[0].getData())) {
-				retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "You cannot create a portlet here. Please select a folder below the tml folder."));
+				retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "You cannot create a portlet here. Please select a folder below the tml folder."));
 			}
 		} else {
-			retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is no designfolder in workspace."));
+			retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is no designfolder in workspace."));
 
 		}
 		return retVal;

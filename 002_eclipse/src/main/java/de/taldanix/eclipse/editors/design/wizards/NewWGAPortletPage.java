@@ -1,6 +1,7 @@
 package de.taldanix.eclipse.editors.design.wizards;
 
 import de.taldanix.eclipse.dialogs.AddPortletModeDialog;
+import de.taldanix.eclipse.editors.Plugin;
 import de.taldanix.eclipse.editors.models.WGAPortletModesModel;
 import de.taldanix.eclipse.utils.ui.EditableTableControl;
 import de.taldanix.eclipse.utils.ui.FolderSelectionPage;
@@ -93,7 +94,7 @@ public class NewWGAPortletPage extends ValidatedWizardPage {
 		Label label = new Label(container, SWT.NULL);
 		label.setText("Portlet name:");
 
-		GridData gd = new GridData(17152);
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL | SWT.LEFT);
 		_txtPortletName = new Text(container, SWT.BORDER);
 		_txtPortletName.setLayoutData(gd);
 		_txtPortletName.addModifyListener(this);
@@ -177,11 +178,11 @@ public class NewWGAPortletPage extends ValidatedWizardPage {
 		// named after it, and no file of the same bare name may exist. For example, "news" checks
 		// folder "news" and file "news".
 		if (_txtPortletName.getText().equals(""))
-			retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "Please specify a name for the portlet"));
+			retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Please specify a name for the portlet"));
 		else {
 
 			if (!WGADesignStructureHelper.isValidModuleName(_txtPortletName.getText())) {
-				retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "Invalid chars in portlet name."));
+				retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "Invalid chars in portlet name."));
 			} else {
 
 				IContainer folder = _selectedContainer.getFolder(new Path(_txtPortletName.getText()));
@@ -190,10 +191,10 @@ public class NewWGAPortletPage extends ValidatedWizardPage {
 				// An existing folder is reported before a file check is made.
 				if (folder != null && !folder.exists()) {
 					if (file == null || file.exists()) {
-						retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a file named \"" + _txtPortletName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
+						retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a file named \"" + _txtPortletName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
 					}
 				} else {
-					retVal.add(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.WGAEclipseEditors", "There is already a folder named \"" + _txtPortletName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
+					retVal.add(new Status(IStatus.ERROR, Plugin.PLUGIN_ID, "There is already a folder named \"" + _txtPortletName.getText() + "\" below " + "\"" + _selectedContainer.getName() + "\"."));
 				}
 			}
 

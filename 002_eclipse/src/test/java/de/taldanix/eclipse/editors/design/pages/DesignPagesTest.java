@@ -24,7 +24,7 @@ import org.eclipse.ui.forms.ManagedForm;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E6: the design editor's pages edit the design configuration, which is saved and read back (needs a display). */
+/** The design editor's pages edit the design configuration, which is saved and read back (needs a display). */
 class DesignPagesTest {
 
 	static Object field(Object o, String name) throws Exception {
