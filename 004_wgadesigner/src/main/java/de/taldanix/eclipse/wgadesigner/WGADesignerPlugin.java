@@ -16,6 +16,7 @@ import de.taldanix.eclipse.wgadesigner.models.WGADistribution;
 import de.taldanix.eclipse.wgadesigner.models.WGARemoteServer;
 import de.taldanix.eclipse.wgadesigner.natures.WGADesign;
 import de.taldanix.eclipse.wgadesigner.natures.WGARuntime;
+import de.taldanix.eclipse.wgadesigner.preferences.PreferenceConstants;
 import de.taldanix.eclipse.wgadesigner.tomcat.TomcatUtils;
 import de.taldanix.utils.TemporaryFile;
 
@@ -32,6 +33,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.resources.IProject;
@@ -108,7 +110,7 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
 	private WGADeploymentManager _wgaDeploymentManager;
 
 	private BeanListPreferencesStore<WGADistribution> _wgaDistributionStore;
-	private BeanListPreferencesStore<DesignTemplate> _desginTemplateStore;
+	private BeanListPreferencesStore<DesignTemplate> _designTemplateStore;
     private BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> _libraryInformations;
     private ResourceManager _resourceManager;
     private File _wgaDefaultPluginsDir;
@@ -228,7 +230,7 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
         GetMethod method = new GetMethod(getWGADownloadURL());
         
         int responseCode = client.executeMethod(method);
-        if (responseCode == 200) {
+        if (responseCode == HttpStatus.SC_OK) {
             long size = method.getResponseContentLength();
             return new TemporaryFile("wga.war", new ProgressMonitorInputStream(monitor, "Downloading current OpenWGA release", size, method.getResponseBodyAsStream()), getStateLocation().toFile());
         }
@@ -415,7 +417,7 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
         Map<String, WGADesign> designs = getAllDesigns();
         Iterator<WGADesign> designIterator = designs.values().iterator();
         while (designIterator.hasNext()) {
-            WGADesign nextDesign = (WGADesign) designIterator.next();
+            WGADesign nextDesign = designIterator.next();
             if (nextDesign.getName().equals(designName)) {
                 contains = true;
                 break;
@@ -478,21 +480,21 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
 
     public BeanListPreferencesStore<WGADistribution> getWGADistributionStore() {
         if (_wgaDistributionStore == null) {
-            _wgaDistributionStore = new BeanListPreferencesStore<WGADistribution>(getPreferenceStore(), "wgaDistributions", WGADistribution.class.getClassLoader());
+            _wgaDistributionStore = new BeanListPreferencesStore<WGADistribution>(getPreferenceStore(), PreferenceConstants.WGA_DISTRIBUTIONS, WGADistribution.class.getClassLoader());
         }
         return _wgaDistributionStore;
     }
 
-    public BeanListPreferencesStore<DesignTemplate> getDesginTemplateStore() {
-        if (_desginTemplateStore == null) {
-            _desginTemplateStore = new BeanListPreferencesStore<DesignTemplate>(getPreferenceStore(), "designTemplatesV3", DesignTemplate.class.getClassLoader());
+    public BeanListPreferencesStore<DesignTemplate> getDesignTemplateStore() {
+        if (_designTemplateStore == null) {
+            _designTemplateStore = new BeanListPreferencesStore<DesignTemplate>(getPreferenceStore(), PreferenceConstants.DESIGN_TEMPLATES_V3, DesignTemplate.class.getClassLoader());
         }
-        return _desginTemplateStore;
+        return _designTemplateStore;
     }
 
     public BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation> getLibraryClasspathEntryInformationStore() {
         if (_libraryInformations == null) {
-            _libraryInformations = new BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation>(getPreferenceStore(), "libraryClasspathEntryInformations", LibraryClasspathEntryInformation.class.getClassLoader());
+            _libraryInformations = new BeanMapPreferencesStore<IPath, LibraryClasspathEntryInformation>(getPreferenceStore(), PreferenceConstants.LIBRARY_CLASSPATH_ENTRY_INFORMATIONS, LibraryClasspathEntryInformation.class.getClassLoader());
         }
         return _libraryInformations;
     }
@@ -523,9 +525,9 @@ public class WGADesignerPlugin extends AbstractUIPlugin implements ResourceIDs, 
         return _wgaRemoteServerStore;
     }
 
-    public IWebBrowser createBrowser(String url) throws PartInitException {
+    public IWebBrowser createBrowser(String browserId) throws PartInitException {
         // Browser style flags
-        return PlatformUI.getWorkbench().getBrowserSupport().createBrowser(32774, url, null, null);
+        return PlatformUI.getWorkbench().getBrowserSupport().createBrowser(32774, browserId, null, null);
     }
 
     public Map<String, LibrarySet> getLibrarySets() {

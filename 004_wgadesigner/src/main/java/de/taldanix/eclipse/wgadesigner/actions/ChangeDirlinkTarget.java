@@ -21,7 +21,7 @@ import org.eclipse.ui.IViewPart;
  */
 public class ChangeDirlinkTarget implements IViewActionDelegate {
 
-    private IFolder _selectedFodler;
+    private IFolder _selectedFolder;
 
     @Override
     public void init(IViewPart view) {
@@ -30,8 +30,8 @@ public class ChangeDirlinkTarget implements IViewActionDelegate {
     @Override
     public void run(IAction action) {
         Shell shell = new Shell(Display.getCurrent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-        if (_selectedFodler != null) {
-            new ChangeDirlinkTargetDialog(shell, _selectedFodler).open();
+        if (_selectedFolder != null) {
+            new ChangeDirlinkTargetDialog(shell, _selectedFolder).open();
         } else {
             // Reached when run is called before any dirlink folder was selected. The problem is
             // only logged and no dialog opens.
@@ -50,7 +50,7 @@ public class ChangeDirlinkTarget implements IViewActionDelegate {
             if (element instanceof IFolder) {
                 IFolder folder = (IFolder) element;
                 if (WGADesignStructureHelper.isDirlinkFolder(folder)) {
-                    _selectedFodler = folder;
+                    _selectedFolder = folder;
                     action.setEnabled(true);
                 }
             }
@@ -61,7 +61,7 @@ public class ChangeDirlinkTarget implements IViewActionDelegate {
                 if (file.getParent() instanceof IFolder) {
                     IFolder folder = (IFolder) file.getParent();
                     if (WGADesignStructureHelper.isDirlinkFolder(folder)) {
-                        _selectedFodler = folder;
+                        _selectedFolder = folder;
                         action.setEnabled(true);
                     }
                 }

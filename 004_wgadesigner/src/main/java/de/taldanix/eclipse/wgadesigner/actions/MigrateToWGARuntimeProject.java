@@ -48,10 +48,10 @@ public class MigrateToWGARuntimeProject implements IActionDelegate {
 					// registered one. If there are none, the distribution stays unset.
 					WGADeploymentManager deplMgr = WGADesignerPlugin.getDefault().getWGADeploymentManager();
 					WGADeployment depl = null;
-					if (deplMgr.hasDeployment("default")) {
+					if (deplMgr.hasDeployment(WGADeploymentManager.DEFAULT_DEPLOYMENT_NAME)) {
 						depl = deplMgr.getDefaultDeployment();
 					} else if (deplMgr.getDeployments().size() > 0) {
-						depl = (WGADeployment) deplMgr.getDeployments().get(0);
+						depl = deplMgr.getDeployments().get(0);
 					}
 					
 					if (depl != null) {

@@ -1,5 +1,6 @@
 package de.taldanix.eclipse.wgadesigner.actions;
 
+import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
 import de.taldanix.eclipse.wgadesigner.natures.WGARuntime;
 import de.taldanix.eclipse.wgadesigner.tomcat.TomcatUtils;
 
@@ -56,7 +57,7 @@ public class RestartWGARuntime implements IWorkbenchWindowActionDelegate {
                     
                     return Status.OK_STATUS;
                 } catch (Exception e) {
-                    return new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.Core", "Unable to restart WGA runtime '" + currentRuntime.getName() + "'.", e);
+                    return new Status(IStatus.ERROR, WGADesignerPlugin.PLUGIN_ID, "Unable to restart WGA runtime '" + currentRuntime.getName() + "'.", e);
                 } finally {
                     monitor.done();
                 }

@@ -60,7 +60,7 @@ public class WGADeploymentsBuilder extends IncrementalProjectBuilder {
         catch (Exception e) {
             // Every exception, including runtime ones, is wrapped so the build reports an error
             // status instead of failing silently.
-            throw new CoreException(new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.Core", "Unable to create or update wga deployment.", e));
+            throw new CoreException(new Status(IStatus.ERROR, WGADesignerPlugin.PLUGIN_ID, "Unable to create or update wga deployment.", e));
         }
     
         // Returning null asks for no deltas of other projects on the next build.

@@ -81,7 +81,7 @@ public class WGADeploymentLibrarySet implements LibrarySet {
 			entries.addAll(retrieveClasspathEntries(isolated));
 		}
 		// Entries keep the order lib, classes, isolated, which is the classpath order.
-		return (IClasspathEntry[]) entries.toArray(new IClasspathEntry[0]);
+		return entries.toArray(new IClasspathEntry[0]);
 	}
 
 	private List<IClasspathEntry> retrieveClasspathEntries(File location) {

@@ -29,7 +29,7 @@ public class AddTemplateDialog extends ValidatedDialog {
 
 	private Text _txtLocation;
 
-	private DesignTemplate _design;
+	private DesignTemplate _template;
 
 	public AddTemplateDialog(Shell parent) {
 		super(parent);
@@ -87,14 +87,14 @@ public class AddTemplateDialog extends ValidatedDialog {
 
 	@Override
 	public void computeResponse() {
-		_design = new DesignTemplate(_txtName.getText().trim(), _txtLocation.getText());
+		_template = new DesignTemplate(_txtName.getText().trim(), _txtLocation.getText());
 	}
 
 	/**
 	 * The new template; null until the dialog was confirmed.
 	 */
-	public DesignTemplate getDesign() {
-		return _design;
+	public DesignTemplate getTemplate() {
+		return _template;
 	}
 
 }

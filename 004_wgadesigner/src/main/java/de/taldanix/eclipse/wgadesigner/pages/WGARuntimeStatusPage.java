@@ -1,12 +1,14 @@
 package de.taldanix.eclipse.wgadesigner.pages;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.ui.EditableTableControl;
 import de.taldanix.eclipse.utils.ui.GenesisBoundFormPage;
 import de.taldanix.eclipse.utils.ui.SingleStructuredSelection;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
+import de.taldanix.eclipse.wgadesigner.actions.OpenContentManager;
 import de.taldanix.eclipse.wgadesigner.actions.OpenWGAAdminPage;
 import de.taldanix.eclipse.wgadesigner.actions.RestartWGARuntime;
 import de.taldanix.eclipse.wgadesigner.actions.StartWGARuntime;
@@ -150,7 +152,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
         // The key lets SWTBot tests find this button, so renaming the string breaks those tests.
         _btnStartRuntime.setData("org.eclipse.swtbot.widget.key", "de.taldanix.eclipse.ids.swtbot.wgaruntimeeditor.button.start");
         _btnStartRuntime.setText("Start");
-        _btnStartRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_START"));
+        _btnStartRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_START));
         _btnStartRuntime.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent selectionEvent) {
                 try {
@@ -165,7 +167,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
         _btnStopRuntime = new Button(cmpButtons, SWT.PUSH);
         _btnStopRuntime.setText("Stop");
         _btnStopRuntime.setData("org.eclipse.swtbot.widget.key", "de.taldanix.eclipse.ids.swtbot.wgaruntimeeditor.button.stop");
-        _btnStopRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_STOP"));
+        _btnStopRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_STOP));
         _btnStopRuntime.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent selectionEvent) {
                 try {
@@ -179,7 +181,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
 
         _btnRestartRuntime= new Button(cmpButtons, SWT.PUSH);
         _btnRestartRuntime.setText("Restart");
-        _btnRestartRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_RESTART"));
+        _btnRestartRuntime.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_RESTART));
         _btnRestartRuntime.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent selectionEvent) {
                 try {
@@ -233,7 +235,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
 
         final ToolBarManager tbManager = new ToolBarManager(SWT.FLAT);
         ToolBar toolbar = tbManager.createControl(_webAppSection);
-        tbManager.add(new Action("refresh", WGADesignerPlugin.getDefault().getImageRegistry().getDescriptor("IMAGE_REFRESH")) {
+        tbManager.add(new Action("refresh", WGADesignerPlugin.getDefault().getImageRegistry().getDescriptor(WGADesignerPlugin.IMAGE_REFRESH)) {
             @Override
             public void run() {
                 refreshWebApplications();
@@ -256,7 +258,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
         // create new web application link
         _linkCreateWebApp = new ImageHyperlink(sectionClientWebApp, SWT.NONE);
         _linkCreateWebApp.setText("Create new web application");
-        _linkCreateWebApp.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_DESIGN_ADD"));
+        _linkCreateWebApp.setImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_DESIGN_ADD));
         _linkCreateWebApp.addHyperlinkListener(new HyperlinkAdapter() {
             public void linkActivated(HyperlinkEvent e) {
                 try {
@@ -419,11 +421,10 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
     /**
      * @see de.taldanix.eclipse.wgadesigner.tomcat.TomcatServerStateListener#stateChanged(int)
      */
-    public void stateChanged(int reason) {
-        // 1 = started, 2 = starting, 3 = stopping, anything else = stopped
-        if (reason == 1 && TomcatUtils.getInstance().isRunning(_model.getWgaRuntime())) {
-            // Reaching this branch needs reason 1 and this page's runtime actually running. A
-            // reason 1 for which isRunning is false falls through to the last branch and shows
+    public void stateChanged(int newState) {
+        if (newState == STATE_STARTED && TomcatUtils.getInstance().isRunning(_model.getWgaRuntime())) {
+            // Reaching this branch needs STATE_STARTED and this page's runtime actually running. A
+            // STATE_STARTED for which isRunning is false falls through to the last branch and shows
             // "stopped". Widget updates go through asyncExec so they run on the UI thread, since
             // SWT widgets may only be touched there.
             Display.getDefault().asyncExec(new Runnable() {
@@ -439,7 +440,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                 }
             });
         }
-        else if (reason == 2) {
+        else if (newState == STATE_STARTING) {
             // While starting, and likewise while stopping, every action is disabled. Only the
             // running and stopped states enable controls again.
             Display.getDefault().asyncExec(new Runnable() {
@@ -453,7 +454,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                 }
             });
         }
-        else if (reason == 3) {
+        else if (newState == STATE_STOPPING) {
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
                     _btnStartRuntime.setEnabled(false);
@@ -466,8 +467,8 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
             });
         }
         else {
-            // Codes other than 1, 2 and 3 end up here, and so does a reason 1 while this runtime
-            // is not running.
+            // STATE_STOPPED and unknown states end up here, and so does STATE_STARTED while this
+            // runtime is not running.
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
                     _btnStartRuntime.setEnabled(true);
@@ -495,7 +496,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
     /**
      * Rebuilds the table from a fresh read of the configuration each time it changes.
      */
-    public void wgaConfigurationChanged(WGAConfiguration arg0) {
+    public void wgaConfigurationChanged(WGAConfiguration config) {
         // refresh model if configuration changes on disk
         refreshWebApplications();
     }
@@ -529,7 +530,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                     // filtering only in the table would open the wrong application here and in the
                     // other link actions.
                     WebApplication wa = _webAppModel.getBeans().get(_tblWebApplications.getTable().getSelectionIndex());
-                    WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.default").openURL(_model.getWgaRuntime().getDefaultURL(wa.getContentStore()));
+                    WGADesignerPlugin.getDefault().createBrowser(WGADesignerPlugin.DEFAULT_BROWSER_ID).openURL(_model.getWgaRuntime().getDefaultURL(wa.getContentStore()));
                 }
                 else {
                     MessageDialog.openWarning(getSite().getShell(), "Warning", "The current runtime is not started.");
@@ -554,7 +555,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
                     IContainer designContainer = _model.getWgaRuntime().getConnectedDesignContainers().get(wa.getContentStore().getKey());
                     if (designContainer != null && designContainer.exists()) {
                         WGADesignStructureHelper wgaDesignStructureHelper = new WGADesignStructureHelper(designContainer);
-                        WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), wgaDesignStructureHelper.getSyncInfo(), "de.taldanix.eclipse.ids.editors.WGADesignEditor");  
+                        WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), wgaDesignStructureHelper.getSyncInfo(), ResourceIDs.EDITOR_WGA_DESIGN);  
                     }
                     else {
                         MessageDialog.openWarning(getSite().getShell(), "Unable to determine design", "Unable to determine design for application '" + wa.getContentStore().getKey() + "'.");
@@ -580,7 +581,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
             try {
                 // No running check is made here, so the URL is opened whatever the runtime state.
                 WebApplication wa = _webAppModel.getBeans().get(_tblWebApplications.getTable().getSelectionIndex());
-                WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.ContentManager").openURL(_model.getWgaRuntime().getContentManagerURL(wa.getContentStore()));
+                WGADesignerPlugin.getDefault().createBrowser(OpenContentManager.BROWSER_ID).openURL(_model.getWgaRuntime().getContentManagerURL(wa.getContentStore()));
             } catch (PartInitException e) {
                 WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getSite().getShell(), "Unable to open Content Manager", e);
             }
@@ -594,7 +595,7 @@ public class WGARuntimeStatusPage extends GenesisBoundFormPage implements Tomcat
         if (_tblWebApplications.getTable().getSelectionCount() > 0) {
             try {
                 WebApplication wa = _webAppModel.getBeans().get(_tblWebApplications.getTable().getSelectionIndex());
-                WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.ContentManager").openURL(_model.getWgaRuntime().getAdminClientURL(wa.getContentStore()));
+                WGADesignerPlugin.getDefault().createBrowser(OpenContentManager.BROWSER_ID).openURL(_model.getWgaRuntime().getAdminClientURL(wa.getContentStore()));
             } catch (PartInitException e) {
                 WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), getSite().getShell(), "Unable to open Admin Client", e);
             }

@@ -33,7 +33,7 @@ public class PreferenceConstants {
 	/**
 	 * Last selected remote servers
 	 */
-	public static final String LAST_SELECTED_REMOTEESERVERS = "lastSelectedRemoteServers";
+	public static final String LAST_SELECTED_REMOTESERVERS = "lastSelectedRemoteServers";
 	
 	/**
 	 * Library classpath entry informations 

@@ -82,6 +82,6 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
 		// These become the defaults of the design template store, which WGADesignTemplates falls
 		// back to in performDefaults.
-		WGADesignerPlugin.getDefault().getDesginTemplateStore().setDefault(getDefaultTemplates());		
+		WGADesignerPlugin.getDefault().getDesignTemplateStore().setDefault(getDefaultTemplates());		
 	}
 }

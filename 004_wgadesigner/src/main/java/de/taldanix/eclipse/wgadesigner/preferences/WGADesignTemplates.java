@@ -68,7 +68,7 @@ public class WGADesignTemplates extends PreferencePage implements
 		String[] tableHeader = new String[] { "Template name", "path" };
 
 		_store = WGADesignerPlugin.getDefault()
-				.getDesginTemplateStore();
+				.getDesignTemplateStore();
 		// load() runs before getBeans() so the model is built from the store's current contents.
 		_store.load();
 		_model = new DesignTemplatesModel(_store.getBeans());
@@ -93,8 +93,8 @@ public class WGADesignTemplates extends PreferencePage implements
 		_tableControl.getTable().addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (_tableControl.getTable().getSelectionCount() > 0) {
-					DesignTemplate desinTemplate = (DesignTemplate) _tableControl.getTable().getSelection()[0].getData();
-					if (PreferenceInitializer.getDefaultTemplates().contains(desinTemplate)) {
+					DesignTemplate template = (DesignTemplate) _tableControl.getTable().getSelection()[0].getData();
+					if (PreferenceInitializer.getDefaultTemplates().contains(template)) {
 						_tableControl.getButton("BUTTON_REMOVE").setEnabled(false);
 					} else {
 						_tableControl.getButton("BUTTON_REMOVE").setEnabled(true);
@@ -114,7 +114,7 @@ public class WGADesignTemplates extends PreferencePage implements
 		dialog.open();
 		if (dialog.getReturnCode() == Window.OK) {
 			// Additions go into the model. The store is written only when performOk calls flush.
-			_model.add(dialog.getDesign());
+			_model.add(dialog.getTemplate());
 		}
 
 	}

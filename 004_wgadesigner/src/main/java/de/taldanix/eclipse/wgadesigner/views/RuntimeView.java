@@ -1,12 +1,14 @@
 package de.taldanix.eclipse.wgadesigner.views;
 
 import de.taldanix.eclipse.editors.Plugin;
+import de.taldanix.eclipse.editors.ResourceIDs;
 import de.taldanix.eclipse.utils.BeanListStore;
 import de.taldanix.eclipse.utils.BeanListStoreEvent;
 import de.taldanix.eclipse.utils.BeanListStoreListener;
 import de.taldanix.eclipse.utils.WorkbenchUtils;
 import de.taldanix.eclipse.utils.wga.WGADesignStructureHelper;
 import de.taldanix.eclipse.wgadesigner.WGADesignerPlugin;
+import de.taldanix.eclipse.wgadesigner.actions.OpenWGAAdminPage;
 import de.taldanix.eclipse.wgadesigner.actions.RestartWGARuntime;
 import de.taldanix.eclipse.wgadesigner.actions.StartWGARuntime;
 import de.taldanix.eclipse.wgadesigner.actions.StopWGARuntime;
@@ -162,7 +164,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 				TreeWGADB treeWGADB = (TreeWGADB) _viewer.getTree().getSelection()[0].getData();
 				if(treeWGADB.getParent() instanceof TreeWGALocalRuntime){
 					TreeWGALocalRuntime treeWGARuntime = (TreeWGALocalRuntime) treeWGADB.getParent();
-					WGARuntime runtime = WGADesignerPlugin.getRuntime(((TreeWGALocalRuntime) treeWGADB.getParent()).getRuntimeName());
+					WGARuntime runtime = WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName());
 					try {
 						// The design editor is enabled only if the store key maps to a connected
 						// container that is a design folder. A config that cannot be read disables
@@ -308,7 +310,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 					final TreeWGALocalRuntime treeWGARuntime = (TreeWGALocalRuntime) treeWGADB.getParent();
 					if (TomcatUtils.getInstance().isRunning(WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName()))) {
 						try {
-							(WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.WGAAdminPage")).openURL(treeWGADB.getCMURL()); //$NON-NLS-1$
+							(WGADesignerPlugin.getDefault().createBrowser(OpenWGAAdminPage.BROWSER_ID)).openURL(treeWGADB.getCMURL()); //$NON-NLS-1$
 						}
 						catch (PartInitException e) {
 							WGADesignerPlugin.getDefault().logError("Unable to open contentmanager.", e); //$NON-NLS-1$
@@ -333,7 +335,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 						if (WGADesignStructureHelper.isDesignFolder(design)) {
 							WGADesignStructureHelper helper = new WGADesignStructureHelper(design);
 							try {
-								WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), helper.getSyncInfo(), "de.taldanix.eclipse.ids.editors.WGADesignEditor"); //$NON-NLS-1$
+								WorkbenchUtils.openEditor(Plugin.getDefault().getWorkbench(), helper.getSyncInfo(), ResourceIDs.EDITOR_WGA_DESIGN); //$NON-NLS-1$
 							}
 							catch (PartInitException e) {
 								WGADesignerPlugin.getDefault().logError("Unable to open design editor for: '" + helper.getDesignRoot().getLocation() + "'.", e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -361,7 +363,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 					final TreeWGALocalRuntime treeWGARuntime = (TreeWGALocalRuntime) treeWGADB.getParent();
 					if (TomcatUtils.getInstance().isRunning(WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName()))) {
 						try {
-							(WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.WGAAdminPage")).openURL(treeWGADB.getURL()); //$NON-NLS-1$
+							(WGADesignerPlugin.getDefault().createBrowser(OpenWGAAdminPage.BROWSER_ID)).openURL(treeWGADB.getAdminURL()); //$NON-NLS-1$
 						}
 						catch (PartInitException e) {
 							WGADesignerPlugin.getDefault().logError("Unable to open db manager.", e); //$NON-NLS-1$
@@ -382,7 +384,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 					final TreeWGALocalRuntime treeWGARuntime = (TreeWGALocalRuntime) treeWGADB.getParent();
 					if (TomcatUtils.getInstance().isRunning(WGADesignerPlugin.getRuntime(treeWGARuntime.getRuntimeName()))) {
 						try {
-							(WGADesignerPlugin.getDefault().createBrowser("de.taldanix.eclipse.plugins.Corebrowser.default")).openURL(treeWGADB.getURLFE()); //$NON-NLS-1$
+							(WGADesignerPlugin.getDefault().createBrowser(WGADesignerPlugin.DEFAULT_BROWSER_ID)).openURL(treeWGADB.getURLFE()); //$NON-NLS-1$
 						}
 						catch (PartInitException e) {
 							WGADesignerPlugin.getDefault().logError("Unable to open db manager.", e); //$NON-NLS-1$
@@ -412,8 +414,8 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 			}
 		};
 		_startWGARuntime.setText("Start/ restart WGA Runtime"); //$NON-NLS-1$
-		_startWGARuntime.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_START"))); //$NON-NLS-1$
-		_startWGARuntime.setDisabledImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_INAKTIV_WGA_SERVER_START"))); //$NON-NLS-1$
+		_startWGARuntime.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_START))); //$NON-NLS-1$
+		_startWGARuntime.setDisabledImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_INAKTIV_WGA_SERVER_START))); //$NON-NLS-1$
 
 		_refreshAction = new Action() {
 			@Override
@@ -422,7 +424,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 			}
 		};
 		_refreshAction.setText(REFRESH_VIEW);
-		_refreshAction.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_REFRESH"))); //$NON-NLS-1$
+		_refreshAction.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_REFRESH))); //$NON-NLS-1$
 		
 		_stopWGARuntime = new Action() {
 			@Override
@@ -431,8 +433,8 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 			}
 		};
 		_stopWGARuntime.setText("Stop WGA Runtime"); //$NON-NLS-1$
-		_stopWGARuntime.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_STOP"))); //$NON-NLS-1$
-		_stopWGARuntime.setDisabledImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_INAKTIV_WGA_SERVER_STOP"))); //$NON-NLS-1$
+		_stopWGARuntime.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_STOP))); //$NON-NLS-1$
+		_stopWGARuntime.setDisabledImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_INAKTIV_WGA_SERVER_STOP))); //$NON-NLS-1$
 		// Stop starts disabled until validateActions sees the running runtime selected.
 		_stopWGARuntime.setEnabled(false);
 
@@ -453,7 +455,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 					TreeWGADesign treeWGADesign = (TreeWGADesign) selected;
 					try {
 						WGADesignStructureHelper structureHelper = new WGADesignStructureHelper(treeWGADesign.getFolder());
-						WorkbenchUtils.openEditor(WGADesignerPlugin.getDefault().getWorkbench(), structureHelper.getSyncInfo(), "de.taldanix.eclipse.ids.editors.WGADesignEditor");
+						WorkbenchUtils.openEditor(WGADesignerPlugin.getDefault().getWorkbench(), structureHelper.getSyncInfo(), ResourceIDs.EDITOR_WGA_DESIGN);
 					}
 					catch (PartInitException e) {
 						WorkbenchUtils.showErrorDialog(WGADesignerPlugin.getDefault(), RuntimeView.this.getViewSite().getShell(), "Open design editor failed.", "Unable to open design editor.", e);
@@ -482,7 +484,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 		};
 
 		_confRemoteServers.setText(TOOLTIPTEXT_EDIT_REMOTESERVERS);
-		_confRemoteServers.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_RUNTIME"))); //$NON-NLS-1$
+		_confRemoteServers.setImageDescriptor(ImageDescriptor.createFromImage(WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_RUNTIME))); //$NON-NLS-1$
 	}
 
 	private void hookDoubleClickAction() {
@@ -614,23 +616,23 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 			if (obj instanceof TreeWGALocalRuntime) {
 				WGARuntime runtime = WGADesignerPlugin.getRuntime(((TreeWGALocalRuntime) obj).getRuntimeName());
 				if (TomcatUtils.getInstance().isRunning(runtime)) {
-					return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_SERVER_START"); //$NON-NLS-1$
+					return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_SERVER_START); //$NON-NLS-1$
 				}
-				return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_RUNTIME"); //$NON-NLS-1$
+				return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_RUNTIME); //$NON-NLS-1$
 			}
 			if (obj instanceof TreeWGADesign) {
-				return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_DESIGN"); //$NON-NLS-1$
+				return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_DESIGN); //$NON-NLS-1$
 			}
 			if (obj instanceof TreeWGADB) {
 				if (((TreeWGADB)obj).isEnabled()) {
-					return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_DB"); //$NON-NLS-1$
+					return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_DB); //$NON-NLS-1$
 				}
 				else {
-					return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_DB_DISABLED"); //$NON-NLS-1$
+					return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_DB_DISABLED); //$NON-NLS-1$
 				}
 			}
 			if (obj instanceof TreeWGALocalRuntimeContainer) {
-				return WGADesignerPlugin.getDefault().getImageRegistry().get("IMAGE_WGA_MULTIRUNTIME"); //$NON-NLS-1$
+				return WGADesignerPlugin.getDefault().getImageRegistry().get(WGADesignerPlugin.IMAGE_WGA_MULTIRUNTIME); //$NON-NLS-1$
 			}
 			return null;
 		}
@@ -736,7 +738,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 			// Sorting happens on every call, so children appended by refreshChildren come back
 			// ordered by name. Null names compare as equal.
 			sortChildren();
-			return (TreeObject[]) children.toArray(new TreeObject[0]);
+			return children.toArray(new TreeObject[0]);
 		}
 
 		/**
@@ -837,8 +839,8 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 		protected List<TreeObject> getRefreshList() {
 			Map<String, WGARuntime> allRuntimes = WGADesignerPlugin.getAllRuntimes();
 			List<TreeObject> runtimes = new ArrayList<TreeObject>();
-			for (WGARuntime t : allRuntimes.values()) {
-				runtimes.add(new TreeWGALocalRuntime(t, this));
+			for (WGARuntime runtime : allRuntimes.values()) {
+				runtimes.add(new TreeWGALocalRuntime(runtime, this));
 			}
 			return runtimes;
 		}
@@ -865,12 +867,12 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 		protected List<TreeObject> getRefreshList() {
 			List<TreeObject> result = new ArrayList<TreeObject>();
 			try {
-				WGARuntime r = WGADesignerPlugin.getRuntime(_runtimeName);
+				WGARuntime runtime = WGADesignerPlugin.getRuntime(_runtimeName);
 				WGAConfiguration wgaConfig = null;
 				// A missing config, an incompatible config version or a read error all yield an
 				// empty list, and refreshChildren then removes every content store below this
 				// runtime.
-				wgaConfig = r.retrieveWGAConfig(false);
+				wgaConfig = runtime.retrieveWGAConfig(false);
 				if (wgaConfig != null) {
 					List<ContentStore> listContentStores = wgaConfig.getContentStores();
 					for (ContentStore store : listContentStores) {
@@ -911,7 +913,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 		private URL _cmURL;
 		private ContentStore _cs;
 		private boolean _enabled;
-		public URL getURL() {
+		public URL getAdminURL() {
 			return _adminURL;
 		}
 		
@@ -952,7 +954,7 @@ public class RuntimeView extends ViewPart implements IResourceChangeListener, Be
 				TreeWGADB other = (TreeWGADB) obj;
 				EqualsBuilder builder = new EqualsBuilder();
 				builder.append(this.isEnabled(), other.isEnabled());
-				builder.append(this.getURL(), other.getURL());
+				builder.append(this.getAdminURL(), other.getAdminURL());
 				builder.append(this.getCMURL(), other.getCMURL());
 				builder.append(this.getURLFE(), other.getURLFE());
 				return builder.isEquals();

@@ -84,8 +84,8 @@ public class NewWGADesignPage extends ValidatedWizardPage {
         new Label(composite, SWT.NONE).setText("Template:");
         _comboTemplate = new Combo(composite, SWT.READ_ONLY);
         _comboTemplate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        WGADesignerPlugin.getDefault().getDesginTemplateStore().load();
-        _templates = WGADesignerPlugin.getDefault().getDesginTemplateStore().getBeans();
+        WGADesignerPlugin.getDefault().getDesignTemplateStore().load();
+        _templates = WGADesignerPlugin.getDefault().getDesignTemplateStore().getBeans();
         for (DesignTemplate template : _templates) {
             _comboTemplate.add(template.getName());
         }

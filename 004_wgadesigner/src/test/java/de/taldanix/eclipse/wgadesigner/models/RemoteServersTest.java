@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.wgaserver.CoreServicesServlet;
 
-/** W14: remote servers log in at the server (the stand-in server's core services). */
+/** Remote servers log in at the server (the stand-in server's core services). */
 class RemoteServersTest {
 
 	@TempDir

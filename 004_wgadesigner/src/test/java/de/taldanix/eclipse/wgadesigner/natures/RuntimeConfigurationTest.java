@@ -16,7 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W7-W10: a runtime's configuration files, its Tomcat conf folder and the state its editor shows. */
+/** A runtime's configuration files, its Tomcat conf folder and the state its editor shows. */
 class RuntimeConfigurationTest {
 
 	@TempDir

@@ -148,10 +148,10 @@ public class WGADeploymentManager implements IResourceChangeListener {
 
 			// For PRE_DELETE the event resource is the project about to be deleted, so this cast
 			// holds.
-			IProject resource = (IProject) event.getResource();
-			if (this.isWGAPublisherProject(resource)) {
+			IProject project = (IProject) event.getResource();
+			if (this.isWGAPublisherProject(project)) {
 
-				final WGADeployment deployment = this.getDeployment(resource.getName());
+				final WGADeployment deployment = this.getDeployment(project.getName());
 				// A publisher project without a matching deployment directory needs no cleanup.
 				if (deployment == null) {
 					return;
@@ -179,17 +179,17 @@ public class WGADeploymentManager implements IResourceChangeListener {
 			// each changed publisher project.
 			for (IResourceDelta kid : event.getDelta().getAffectedChildren()) {
 
-				IProject resource = (IProject) kid.getResource();
-				if (this.isWGAPublisherProject(resource)) {
+				IProject project = (IProject) kid.getResource();
+				if (this.isWGAPublisherProject(project)) {
 					try {
-						WorkbenchUtils.addBuilder(resource, "de.taldanix.eclipse.ids.builders.WGADeploymentsBuilder");
+						WorkbenchUtils.addBuilder(project, "de.taldanix.eclipse.ids.builders.WGADeploymentsBuilder");
 					}
 					catch (Exception e) {
 						// A failure is logged for this project, and the remaining projects are
 						// still handled.
 						WGADesignerPlugin.getDefault().getLog().log(
-								new Status(IStatus.ERROR, "de.taldanix.eclipse.plugins.Core",
-										"Unable to add wga deployment builder to project '" + resource.getName() + "'.", e));
+								new Status(IStatus.ERROR, WGADesignerPlugin.PLUGIN_ID,
+										"Unable to add wga deployment builder to project '" + project.getName() + "'.", e));
 					}
 				}
 

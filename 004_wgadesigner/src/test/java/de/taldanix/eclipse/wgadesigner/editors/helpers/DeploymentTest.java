@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W1-W6: a deployment made from a server war, and the XML of the design template store. */
+/** A deployment made from a server war, and the XML of the design template store. */
 class DeploymentTest {
 
 	@TempDir
