@@ -219,8 +219,8 @@ public class Parameter {
         throw new SoapException("Parameter '" + entry.getName() + "': could not find encoding-class for base type. ", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': could not find encoding-class for base type.", this.sc
               .getActor(), "Parameter '" + entry.getName() + "': could not find encoding-class for base type."));
       }  
-    String nsTstr = (String)entry.getNamespaces().get(Util.getPrefix(typeStr));
-    return this.sc.getEncClass(nsTstr, Util.getLocal(typeStr));
+    String typeNamespace = (String)entry.getNamespaces().get(Util.getPrefix(typeStr));
+    return this.sc.getEncClass(typeNamespace, Util.getLocal(typeStr));
   }
   
   /**

@@ -56,12 +56,10 @@ class SoapSaxHandler extends DefaultHandler {
     lastEntry = thisEntry;
     thisEntry = null;
     if (qName.equals(result.getSoapEnvNSPrefix() + "Header")) {
-      Header h = new Header(result);
-      thisEntry = h;
+      thisEntry = new Header(result);
     }
     if (qName.equals(result.getSoapEnvNSPrefix() + "Body")) {
-      Body b = new Body(result);
-      thisEntry = b;
+      thisEntry = new Body(result);
     }
     if (thisEntry == null) {
       thisEntry = new Entry(lastEntry, qName);

@@ -48,8 +48,7 @@ public class AddPortletModeDialog extends ValidatedDialog {
 		label.setText("Mode name:");
 		
 		_text = new Text(area, SWT.BORDER);
-		GridData resourceTextDatas = new GridData(GridData.FILL_HORIZONTAL);
-		_text.setLayoutData(resourceTextDatas);
+		_text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         _text.addModifyListener(this);
 		
 		return area;

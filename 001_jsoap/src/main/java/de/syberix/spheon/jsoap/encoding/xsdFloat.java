@@ -40,8 +40,7 @@ public class xsdFloat extends AbstractEncoding {
             try {
                 // Text that cannot be parsed yields null. Values beyond float range parse to
                 // infinity.
-                Float f = new Float(s);
-                return f;
+                return new Float(s);
             }
             catch (Exception e) {}
         }
