@@ -91,7 +91,6 @@ public abstract class xsdBean extends AbstractEncoding {
         }
         List children = entry.getChildren();
         Parameter methodParam = null;
-        Class c = null;
         Method m = null;
         if (children != null) {
             int n = children.size();
@@ -107,9 +106,8 @@ public abstract class xsdBean extends AbstractEncoding {
                     // Only a SoapArray value gets a second attempt, as a plain array. Every other
                     // failure is ignored, so that member keeps its default value.
                     try {
-                        c = SoapArray.class;
                         // SoapArray values are passed to the setter as plain arrays
-                        if (c == methodParam.getType() && methodParam.getValue() != null) {
+                        if (SoapArray.class == methodParam.getType() && methodParam.getValue() != null) {
                             Object array = ((SoapArray) methodParam.getValue()).toArray();
                             m = getType().getMethod("set" + getMethodNameFromMemberName(methodParam.getName()), new Class[]{array.getClass()});
                             m.invoke(result, new Object[]{array});
